@@ -78,11 +78,11 @@ final class PlayerUnit extends Actor {
             // + binds tighter than <<, so this is (cameraX + 427) << 8 and (cameraY + 240) << 8, a
             // fixed point offset from the camera; auto mode measures target distance from there
             // instead of from the unit
-            int centerX = GameState.cameraX + 427 << 8;
-            int centerY = GameState.cameraY + 240 << 8;
-            dist = GameState.distance(actor.posX, actor.posY, centerX, centerY);
+            int centerX = GameWorld.camX + 427 << 8;
+            int centerY = GameWorld.camY + 240 << 8;
+            dist = GameWorld.distance(actor.posX, actor.posY, centerX, centerY);
         } else {
-            dist = GameState.distanceBetween(actor, this);
+            dist = GameWorld.distanceBetween(actor, this);
         }
         // each kind has its own readiness test, and kind 19 counts only while this unit itself
         // stands still; then every kind must be inactive, in the front half circle or within 108,
@@ -93,8 +93,8 @@ final class PlayerUnit extends Actor {
                 || actor.kind == 22 && actor.canBeLockedSpecial() || actor.kind == 41 && actor.canBeLockedBoss()
                 || actor.kind == 39 && actor.isTargetable() && !actor.hasFlag(64) && actor.state == 0
                         && actor.isTargetEnabled()
-                        && (actor.isLowerTarget() && !GameState.player.isGroupD()
-                                || actor.isUpperTarget() && GameState.player.isGroupD())
+                        && (actor.isLowerTarget() && !GameWorld.player.isGroupD()
+                                || actor.isUpperTarget() && GameWorld.player.isGroupD())
                         && (actor.stats[4] & 0x2000) != 0)
                 && !Actor.isActive(actor) && (isInFrontArc(actor) || dist <= 108) && !isBlockedBetween(this, actor);
     }
@@ -160,7 +160,7 @@ final class PlayerUnit extends Actor {
             break;
         case 48:
             // results other than 1 and 2 keep action 419
-            switch (GameState.random(0, 2)) {
+            switch (GameWorld.random(0, 2)) {
             case 1:
                 action = 424;
                 break;
@@ -220,7 +220,7 @@ final class PlayerUnit extends Actor {
                 do {
                     // unbounded; ends only at a matching cell
                     tileY--;
-                } while (GameState.getCellType(tileX, tileY) != 12);
+                } while (GameWorld.getCellType(tileX, tileY) != 12);
             } else if (dir == 2 || dir == 6) {
                 tileX += offsetX2;
                 tileY += offsetY2;
@@ -238,7 +238,7 @@ final class PlayerUnit extends Actor {
                 } else {
                     do {
                         tileY++;
-                    } while (GameState.getCellType(tileX, tileY) != 1);
+                    } while (GameWorld.getCellType(tileX, tileY) != 1);
                 }
             } else if (dir == 2 || dir == 6) {
                 tileX += offsetX2;
@@ -262,7 +262,7 @@ final class PlayerUnit extends Actor {
                 } else if (dir == 2) {
                     tileX++;
                 }
-                tile = GameState.getCellType(tileX, tileY);
+                tile = GameWorld.getCellType(tileX, tileY);
             } while ((!isOnLowerLayer() || tile != 1 && tile != 13) && (!hasFlag(512) || tile != 12 && tile != 13));
             if (dir == 0 || dir == 4) {
                 targetX = posX;
@@ -292,20 +292,20 @@ final class PlayerUnit extends Actor {
     public static int scaleByBonus1(int value) {
         // unlike scaleByBonus2 and 3, this returns only the extra part: bonus 20 on 50 gives 10,
         // and any other type gives 0 rather than the value
-        return GameState.player.currentType == 1 ? GameState.getTypeOneBonus() * value / 100 : 0;
+        return GameWorld.player.currentType == 1 ? GameWorld.getTypeOneBonus() * value / 100 : 0;
     }
 
     public static int scaleByBonus2(int value) {
         // bonus 20 on 50 gives 60; other types return the value unchanged
-        return GameState.player.currentType == 2 ? (GameState.getTypeTwoBonus() + 100) * value / 100 : value;
+        return GameWorld.player.currentType == 2 ? (GameWorld.getTypeTwoBonus() + 100) * value / 100 : value;
     }
 
     public static int scaleByBonus3(int value) {
-        return GameState.player.currentType == 3 ? (GameState.getTypeThreeBonus() + 100) * value / 100 : value;
+        return GameWorld.player.currentType == 3 ? (GameWorld.getTypeThreeBonus() + 100) * value / 100 : value;
     }
 
     public static int getTableValue(int index) {
-        return GameState.lookupTableValue(index);
+        return GameWorld.lookupTableValue(index);
     }
 
     /**
@@ -333,7 +333,7 @@ final class PlayerUnit extends Actor {
             slowed = false;
         } else if (target != null && (target.kind == 39 || target.kind == 4)) {
             target.updateBox(0);
-            if (!GameState.containsPoint(posX, posY, target.areaRect) || Actor.isActive(target)) {
+            if (!GameWorld.containsPoint(posX, posY, target.areaRect) || Actor.isActive(target)) {
                 target = null;
                 slowed = false;
             }
@@ -405,8 +405,8 @@ final class PlayerUnit extends Actor {
      */
     private boolean handleAction(int nextState) {
         boolean handled = true;
-        boolean pressed = GameState.isKeyDown(16010);
-        if (state == 14 && (GameState.isKeyDown(4096) || GameState.isKeyDown(8192)) || pressed) {
+        boolean pressed = GameWorld.isKeyDown(16010);
+        if (state == 14 && (GameWorld.isKeyDown(4096) || GameWorld.isKeyDown(8192)) || pressed) {
             boolean canMove;
             if (!isPowerState()) {
                 updateTileCache();
@@ -414,7 +414,7 @@ final class PlayerUnit extends Actor {
             } else {
                 // power states read the passable bit 0x80 of the tile directly instead of
                 // tryTransition
-                canMove = (GameState.getTileFlags(posX >> 8, posY >> 8) & 0x80) != 0;
+                canMove = (GameWorld.getTileFlags(posX >> 8, posY >> 8) & 0x80) != 0;
             }
             if (canMove) {
                 velX = 0;
@@ -422,25 +422,25 @@ final class PlayerUnit extends Actor {
                 int speedX = getMoveStepX();
                 int speedY = getMoveStepY();
                 // diagonals are scaled by about 1/sqrt(2)
-                if (GameState.isKeyDown(2) || GameState.isKeyDown(1024) && GameState.isKeyDown(4096)) {
+                if (GameWorld.isKeyDown(2) || GameWorld.isKeyDown(1024) && GameWorld.isKeyDown(4096)) {
                     velX = -speedX * 707 / 1000;
                     velY = -speedY * 707 / 1000;
-                } else if (GameState.isKeyDown(128) || GameState.isKeyDown(2048) && GameState.isKeyDown(4096)) {
+                } else if (GameWorld.isKeyDown(128) || GameWorld.isKeyDown(2048) && GameWorld.isKeyDown(4096)) {
                     velX = -speedX * 707 / 1000;
                     velY = speedY * 707 / 1000;
-                } else if (GameState.isKeyDown(8) || GameState.isKeyDown(1024) && GameState.isKeyDown(8192)) {
+                } else if (GameWorld.isKeyDown(8) || GameWorld.isKeyDown(1024) && GameWorld.isKeyDown(8192)) {
                     velX = speedX * 707 / 1000;
                     velY = -speedY * 707 / 1000;
-                } else if (GameState.isKeyDown(512) || GameState.isKeyDown(2048) && GameState.isKeyDown(8192)) {
+                } else if (GameWorld.isKeyDown(512) || GameWorld.isKeyDown(2048) && GameWorld.isKeyDown(8192)) {
                     velX = speedX * 707 / 1000;
                     velY = speedY * 707 / 1000;
-                } else if (GameState.isKeyDown(1024)) {
+                } else if (GameWorld.isKeyDown(1024)) {
                     velY = -speedY;
-                } else if (GameState.isKeyDown(2048)) {
+                } else if (GameWorld.isKeyDown(2048)) {
                     velY = speedY;
-                } else if (GameState.isKeyDown(4096)) {
+                } else if (GameWorld.isKeyDown(4096)) {
                     velX = -speedX;
-                } else if (GameState.isKeyDown(8192)) {
+                } else if (GameWorld.isKeyDown(8192)) {
                     velX = speedX;
                 }
 
@@ -566,16 +566,16 @@ final class PlayerUnit extends Actor {
                         clearMotion();
                         setState(42);
                     } else {
-                        GameState.playSound(18);
+                        GameWorld.playSound(18);
                     }
                 } else if (isGroupG()) {
                     if (!isFatigued()) {
                         clearMotion();
                         setState(46);
                     } else {
-                        GameState.playSound(18);
+                        GameWorld.playSound(18);
                     }
-                } else if (isGroupD() && !GameState.isKeyDown(16010)) {
+                } else if (isGroupD() && !GameWorld.isKeyDown(16010)) {
                     clearMotion();
                     setState(39);
                 } else {
@@ -593,7 +593,7 @@ final class PlayerUnit extends Actor {
                         // groups B and F; otherwise 38
                         if (returnState == 9) {
                             state = 11;
-                        } else if (GameState.isKeyDown(16010) && !isGroupB() && !isGroupF()) {
+                        } else if (GameWorld.isKeyDown(16010) && !isGroupB() && !isGroupF()) {
                             state = 37;
                         } else {
                             state = 38;
@@ -609,13 +609,13 @@ final class PlayerUnit extends Actor {
                         altitude = 12800;
                         if (returnState == 9) {
                             state = 11;
-                        } else if (GameState.isKeyDown(16010) && !isGroupB() && !isGroupF()) {
+                        } else if (GameWorld.isKeyDown(16010) && !isGroupB() && !isGroupF()) {
                             state = 37;
                         } else {
                             state = 38;
                         }
                         int angle = aimAngle;
-                        GameState.prepareShot();
+                        GameWorld.prepareShot();
                         setFacing(Actor.directionFromAngle(angle));
                         startAttack(returnState);
                     }
@@ -639,7 +639,7 @@ final class PlayerUnit extends Actor {
     }
 
     public static void resetCurrent() {
-        GameState.pendingEvent = null;
+        GameWorld.pendingEvent = null;
         resetBonuses();
     }
 
@@ -650,8 +650,8 @@ final class PlayerUnit extends Actor {
     public static void resetBonuses() {
         clampBounds[0] = 0;
         clampBounds[1] = 0;
-        clampBounds[2] = GameState.worldBounds[2];
-        clampBounds[3] = GameState.worldBounds[3];
+        clampBounds[2] = GameWorld.worldBounds[2];
+        clampBounds[3] = GameWorld.worldBounds[3];
     }
 
     public static boolean isPaused() {
@@ -681,31 +681,31 @@ final class PlayerUnit extends Actor {
     private void useHealItem() {
         int count = 0;
         for (int i = 4; i <= 6; i++) {
-            count += GameState.getItemCount(i);
+            count += GameWorld.getItemCount(i);
         }
         if (count != 0) {
             boolean used = true;
-            if (GameState.getItemCount(4) > 0) {
-                GameState.addItem(4, -1);
-                stats[4] += stats[3] * GameState.getReviveHealSmall() / 100;
-                startBuff(GameState.getReviveShieldSmall());
-            } else if (GameState.getItemCount(5) > 0) {
-                GameState.addItem(5, -1);
-                stats[4] += stats[3] * GameState.getReviveHealMedium() / 100;
-                startBuff(GameState.getReviveShieldMedium());
-            } else if (GameState.getItemCount(6) > 0) {
-                GameState.addItem(6, -1);
-                stats[4] += stats[3] * GameState.getReviveHealLarge() / 100;
-                startBuff(GameState.getReviveShieldLarge());
+            if (GameWorld.getItemCount(4) > 0) {
+                GameWorld.addItem(4, -1);
+                stats[4] += stats[3] * GameWorld.getReviveHealSmall() / 100;
+                startBuff(GameWorld.getReviveShieldSmall());
+            } else if (GameWorld.getItemCount(5) > 0) {
+                GameWorld.addItem(5, -1);
+                stats[4] += stats[3] * GameWorld.getReviveHealMedium() / 100;
+                startBuff(GameWorld.getReviveShieldMedium());
+            } else if (GameWorld.getItemCount(6) > 0) {
+                GameWorld.addItem(6, -1);
+                stats[4] += stats[3] * GameWorld.getReviveHealLarge() / 100;
+                startBuff(GameWorld.getReviveShieldLarge());
             } else {
                 used = false;
             }
             if (used) {
-                GameState.playSound(19);
+                GameWorld.playSound(19);
                 // effectPrimary and effectSecondary are static, shared by all instances, and
                 // created on first use
                 if (effectPrimary == null) {
-                    effectPrimary = new SpriteRenderer(GameState.sprites[5], 0, 0);
+                    effectPrimary = new SpriteRenderer(GameWorld.frameSets[5], 0, 0);
                 }
                 effectPrimary.play(79, 1);
                 animLayer2 = null;
@@ -740,21 +740,21 @@ final class PlayerUnit extends Actor {
      * left 4096 and right 8192 win over diagonals, which win over up 1024 and down 2048
      */
     private void chooseDirFromKeys() {
-        if (GameState.isKeyDown(4096)) {
+        if (GameWorld.isKeyDown(4096)) {
             setFacing(6);
-        } else if (GameState.isKeyDown(8192)) {
+        } else if (GameWorld.isKeyDown(8192)) {
             setFacing(2);
-        } else if (GameState.isKeyDown(2)) {
+        } else if (GameWorld.isKeyDown(2)) {
             setFacing(7);
-        } else if (GameState.isKeyDown(128)) {
+        } else if (GameWorld.isKeyDown(128)) {
             setFacing(5);
-        } else if (GameState.isKeyDown(512)) {
+        } else if (GameWorld.isKeyDown(512)) {
             setFacing(3);
-        } else if (GameState.isKeyDown(8)) {
+        } else if (GameWorld.isKeyDown(8)) {
             setFacing(1);
-        } else if (GameState.isKeyDown(1024)) {
+        } else if (GameWorld.isKeyDown(1024)) {
             setFacing(0);
-        } else if (GameState.isKeyDown(2048)) {
+        } else if (GameWorld.isKeyDown(2048)) {
             setFacing(4);
         }
     }
@@ -853,7 +853,7 @@ final class PlayerUnit extends Actor {
             }
             int distance = 0;
             while (distance < 3
-                    && (GameState.getCellFlags(stepX * distance + centerX, stepY * distance + centerY) & 0x80) != 0) {
+                    && (GameWorld.getCellFlags(stepX * distance + centerX, stepY * distance + centerY) & 0x80) != 0) {
                 distance++;
             }
             if (distance == 3) {
@@ -875,19 +875,19 @@ final class PlayerUnit extends Actor {
      * level flag 1 hits every matching actor; otherwise Actor.canInteract decides
      */
     private void attackNearbyEnemies() {
-        for (int i = 0; i < GameState.actorCount; i++) {
-            Actor actor = GameState.actors[i];
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Actor actor = GameWorld.actors[i];
             if ((Actor.isMovingType(actor.kind) || actor.kind == 12 && actor.canEnter() || actor.kind == 39)
                     && !Actor.isActive(actor)
-                    && (GameState.getLevelFlag(GameState.levelId) == 1 || Actor.canInteract(actor, this))) {
+                    && (GameWorld.getLevelFlag(GameWorld.levelId) == 1 || Actor.canInteract(actor, this))) {
                 actor.updateBox(0);
-                if (!GameState.isEmpty(actor.areaRect) && GameState.intersects(actor.areaRect, bounds2)
+                if (!GameWorld.isEmpty(actor.areaRect) && GameWorld.intersects(actor.areaRect, bounds2)
                         && !actor.hasFlag(64)) {
                     // defaults are 30 damage, hit type 17 and about a 5% knockback chance; group E
                     // uses the boosted weapon damage without knockback, group G always knocks back
                     // and staggers both sides
                     int amount = 30;
-                    boolean knockBack = GameState.random(0, 100) < 5;
+                    boolean knockBack = GameWorld.random(0, 100) < 5;
                     int direction;
                     int hitType;
                     if (isGroupE()) {
@@ -933,7 +933,7 @@ final class PlayerUnit extends Actor {
                         actor.hitDamage(0, 0, amount, 17, -1);
                     }
                     if (hitType == 17) {
-                        GameState.playSound(51);
+                        GameWorld.playSound(51);
                     }
                 }
             }
@@ -1004,7 +1004,7 @@ final class PlayerUnit extends Actor {
     }
 
     private static boolean isSpawnAllowed() {
-        return GameState.isKeyPressed(16416);
+        return GameWorld.isPressed(16416);
     }
 
     /**
@@ -1012,7 +1012,7 @@ final class PlayerUnit extends Actor {
      */
     private boolean isHoldingTap() {
         boolean holding = false;
-        if (GameState.isKeyDown(16416) && GameState.cutscene == null && !GameState.skillBlocked) {
+        if (GameWorld.isKeyDown(16416) && GameWorld.currentScript == null && !GameWorld.skillBlocked) {
             holdCount++;
             holding = true;
         } else {
@@ -1030,10 +1030,10 @@ final class PlayerUnit extends Actor {
     }
 
     /**
-     * static, so it prices the weapon of GameState.player's slot whatever instance calls it
+     * static, so it prices the weapon of GameWorld.player's slot whatever instance calls it
      */
     private static int getBoostedPrice() {
-        int baseValue = GameState.getWeaponDamage(GameState.getWeaponId(GameState.player.slot));
+        int baseValue = GameWorld.getWeaponDamage(GameWorld.getWeaponId(GameWorld.player.slot));
         int value = scaleByBonus3(baseValue);
         // e.g. weapon damage 40 with a type-3 bonus of 25 gives 50, and a boost of 100 then gives
         // 100
@@ -1041,9 +1041,9 @@ final class PlayerUnit extends Actor {
     }
 
     private static int getMaxGauge() {
-        // weapon gauge times 16, e.g. 6 gives 96; like getBoostedPrice it reads GameState.player's
+        // weapon gauge times 16, e.g. 6 gives 96; like getBoostedPrice it reads GameWorld.player's
         // slot
-        return GameState.getWeaponGauge(GameState.getWeaponId(GameState.player.slot)) << 4;
+        return GameWorld.getWeaponGauge(GameWorld.getWeaponId(GameWorld.player.slot)) << 4;
     }
 
     static int getMaxStamina() {
@@ -1078,7 +1078,7 @@ final class PlayerUnit extends Actor {
      * layer
      */
     private void createDialog() {
-        attachedB = GameState.spawnActor(GameState.player.posX, GameState.player.posY, 53, 0);
+        attachedB = GameWorld.spawnActor(GameWorld.player.posX, GameWorld.player.posY, 53, 0);
         int frame = attachedB.advanceStep(0, 0, stats[35]);
         attachedB.forceAction(frame, -1);
         attachedB.cooldown3 = cooldown3 + 1;
@@ -1086,7 +1086,7 @@ final class PlayerUnit extends Actor {
         if (hasFlag(512)) {
             attachedB.addFlags(512);
         }
-        GameState.playSound(35);
+        GameWorld.playSound(35);
     }
 
     /**
@@ -1095,7 +1095,7 @@ final class PlayerUnit extends Actor {
      */
     private void updateDialog() {
         int row = slot - 8;
-        int level = GameState.getUpgradeLevel(row + 8, 3);
+        int level = GameWorld.getUpgradeLevel(row + 8, 3);
         int offset = FreemiumTables.offsetRows[row][level];
         int frame = attachedB.advanceStep(offset, 0, stats[35]);
         attachedB.setAction(frame, -1);
@@ -1139,12 +1139,12 @@ final class PlayerUnit extends Actor {
             }
         } else {
             updateBox(2);
-            if (!GameState.isEmpty(bounds2)) {
-                if (!GameState.infiniteMode) {
+            if (!GameWorld.isEmpty(bounds2)) {
+                if (!GameWorld.infiniteMode) {
                     addAmmo(-1);
                     addBombs(1);
                 }
-                GameState.playSound(33);
+                GameWorld.playSound(33);
                 if (focusTarget != null) {
                     spawn(focusTarget.posX, focusTarget.posY);
                 } else {
@@ -1203,17 +1203,17 @@ final class PlayerUnit extends Actor {
         } else {
             setState(2);
         }
-        if (GameState.checkpoint != null) {
-            posX = GameState.checkpoint.x;
-            posY = GameState.checkpoint.y;
-            if (GameState.getTileType(posX >> 8, posY >> 8) == 12) {
+        if (GameWorld.checkpoint != null) {
+            posX = GameWorld.checkpoint.x;
+            posY = GameWorld.checkpoint.y;
+            if (GameWorld.getTileType(posX >> 8, posY >> 8) == 12) {
                 addFlags(512);
                 cooldown3 = 70;
             } else {
                 removeFlags(512);
                 cooldown3 = 20;
             }
-            GameState.flashActor(this, 30);
+            GameWorld.flashActor(this, 30);
         }
     }
 
@@ -1227,7 +1227,7 @@ final class PlayerUnit extends Actor {
             if (stats[4] > 0) {
                 respawn();
             } else {
-                GameState.gameOver();
+                GameWorld.gameOver();
             }
         }
     }
@@ -1236,12 +1236,12 @@ final class PlayerUnit extends Actor {
      * 30 damage of hit type 18 to each moving actor overlapping hitBox
      */
     private void alertNearby() {
-        for (int i = 0; i < GameState.actorCount; i++) {
-            Actor actor = GameState.actors[i];
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            Actor actor = GameWorld.actors[i];
             if (Actor.isMovingType(actor.kind) && !Actor.isActive(actor)) {
                 actor.updateBox(0);
-                if (!GameState.isEmpty(actor.areaRect) && GameState.intersects(actor.areaRect, hitBox)) {
-                    GameState.playSound(49);
+                if (!GameWorld.isEmpty(actor.areaRect) && GameWorld.intersects(actor.areaRect, hitBox)) {
+                    GameWorld.playSound(49);
                     if (actor.kind == 1) {
                         actor.placeAt(30, 18, -1);
                     } else if (actor.kind == 22) {
@@ -1257,8 +1257,8 @@ final class PlayerUnit extends Actor {
     private void animateMove() {
         if (stepCount <= totalSteps) {
             // stepCount * GLLib.cL / totalSteps runs from 0 up to GLLib.cL over the move
-            GLLib.b(GameState.toScreenX(startX), GameState.toScreenY(startY), GameState.toScreenX(midX),
-                    GameState.toScreenY(midY), GameState.toScreenX(targetX), GameState.toScreenY(targetY),
+            GLLib.b(GameWorld.toScreenX(startX), GameWorld.toScreenY(startY), GameWorld.toScreenX(midX),
+                    GameWorld.toScreenY(midY), GameWorld.toScreenX(targetX), GameWorld.toScreenY(targetY),
                     stepCount * GLLib.cL / totalSteps);
             screenX = GLLib.cN;
             screenY = GLLib.cO;
@@ -1291,21 +1291,21 @@ final class PlayerUnit extends Actor {
      * only for a present player in state 2, 6, 58 or 51 with the inventory enabled
      */
     public static boolean canUseInventory() {
-        return GameState.player != null
-                && (GameState.player.state == 2 || GameState.player.state == 6 || GameState.player.state == 58
-                        || GameState.player.state == 51)
-                && GameState.inventoryEnabled;
+        return GameWorld.player != null
+                && (GameWorld.player.state == 2 || GameWorld.player.state == 6 || GameWorld.player.state == 58
+                        || GameWorld.player.state == 51)
+                && GameWorld.inventoryEnabled;
     }
 
     public static void cycleEquip() {
         int reserve = 0;
-        int currentSlot = GameState.player.slot;
+        int currentSlot = GameWorld.player.slot;
         int group;
         if (currentSlot == -1) {
             group = 0;
         } else {
             // category + 1 wrapping at 6 steps through six groups
-            group = GameState.getWeaponCategory(GameState.getWeaponEntry(currentSlot)) + 1;
+            group = GameWorld.getWeaponCategory(GameWorld.getWeaponEntry(currentSlot)) + 1;
             if (group >= 6) {
                 group = 0;
             }
@@ -1313,21 +1313,21 @@ final class PlayerUnit extends Actor {
         // group * 4 is the first type of that group (0, 4, 8, 12, 16, 20), matching the four-type
         // ranges of isGroupB to isGroupG
         int equipId = group * 4;
-        GameState.player.setCurrentSlot(equipId);
-        int row = GameState.player.findSlot(GameState.player.slot);
+        GameWorld.player.setCurrentSlot(equipId);
+        int row = GameWorld.player.findSlot(GameWorld.player.slot);
         // a type with no row yet takes the first free row and starts with only the table amounts
         if (row == -1) {
-            row = GameState.player.findFreeSlot();
+            row = GameWorld.player.findFreeSlot();
         } else {
             // slot is already the new type here, so this is that row's old stock plus reserve; it
             // is added to the reserve after setSlot refills the row
-            reserve = GameState.player.getTotalStock();
+            reserve = GameWorld.player.getTotalStock();
         }
-        GameState.player.setSlot(GameState.player.slot, row);
+        GameWorld.player.setSlot(GameWorld.player.slot, row);
         if (reserve > 0) {
-            GameState.player.addReserve(GameState.player.slot, reserve);
+            GameWorld.player.addReserve(GameWorld.player.slot, reserve);
         }
-        GameState.player.returnToIdle(true);
+        GameWorld.player.returnToIdle(true);
     }
 
     public static void setSkipMode(boolean mode) {
@@ -1452,16 +1452,16 @@ final class PlayerUnit extends Actor {
         // a running cooldownA ignores the hit entirely; damage type 24 gets through even where
         // canDoAction is false
         if (cooldownA <= 0 && amount > 0 && (canDoAction() || damageType == 24)) {
-            GameState.onPlayerHit();
+            GameWorld.onPlayerHit();
             if (!isTypeNone()) {
                 // armor removes a percentage, e.g. 40 damage with 25 reduction gives (100 - 25) *
                 // 40 / 100 = 30
-                amount = (100 - GameState.getArmorReduction(GameState.getArmorEntry(currentType))) * amount / 100;
+                amount = (100 - GameWorld.getArmorReduction(GameWorld.getArmorEntry(currentType))) * amount / 100;
             }
             idleCounter = 0;
             // infinite mode, a running cooldownB or demo mode skip the loss, but sounds, knockback
             // and the cooldown below still apply
-            if (!GameState.infiniteMode && cooldownB <= 0 && !GameState.isDemoMode()) {
+            if (!GameWorld.infiniteMode && cooldownB <= 0 && !GameWorld.isDemoMode()) {
                 // stats[7] takes the whole hit while above 0 and may go negative; the excess does
                 // not reach health, e.g. 5 left and a hit of 30 leaves -25 and health unchanged
                 if (stats[7] > 0) {
@@ -1471,11 +1471,11 @@ final class PlayerUnit extends Actor {
                 }
             }
             if (damageType == 8) {
-                GameState.playSound(21);
+                GameWorld.playSound(21);
             } else if (damageType != 23 && damageType != 4) {
-                GameState.playSound(20);
+                GameWorld.playSound(20);
             } else {
-                GameState.playSound(16);
+                GameWorld.playSound(16);
             }
             if (damageType == 21 || damageType == 3) {
                 setBlink(16);
@@ -1491,7 +1491,7 @@ final class PlayerUnit extends Actor {
                 } else {
                     setState(130);
                 }
-                GameState.onPlayerDeath();
+                GameWorld.onPlayerDeath();
             } else {
                 // source kind 2 with stats[0] 16 still damages but never interrupts
                 boolean allowHit = !(source.kind == 2 && source.stats[0] == 16);
@@ -1578,12 +1578,12 @@ final class PlayerUnit extends Actor {
                     }
                 }
                 // most types give a 2-tick cooldownA; types 1, 2, 4 and 23 give half of
-                // Config.invulnerableFrames, and to GameState.player whatever instance was hit
+                // Config.invulnerableFrames, and to GameWorld.player whatever instance was hit
                 if (amount > 0) {
                     if (damageType != 1 && damageType != 4 && damageType != 23 && damageType != 2) {
                         startCooldown(2);
                     } else {
-                        GameState.player.startCooldown(Config.invulnerableFrames / 2);
+                        GameWorld.player.startCooldown(Config.invulnerableFrames / 2);
                     }
                 }
             }
@@ -1608,27 +1608,27 @@ final class PlayerUnit extends Actor {
         tickCooldowns();
         if (isOnScreen()) {
             if (sprite != null) {
-                sprite.tick(GameState.frameTime);
+                sprite.tick(GLLib.cy);
             }
             if (animLayer2 != null) {
-                animLayer2.tick(GameState.frameTime);
+                animLayer2.tick(GLLib.cy);
             }
             if (animLayer3 != null) {
-                animLayer3.tick(GameState.frameTime);
+                animLayer3.tick(GLLib.cy);
             }
             if (animLayer4 != null) {
-                animLayer4.tick(GameState.frameTime);
+                animLayer4.tick(GLLib.cy);
             }
             if (effectPrimary != null) {
-                effectPrimary.tick(GameState.frameTime);
+                effectPrimary.tick(GLLib.cy);
             }
             if (effectSecondary != null) {
-                effectSecondary.tick(GameState.frameTime);
+                effectSecondary.tick(GLLib.cy);
             }
         }
         // timers and animations above tick even during a blocking cutscene; everything below waits
         // for it, except in auto mode
-        if (GameState.cutscene == null || !GameState.cutscene.isBlocking() || isAutoMode()) {
+        if (GameWorld.currentScript == null || !GameWorld.currentScript.isBlocking() || isAutoMode()) {
             if (attachedEffect != null) {
                 attachedEffect.update();
                 if (!attachedEffect.isRunning()) {
@@ -1638,7 +1638,7 @@ final class PlayerUnit extends Actor {
             // while canCast is false, key 16010 is cleared every tick so no handler below sees it
             // held
             if (!canCast) {
-                GameState.clearKey(16010);
+                GameWorld.clearKey(16010);
             }
             // clamped at 0 so startCooldown and startBuff can start a new one
             if (--cooldownA <= 0) {
@@ -1647,7 +1647,7 @@ final class PlayerUnit extends Actor {
             if (--cooldownB <= 0) {
                 cooldownB = 0;
             }
-            if ((!skipped || isForcedUpdate()) && !GameState.paused) {
+            if ((!skipped || isForcedUpdate()) && !GameWorld.paused) {
                 // stats[36] is -1 unless setFacing runs during this tick
                 stats[36] = -1;
                 // automatic reload
@@ -1667,7 +1667,7 @@ final class PlayerUnit extends Actor {
                         idleCounter = 0;
                     }
                     if (reload || empty) {
-                        GameState.playSound(32);
+                        GameWorld.playSound(32);
                         // in these states the stock is refilled at once without leaving the state;
                         // elsewhere state 72 runs for costC + 1 ticks before refundCost
                         if (state != 125 && state != 127 && state != 128 && state != 129 && state != 131 && state != 8
@@ -1692,8 +1692,8 @@ final class PlayerUnit extends Actor {
                 }
                 // enemy projectiles
                 if (canDoAction()) {
-                    for (int i = 0; i < GameState.projectileCount; i++) {
-                        Actor shot = GameState.projectiles[i];
+                    for (int i = 0; i < GameWorld.projectileCount; i++) {
+                        Actor shot = GameWorld.projectiles[i];
                         // shots in state 2 are spent; type 7 is ignored in phase states and in
                         // state 5
                         if (shot != null && shot.state != 2
@@ -1705,18 +1705,18 @@ final class PlayerUnit extends Actor {
                             // types 29 and 7 test collisionRect and store the player's position in
                             // stats[5] and stats[6] on a hit; other types test areaRect
                             if (shot.stats[0] != 29 && shot.stats[0] != 7) {
-                                if (GameState.actorIntersects(shot, areaRect)) {
+                                if (GameWorld.actorIntersects(shot, areaRect)) {
                                     applyDamage(shot, Actor.projectileDamage(shot.stats[0]), 0);
                                     // state 2 marks the shot spent so it hits only once
                                     shot.state = 2;
                                 }
                             } else {
-                                shot.areaRect = GameState.refreshRect(shot.areaRect);
+                                shot.areaRect = GameWorld.refreshRect(shot.areaRect);
                                 shot.updateBox(0);
-                                if (GameState.intersects(shot.areaRect, collisionRect)) {
+                                if (GameWorld.intersects(shot.areaRect, collisionRect)) {
                                     applyDamage(shot, Actor.projectileDamage(shot.stats[0]), 0);
-                                    shot.stats[5] = GameState.player.posX;
-                                    shot.stats[6] = GameState.player.posY;
+                                    shot.stats[5] = GameWorld.player.posX;
+                                    shot.stats[6] = GameWorld.player.posY;
                                     shot.state = 2;
                                 }
                             }
@@ -1727,7 +1727,7 @@ final class PlayerUnit extends Actor {
                 // holds
                 if ((state != 2 || state == 2 && isInRange(-1)) && state != 6 && state != 9 && state != 7
                         && state != 38 && state != 11 && state != 63 && state != 58 && !isSpecialState3()) {
-                    GameState.refreshTargetHint();
+                    GameWorld.refreshTargetHint();
                 }
                 // target selection
                 if (state != 120) {
@@ -1752,7 +1752,7 @@ final class PlayerUnit extends Actor {
                             if (focusTarget != null) {
                                 previous = focusTarget;
                             } else {
-                                GameState.refreshTargetHint();
+                                GameWorld.refreshTargetHint();
                             }
                             if (!isAtIdleSpot()
                                     || focusTarget != null && (!focusTarget.isInMode(0) || !isValidTarget(focusTarget))) {
@@ -1763,8 +1763,8 @@ final class PlayerUnit extends Actor {
                             // and equal distances go to the later one
                             int maxDist = isGroupD() ? 252 : 576;
                             int best = isAutoMode() ? 180 : maxDist;
-                            for (int i = 0; i < GameState.actorCount; i++) {
-                                Actor actor = GameState.actors[i];
+                            for (int i = 0; i < GameWorld.actorCount; i++) {
+                                Actor actor = GameWorld.actors[i];
                                 int dist;
                                 if (actor != null && isValidTarget(actor)) {
                                     int fromX = posX;
@@ -1773,10 +1773,10 @@ final class PlayerUnit extends Actor {
                                         // same camera-relative point as in isValidTarget; in auto
                                         // mode candidates are ranked by distance from it, not from
                                         // the unit
-                                        fromX = GameState.cameraX + 427 << 8;
-                                        fromY = GameState.cameraY + 240 << 8;
+                                        fromX = GameWorld.camX + 427 << 8;
+                                        fromY = GameWorld.camY + 240 << 8;
                                     }
-                                    dist = GameState.distance(actor.posX, actor.posY, fromX, fromY);
+                                    dist = GameWorld.distance(actor.posX, actor.posY, fromX, fromY);
                                     if (dist > best) {
                                         dist = -1;
                                     } else {
@@ -1804,7 +1804,7 @@ final class PlayerUnit extends Actor {
                             }
                             // refreshTargetHint runs only when the focus actually changed
                             if (focusTarget != null && previous != focusTarget) {
-                                GameState.refreshTargetHint();
+                                GameWorld.refreshTargetHint();
                             }
                         }
                     } else if (isNotTargeted()) {
@@ -1833,13 +1833,13 @@ final class PlayerUnit extends Actor {
                     if (stats[4] < stats[3] && GLLib.cB % 16 == 0) {
                         int pending = stats[27];
                         int regen;
-                        if (GameState.player.currentType == 4) {
-                            regen = GameState.getTypeFourBonus();
+                        if (GameWorld.player.currentType == 4) {
+                            regen = GameWorld.getTypeFourBonus();
                         } else {
                             regen = 0;
                         }
                         if (regen > 0 && stats[4] + regen >= stats[3]) {
-                            GameState.playSound(19);
+                            GameWorld.playSound(19);
                         }
                         stats[27] = regen + pending;
                         stats[28] = stats[27];
@@ -1862,15 +1862,15 @@ final class PlayerUnit extends Actor {
                 if (locked && state != 74) {
                     addMorale(-1);
                     if (GLLib.cB % 10 == 0) {
-                        GameState.onTimerTick();
+                        GameWorld.onTimerTick();
                     }
                     if (stats[13] <= 0) {
-                        if (!GameState.infiniteMode) {
+                        if (!GameWorld.infiniteMode) {
                             stats[4] -= 10;
                         }
                         if (stats[4] <= 0) {
                             setState(74);
-                            GameState.playSound(20);
+                            GameWorld.playSound(20);
                         }
                     }
                 }
@@ -1889,7 +1889,7 @@ final class PlayerUnit extends Actor {
                     if (isHurtState()) {
                         addFatigue(2);
                     } else {
-                        addFatigue(-GameState.getWeaponDrain(GameState.getWeaponEntry(slot)));
+                        addFatigue(-GameWorld.getWeaponDrain(GameWorld.getWeaponEntry(slot)));
                     }
                 }
                 // automatic potion use at a quarter of health
@@ -1897,28 +1897,28 @@ final class PlayerUnit extends Actor {
                     // stats[3] / 4 rounds down, e.g. max 199 triggers at 49 or less
                     int potions = 0;
                     for (int i = 0; i <= 3; i++) {
-                        potions += GameState.getItemCount(i);
+                        potions += GameWorld.getItemCount(i);
                     }
                     if (potions != 0) {
                         boolean used;
                         // cheapest first, items 0 to 3, one per tick; only item 3 also starts the
                         // cooldownB buff
-                        if (GameState.getItemCount(0) > 0) {
-                            GameState.addItem(0, -1);
-                            stats[4] += stats[3] * GameState.getPotionHealSmall() / 100;
+                        if (GameWorld.getItemCount(0) > 0) {
+                            GameWorld.addItem(0, -1);
+                            stats[4] += stats[3] * GameWorld.getPotionHealSmall() / 100;
                             used = true;
-                        } else if (GameState.getItemCount(1) > 0) {
-                            GameState.addItem(1, -1);
-                            stats[4] += stats[3] * GameState.getPotionHealMedium() / 100;
+                        } else if (GameWorld.getItemCount(1) > 0) {
+                            GameWorld.addItem(1, -1);
+                            stats[4] += stats[3] * GameWorld.getPotionHealMedium() / 100;
                             used = true;
-                        } else if (GameState.getItemCount(2) > 0) {
-                            GameState.addItem(2, -1);
-                            stats[4] += stats[3] * GameState.getPotionHealLarge() / 100;
+                        } else if (GameWorld.getItemCount(2) > 0) {
+                            GameWorld.addItem(2, -1);
+                            stats[4] += stats[3] * GameWorld.getPotionHealLarge() / 100;
                             used = true;
-                        } else if (GameState.getItemCount(3) > 0) {
-                            GameState.addItem(3, -1);
-                            stats[4] += stats[3] * GameState.getPotionHealFull() / 100;
-                            startBuff(GameState.getPotionShieldFull());
+                        } else if (GameWorld.getItemCount(3) > 0) {
+                            GameWorld.addItem(3, -1);
+                            stats[4] += stats[3] * GameWorld.getPotionHealFull() / 100;
+                            startBuff(GameWorld.getPotionShieldFull());
                             used = true;
                         } else {
                             used = false;
@@ -1927,13 +1927,13 @@ final class PlayerUnit extends Actor {
                             stats[4] = stats[3];
                         }
                         if (used) {
-                            GameState.playSound(19);
+                            GameWorld.playSound(19);
                             if (effectPrimary == null) {
-                                effectPrimary = new SpriteRenderer(GameState.sprites[5], 0, 0);
+                                effectPrimary = new SpriteRenderer(GameWorld.frameSets[5], 0, 0);
                             }
                             effectPrimary.play(81, 1);
                             if (effectSecondary == null) {
-                                effectSecondary = new SpriteRenderer(GameState.sprites[5], 0, 0);
+                                effectSecondary = new SpriteRenderer(GameWorld.frameSets[5], 0, 0);
                             }
                             effectSecondary.play(80, 1);
                         }
@@ -1951,24 +1951,24 @@ final class PlayerUnit extends Actor {
                     // group G, or a weapon with no ammo at all, starts only on a fresh spawn-key
                     // press; others start on a held tap
                     if ((isGroupG() || getTotalStock() <= 0 && !isNoneSlot() ? isSpawnAllowed() : holding)
-                            && !GameState.inputLocked) {
+                            && !GameWorld.lockInput) {
                         if (pendingTarget != null) {
                             // a pendingTarget turns the attack into the finisher of state 49
                             setState(49);
                         } else if (!isNoneSlot()) {
-                            GameState.clearKey(16416);
+                            GameWorld.clearKey(16416);
                             if (state == 8) {
                                 setState(9);
                             } else {
                                 beginAttack(state);
                             }
                         }
-                    } else if (state != 8 && !blockedInput && GameState.isKeyDown(16010)) {
-                        GameState.refreshTargetHint();
+                    } else if (state != 8 && !blockedInput && GameWorld.isKeyDown(16010)) {
+                        GameWorld.refreshTargetHint();
                         updateTileCache();
                         // a double press of 16010 dodges (state 5); a single press walks (state 3)
                         // only if tryTransition accepts keyBindings[8]
-                        if (!blockedInput && GameState.isKeyDoublePressed(16010)) {
+                        if (!blockedInput && GameWorld.isKeyDoublePressed(16010)) {
                             chooseDirFromKeys();
                             setState(5);
                             break;
@@ -1979,12 +1979,12 @@ final class PlayerUnit extends Actor {
                             setState(3);
                         }
                     } else {
-                        if (GameState.isKeyPressed(524288)) {
+                        if (GameWorld.isPressed(524288)) {
                             chooseDirFromKeys();
                             setState(5);
                             break;
                         }
-                        if (GameState.isKeyPressed(1)) {
+                        if (GameWorld.isPressed(1)) {
                             useSpecial();
                         }
                     }
@@ -2067,9 +2067,9 @@ final class PlayerUnit extends Actor {
                         beginAttack(state);
                         break;
                     }
-                    if (state != 9 && !blockedInput && GameState.isKeyDown(16010)) {
+                    if (state != 9 && !blockedInput && GameWorld.isKeyDown(16010)) {
                         updateTileCache();
-                        if (!blockedInput && GameState.isKeyDoublePressed(16010)) {
+                        if (!blockedInput && GameWorld.isKeyDoublePressed(16010)) {
                             chooseDirFromKeys();
                             setState(5);
                             break;
@@ -2084,12 +2084,12 @@ final class PlayerUnit extends Actor {
                         }
                         break;
                     }
-                    if (GameState.isKeyPressed(524288)) {
+                    if (GameWorld.isPressed(524288)) {
                         chooseDirFromKeys();
                         setState(5);
                         break;
                     }
-                    if (GameState.isKeyPressed(1)) {
+                    if (GameWorld.isPressed(1)) {
                         useSpecial();
                     }
                     break;
@@ -2141,16 +2141,16 @@ final class PlayerUnit extends Actor {
                         savedAim = angleTo(focusTarget);
                     }
                     updateBox(2);
-                    GameState.prepareShot();
+                    GameWorld.prepareShot();
                     // a shot leaves only on frames with a non-empty bounds2, each costing costA
-                    if (!GameState.isEmpty(bounds2)) {
+                    if (!GameWorld.isEmpty(bounds2)) {
                         int aim = savedAim;
-                        // kind-1 targets are aimed at GameState.aimTarget from the spawn point
+                        // kind-1 targets are aimed at GameWorld.aimTarget from the spawn point
                         // bounds2[0], bounds2[1]; the facing angle is used when that point already
                         // overlaps the target or the target is outside the front arc
                         if (focusTarget != null && focusTarget.kind == 1) {
-                            aim = GLLib.v(GameState.aimTarget.posX - bounds2[0], GameState.aimTarget.posY - bounds2[1]);
-                            if (GameState.intersects(bounds2, focusTarget.areaRect)) {
+                            aim = GLLib.v(GameWorld.aimTarget.posX - bounds2[0], GameWorld.aimTarget.posY - bounds2[1]);
+                            if (GameWorld.intersects(bounds2, focusTarget.areaRect)) {
                                 aim = Actor.angleFromDirection(stats[35]);
                             }
                         }
@@ -2160,9 +2160,9 @@ final class PlayerUnit extends Actor {
                         // 0x200 is flag 512, so the shot joins the upper layer when either side is
                         // on it
                         Actor shot = focusTarget != null && (focusTarget.hasFlag(512) || hasFlag(512))
-                                ? GameState.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1], getDamage(),
+                                ? GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1], getDamage(),
                                         posX, posY, true, flags | 0x200, focusTarget)
-                                : GameState.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1], getDamage(),
+                                : GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1], getDamage(),
                                         posX, posY, true, flags, focusTarget);
                         shot.owner = this;
                         addStock(slot, -getCostA());
@@ -2178,13 +2178,13 @@ final class PlayerUnit extends Actor {
                         setMaxDistance(0);
                         setState(24);
                         target = null;
-                        GameState.cameraLock = 1;
+                        GameWorld.cameraLock = 1;
                     }
                     break;
                 case 15:
-                    if (!GameState.isKeyDown(4096) && !GameState.isKeyDown(8192)) {
+                    if (!GameWorld.isKeyDown(4096) && !GameWorld.isKeyDown(8192)) {
                         // roughly a 25% chance each tick
-                        if (partner != null && partner.stats[3] == 2 && GameState.random(0, 100) < 25) {
+                        if (partner != null && partner.stats[3] == 2 && GameWorld.random(0, 100) < 25) {
                             setState(16);
                         }
                         break;
@@ -2208,12 +2208,12 @@ final class PlayerUnit extends Actor {
                     break;
                 case 18:
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2) && focusTarget != null) {
+                    if (!GameWorld.isEmpty(bounds2) && focusTarget != null) {
                         focusTarget.grabbedBy(this);
-                        GameState.playSound(23);
+                        GameWorld.playSound(23);
                     }
                     if (isAnimFinished()) {
-                        GameState.refreshTargetHint();
+                        GameWorld.refreshTargetHint();
                         setState(2);
                         focusTarget = null;
                     }
@@ -2237,7 +2237,7 @@ final class PlayerUnit extends Actor {
                         int tileY = GLLib.F(posY) / 36;
                         // the scan has no bound; it stops only at a ground cell of type 1 or 12
                         while (true) {
-                            int tile = GameState.getCellType(tileX, tileY);
+                            int tile = GameWorld.getCellType(tileX, tileY);
                             if (tile == 1 || tile == 12) {
                                 break;
                             }
@@ -2251,7 +2251,7 @@ final class PlayerUnit extends Actor {
                             if (stats[4] > 0) {
                                 respawn();
                             } else {
-                                GameState.gameOver();
+                                GameWorld.gameOver();
                             }
                         } else {
                             setState(20);
@@ -2300,15 +2300,15 @@ final class PlayerUnit extends Actor {
                     break;
                 case 34:
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2)) {
-                        GameState.playSound(40);
-                        if (!GameState.infiniteMode) {
+                    if (!GameWorld.isEmpty(bounds2)) {
+                        GameWorld.playSound(40);
+                        if (!GameWorld.infiniteMode) {
                             addGauge(-32000);
                         }
                         if (focusTarget != null) {
-                            GameState.triggerBlast(focusTarget.posX, focusTarget.posY);
+                            GameWorld.triggerBlast(focusTarget.posX, focusTarget.posY);
                         } else {
-                            GameState.triggerBlast(posX, posY);
+                            GameWorld.triggerBlast(posX, posY);
                         }
                     }
                     if (isAnimFinished()) {
@@ -2318,7 +2318,7 @@ final class PlayerUnit extends Actor {
                 case 35:
                     updateBox(2);
                     // attachedTarget is used once, on the first frame with a non-empty bounds2
-                    if (!GameState.isEmpty(bounds2) && attachedTarget != null) {
+                    if (!GameWorld.isEmpty(bounds2) && attachedTarget != null) {
                         attachedTarget.setAction(9, 1);
                         attachedTarget = null;
                     }
@@ -2328,15 +2328,15 @@ final class PlayerUnit extends Actor {
                     break;
                 case 36:
                     if (isAnimFinished()) {
-                        GameState.playSound(14);
+                        GameWorld.playSound(14);
                         // one of stats[24] is traded for one of stats[25], except in infinite mode
-                        if (!GameState.infiniteMode) {
+                        if (!GameWorld.infiniteMode) {
                             addAmmo(-1);
                             addBombs(1);
                         }
                         // the bomb is drawn one depth below the unit and copies its raised state
                         // as flag 512
-                        Actor bomb = GameState.spawnActor(posX, posY, 35, 4);
+                        Actor bomb = GameWorld.spawnActor(posX, posY, 35, 4);
                         bomb.forceAction(4, -1);
                         bomb.addFlags(4);
                         if (isElevated()) {
@@ -2347,7 +2347,7 @@ final class PlayerUnit extends Actor {
                     }
                     break;
                 case 37:
-                    if (isHoldingTap() && GameState.isKeyDown(16010)) {
+                    if (isHoldingTap() && GameWorld.isKeyDown(16010)) {
                         handleAction(state);
                         if (focusTarget != null) {
                             faceTowards2(focusTarget);
@@ -2359,28 +2359,28 @@ final class PlayerUnit extends Actor {
                         boolean outside;
                         switch (getMoveDirection()) {
                         case 0:
-                            outside = collisionRect[1] < GameState.viewRect[1];
+                            outside = collisionRect[1] < GameWorld.viewRect[1];
                             break;
                         case 1:
-                            outside = !(collisionRect[1] >= GameState.viewRect[1] && collisionRect[2] <= GameState.viewRect[2]);
+                            outside = !(collisionRect[1] >= GameWorld.viewRect[1] && collisionRect[2] <= GameWorld.viewRect[2]);
                             break;
                         case 2:
-                            outside = collisionRect[2] > GameState.viewRect[2];
+                            outside = collisionRect[2] > GameWorld.viewRect[2];
                             break;
                         case 3:
-                            outside = !(collisionRect[3] <= GameState.viewRect[3] && collisionRect[2] <= GameState.viewRect[2]);
+                            outside = !(collisionRect[3] <= GameWorld.viewRect[3] && collisionRect[2] <= GameWorld.viewRect[2]);
                             break;
                         case 4:
-                            outside = collisionRect[3] > GameState.viewRect[3];
+                            outside = collisionRect[3] > GameWorld.viewRect[3];
                             break;
                         case 5:
-                            outside = !(collisionRect[3] <= GameState.viewRect[3] && collisionRect[0] >= GameState.viewRect[0]);
+                            outside = !(collisionRect[3] <= GameWorld.viewRect[3] && collisionRect[0] >= GameWorld.viewRect[0]);
                             break;
                         case 6:
-                            outside = collisionRect[0] < GameState.viewRect[0];
+                            outside = collisionRect[0] < GameWorld.viewRect[0];
                             break;
                         case 7:
-                            outside = !(collisionRect[1] >= GameState.viewRect[1] && collisionRect[0] >= GameState.viewRect[0]);
+                            outside = !(collisionRect[1] >= GameWorld.viewRect[1] && collisionRect[0] >= GameWorld.viewRect[0]);
                             break;
                         default:
                             outside = false;
@@ -2403,17 +2403,17 @@ final class PlayerUnit extends Actor {
                                 savedAim = angleTo(focusTarget);
                             }
                             updateBox(2);
-                            GameState.prepareShot();
-                            if (!GameState.isEmpty(bounds2)) {
+                            GameWorld.prepareShot();
+                            if (!GameWorld.isEmpty(bounds2)) {
                                 int aim = savedAim;
                                 if (focusTarget != null && focusTarget.kind == 1) {
-                                    aim = GLLib.v(GameState.aimTarget.posX - bounds2[0],
-                                            GameState.aimTarget.posY - bounds2[1]);
+                                    aim = GLLib.v(GameWorld.aimTarget.posX - bounds2[0],
+                                            GameWorld.aimTarget.posY - bounds2[1]);
                                 }
                                 Actor shot = focusTarget != null && (focusTarget.hasFlag(512) || hasFlag(512))
-                                        ? GameState.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1],
+                                        ? GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1],
                                                 getDamage(), posX, posY, false, flags | 0x200, focusTarget)
-                                        : GameState.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1],
+                                        : GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1],
                                                 getDamage(), posX, posY, false, flags, focusTarget);
                                 shot.owner = this;
                                 addStock(slot, -getCostA());
@@ -2432,7 +2432,7 @@ final class PlayerUnit extends Actor {
                         beginAttack(6);
                         break;
                     }
-                    if (GameState.isKeyDown(16010)) {
+                    if (GameWorld.isKeyDown(16010)) {
                         if (focusTarget != null) {
                             setState(7);
                             break;
@@ -2460,7 +2460,7 @@ final class PlayerUnit extends Actor {
                             setState(41);
                         }
                     }
-                    if (isHoldingTap() && GameState.isKeyDown(16010)) {
+                    if (isHoldingTap() && GameWorld.isKeyDown(16010)) {
                         beginAttack(state);
                     }
                     break;
@@ -2488,7 +2488,7 @@ final class PlayerUnit extends Actor {
                     default:
                         break;
                     }
-                    int level = GameState.getUpgradeLevel(upgradeId, 3);
+                    int level = GameWorld.getUpgradeLevel(upgradeId, 3);
                     // upgrade levels 1 to 3 select rows 0 to 2 of comboSteps; level 0 skips no
                     // frames, and a level above 3 would index past the table
                     if (level > 0) {
@@ -2528,7 +2528,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 45:
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2)) {
+                    if (!GameWorld.isEmpty(bounds2)) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2541,7 +2541,7 @@ final class PlayerUnit extends Actor {
                     // last 3 ticks before the animation ends
                     advanceCombo();
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2) && subFrame == 0) {
+                    if (!GameWorld.isEmpty(bounds2) && subFrame == 0) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2559,7 +2559,7 @@ final class PlayerUnit extends Actor {
                 case 47:
                     advanceCombo();
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2) && subFrame == 0) {
+                    if (!GameWorld.isEmpty(bounds2) && subFrame == 0) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2576,7 +2576,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 48:
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2) && subFrame == 0) {
+                    if (!GameWorld.isEmpty(bounds2) && subFrame == 0) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2585,8 +2585,8 @@ final class PlayerUnit extends Actor {
                     break;
                 case 49:
                     updateBox(2);
-                    if (!GameState.isEmpty(bounds2)) {
-                        GameState.playSound(49);
+                    if (!GameWorld.isEmpty(bounds2)) {
+                        GameWorld.playSound(49);
                         if (pendingTarget != null) {
                             if (pendingTarget.kind == 1 && pendingTarget.isLocked()) {
                                 // 9999 damage finishes a locked kind 1 or downed kind 22;
@@ -2606,14 +2606,14 @@ final class PlayerUnit extends Actor {
                     scanBlocking();
                     // power states move only while 16010 is held; scanBlocking refreshes
                     // blockedMask first for turnToward
-                    if (GameState.isKeyDown(16010)) {
+                    if (GameWorld.isKeyDown(16010)) {
                         handleAction(52);
                         setState(52);
                     }
                     break;
                 case 52:
                     scanBlocking();
-                    if (GameState.isKeyDown(16010)) {
+                    if (GameWorld.isKeyDown(16010)) {
                         handleAction(52);
                         break;
                     }
@@ -2652,12 +2652,12 @@ final class PlayerUnit extends Actor {
                 case 72:
                     // a double press dodges out of the reload with no refill; a single press keeps
                     // reloading while moving in state 73
-                    if (!blockedInput && GameState.isKeyDoublePressed(16010)) {
+                    if (!blockedInput && GameWorld.isKeyDoublePressed(16010)) {
                         chooseDirFromKeys();
                         setState(5);
                         break;
                     }
-                    if (GameState.isKeyDown(16010)) {
+                    if (GameWorld.isKeyDown(16010)) {
                         chooseDirFromKeys();
                         setState(73);
                         break;
@@ -2678,7 +2678,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 76:
                     // stepToTarget returns 1 on arrival
-                    if (stepToTarget(getMoveStepX(), GameState.frameTime) == 1) {
+                    if (stepToTarget(getMoveStepX(), GLLib.cy) == 1) {
                         returnToIdle(false);
                         break;
                     }
@@ -2759,12 +2759,12 @@ final class PlayerUnit extends Actor {
 
     public final void setMode(int type) {
         currentType = type;
-        GameState.savedType = type;
+        GameWorld.savedType = type;
     }
 
     public final void setVariant(int variant) {
         currentUnit = variant;
-        GameState.savedVariant = variant;
+        GameWorld.savedVariant = variant;
     }
 
     /**
@@ -2772,11 +2772,11 @@ final class PlayerUnit extends Actor {
      */
     public final void setCurrentSlot(int slotType) {
         slot = slotType;
-        GameState.selectWeapon(GameState.getWeaponEntry(slotType));
-        int category = GameState.getWeaponCategory(GameState.getWeaponEntry(slotType));
-        if (GameState.savedCategory != category && category >= 0 && !GameState.isDemoMode()) {
-            GameState.savedCategory = (byte) category;
-            GameState.saveRecord(9);
+        GameWorld.selectWeapon(GameWorld.getWeaponEntry(slotType));
+        int category = GameWorld.getWeaponCategory(GameWorld.getWeaponEntry(slotType));
+        if (GameWorld.savedCategory != category && category >= 0 && !GameWorld.isDemoMode()) {
+            GameWorld.savedCategory = (byte) category;
+            GameWorld.saveRecord(9);
         }
     }
 
@@ -2791,17 +2791,17 @@ final class PlayerUnit extends Actor {
             skipMode = true;
             break;
         case 1:
-            addAmmo(GameState.getConfigValue(25));
+            addAmmo(GameWorld.getConfigValue(25));
             break;
         case 2:
-            addAmmo(GameState.getConfigValue(26));
+            addAmmo(GameWorld.getConfigValue(26));
             break;
         default:
             break;
         }
-        if (GameState.savedSpecial != specialType && !GameState.isDemoMode()) {
-            GameState.savedSpecial = (byte) specialType;
-            GameState.saveRecord(9);
+        if (GameWorld.savedSpecial != specialType && !GameWorld.isDemoMode()) {
+            GameWorld.savedSpecial = (byte) specialType;
+            GameWorld.saveRecord(9);
         }
     }
 
@@ -2893,15 +2893,15 @@ final class PlayerUnit extends Actor {
     public final void dropItems() {
         // owned items 7, 8, 9 map to pickup types 0, 3, 1; one queued entry is polled and only
         // that item's count drops by one
-        if (GameState.isDropEnabled()) {
+        if (GameWorld.isDropEnabled()) {
             int count = 0;
             for (int i = 7; i <= 9; i++) {
-                count += GameState.getItemCount(i);
+                count += GameWorld.getItemCount(i);
             }
             if (count != 0) {
-                GameState.initDropQueue(count);
+                GameWorld.initDropQueue(count);
                 for (int item = 7; item <= 9; item++) {
-                    int owned = GameState.getItemCount(item);
+                    int owned = GameWorld.getItemCount(item);
                     int pickupType;
                     switch (item) {
                     case 7:
@@ -2918,21 +2918,21 @@ final class PlayerUnit extends Actor {
                         break;
                     }
                     for (int n = 0; n < owned; n++) {
-                        GameState.enqueue(new Integer(pickupType));
+                        GameWorld.enqueue(new Integer(pickupType));
                     }
                 }
                 int pickupType;
-                if (GameState.dropQueueSize() > 0) {
-                    pickupType = (Integer) GameState.pollDropQueue();
+                if (GameWorld.dropQueueSize() > 0) {
+                    pickupType = (Integer) GameWorld.pollDropQueue();
                     switch (pickupType) {
                     case 0:
-                        GameState.addItem(7, -1);
+                        GameWorld.addItem(7, -1);
                         break;
                     case 1:
-                        GameState.addItem(9, -1);
+                        GameWorld.addItem(9, -1);
                         break;
                     case 3:
-                        GameState.addItem(8, -1);
+                        GameWorld.addItem(8, -1);
                         break;
                     default:
                         break;
@@ -2941,7 +2941,7 @@ final class PlayerUnit extends Actor {
                     pickupType = -1;
                 }
                 if (pickupType != -1) {
-                    int side = GameState.random(0, 7);
+                    int side = GameWorld.random(0, 7);
                     int tileX = GLLib.F(posX) / 36;
                     int tileY = GLLib.F(posY) / 36;
                     switch (side) {
@@ -2989,7 +2989,7 @@ final class PlayerUnit extends Actor {
                     data[6] = 20;
                     data[7] = 0;
                     data[8] = 1000;
-                    data[9] = (short) GameState.random(0, 7);
+                    data[9] = (short) GameWorld.random(0, 7);
                     data[10] = (short) pickupType;
                     if (pickupType != 0 && pickupType == 1) {
                         data[11] = 32;
@@ -3118,7 +3118,7 @@ final class PlayerUnit extends Actor {
     }
 
     public final void initLevel() {
-        GameState.cameraSpeed = 80;
+        GameWorld.cameraSpeed = 80;
         blockedInput = false;
         resetState();
         stats[1] = -1;
@@ -3142,20 +3142,20 @@ final class PlayerUnit extends Actor {
         }
         // for the player the rows were just cleared, so findSlot misses and the start weapon takes
         // row 0
-        setCurrentSlot(GameState.getStartValue(0));
-        if (!GameState.player.isNoneSlot()) {
-            int row = GameState.player.findSlot(GameState.player.slot);
-            int type = row == -1 ? GameState.player.findFreeSlot() : row;
-            GameState.player.setSlot(GameState.player.slot, type);
-            int stock = GameState.getStartingReserve();
+        setCurrentSlot(GameWorld.getStartValue(0));
+        if (!GameWorld.player.isNoneSlot()) {
+            int row = GameWorld.player.findSlot(GameWorld.player.slot);
+            int type = row == -1 ? GameWorld.player.findFreeSlot() : row;
+            GameWorld.player.setSlot(GameWorld.player.slot, type);
+            int stock = GameWorld.getStartingReserve();
             if (stock > 0) {
-                GameState.player.addReserve(GameState.player.slot, stock);
+                GameWorld.player.addReserve(GameWorld.player.slot, stock);
             }
         }
-        GameState.player.returnToIdle(true);
-        setSpecial(GameState.getStartValue(1));
-        setMode(GameState.savedType);
-        setVariant(GameState.savedVariant);
+        GameWorld.player.returnToIdle(true);
+        setSpecial(GameWorld.getStartValue(1));
+        setMode(GameWorld.savedType);
+        setVariant(GameWorld.savedVariant);
         if (isTypeNone()) {
             if (isUnitNone()) {
                 stats[1] = -1;
@@ -3177,26 +3177,26 @@ final class PlayerUnit extends Actor {
         canAct = true;
         priority = 3;
         facing = -1;
-        GameState.applyEquipment();
-        if (GameState.getItemCount(11) > 0) {
-            GameState.addItem(11, -1);
-            GameState.consumeBoost();
+        GameWorld.applyEquipment();
+        if (GameWorld.getItemCount(11) > 0) {
+            GameWorld.addItem(11, -1);
+            GameWorld.consumeBoost();
             // a timer of Integer.MAX_VALUE ticks; bonus 100 doubles getBoostedPrice, e.g. 30
             // becomes 60
             setBoost(100, Integer.MAX_VALUE);
         }
-        if (GameState.getItemCount(12) > 0) {
-            GameState.addItem(12, -1);
+        if (GameWorld.getItemCount(12) > 0) {
+            GameWorld.addItem(12, -1);
             stats[5] = 1;
         }
-        if (GameState.getItemCount(13) > 0) {
-            GameState.addItem(13, -1);
-            int amount = GameState.getRangeBonus();
+        if (GameWorld.getItemCount(13) > 0) {
+            GameWorld.addItem(13, -1);
+            int amount = GameWorld.getRangeBonus();
             stats[6] = amount;
         }
-        if (GameState.getItemCount(10) > 0) {
-            GameState.addItem(10, -1);
-            int amount = GameState.getShieldAmount();
+        if (GameWorld.getItemCount(10) > 0) {
+            GameWorld.addItem(10, -1);
+            int amount = GameWorld.getShieldAmount();
             stats[7] = amount;
         }
     }
@@ -3209,13 +3209,13 @@ final class PlayerUnit extends Actor {
         int velocityXSub = pendingVelX;
         int velocityYSub = pendingVelY;
         int tileType = updateTileCache();
-        if (GameState.slowMotion) {
+        if (GameWorld.slowMotion) {
             // in slow motion the sub-velocity is divided by slowFactor twice and the main velocity
             // once, e.g. factor 2 with 1024 and 512 gives (256 + 1024) / 2 = 640
-            int stepX = velocityXSub / GameState.slowFactor + velocityX;
-            int stepY = velocityYSub / GameState.slowFactor + velocityY;
-            posX += stepX / GameState.slowFactor;
-            posY += stepY / GameState.slowFactor;
+            int stepX = velocityXSub / GameWorld.slowFactor + velocityX;
+            int stepY = velocityYSub / GameWorld.slowFactor + velocityY;
+            posX += stepX / GameWorld.slowFactor;
+            posY += stepY / GameWorld.slowFactor;
         } else {
             posX += velocityX + velocityXSub;
             posY += velocityY + velocityYSub;
@@ -3249,8 +3249,8 @@ final class PlayerUnit extends Actor {
                     velocityY = 0;
                     velocityYSub = 0;
                 }
-                if (GameState.getCellType(tileX + stepX, tileY + stepY) == 1
-                        || GameState.getCellType(stepX + tileX, stepY + tileY) == 12) {
+                if (GameWorld.getCellType(tileX + stepX, tileY + stepY) == 1
+                        || GameWorld.getCellType(stepX + tileX, stepY + tileY) == 12) {
                     // (tileX * 36 + 18) << 8 is the centre of that 36-unit cell in fixed point,
                     // e.g. cell 3 gives 126 << 8 = 32256
                     prevX = tileX * 36 + 18 << 8;
@@ -3400,30 +3400,30 @@ final class PlayerUnit extends Actor {
             probeX = velX + pendingVelX + probeX;
             probeY = velY + pendingVelY + probeY;
         }
-        for (int i = 0; i < GameState.obstacleCount; i++) {
-            int[] rect = GameState.obstacles[i];
-            if (GameState.containsPoint(probeX, hitBox[1], rect) || GameState.containsPoint(probeX, hitBox[3], rect)) {
+        for (int i = 0; i < GameWorld.obstacleCount; i++) {
+            int[] rect = GameWorld.obstacles[i];
+            if (GameWorld.containsPoint(probeX, hitBox[1], rect) || GameWorld.containsPoint(probeX, hitBox[3], rect)) {
                 checkHoriz = true;
             }
-            if (GameState.containsPoint(hitBox[0], probeY, rect) || GameState.containsPoint(hitBox[2], probeY, rect)) {
+            if (GameWorld.containsPoint(hitBox[0], probeY, rect) || GameWorld.containsPoint(hitBox[2], probeY, rect)) {
                 checkVerti = true;
             }
         }
         int probeTileX = probeX >> 8;
         int probeTileY = probeY >> 8;
-        int tileTop = GameState.getTileCode(probeTileX, hitBox[1] >> 8);
+        int tileTop = GameWorld.getTileCode(probeTileX, hitBox[1] >> 8);
         // every isBlocked probe can switch the layer flag as a side effect, so the order of these
         // probes matters
         checkHoriz = checkHoriz || isBlocked(tileTop);
-        int tileBottom = GameState.getTileCode(probeTileX, hitBox[3] >> 8);
+        int tileBottom = GameWorld.getTileCode(probeTileX, hitBox[3] >> 8);
         checkHoriz = checkHoriz || isBlocked(tileBottom);
-        int tileLeft = GameState.getTileCode(hitBox[0] >> 8, probeTileY);
+        int tileLeft = GameWorld.getTileCode(hitBox[0] >> 8, probeTileY);
         checkVerti = checkVerti || isBlocked(tileLeft);
-        int tileRight = GameState.getTileCode(hitBox[2] >> 8, probeTileY);
+        int tileRight = GameWorld.getTileCode(hitBox[2] >> 8, probeTileY);
         checkVerti = checkVerti || isBlocked(tileRight);
         // (right + left) >> 9 is their midpoint in whole units, e.g. 2560 and 5120 give 7680 >> 9
         // = 15, the same as 3840 >> 8
-        int tileMiddle = GameState.getTileCode(hitBox[2] + hitBox[0] >> 9, probeTileY);
+        int tileMiddle = GameWorld.getTileCode(hitBox[2] + hitBox[0] >> 9, probeTileY);
         checkVerti = checkVerti || isBlocked(tileMiddle);
         if (checkHoriz || checkVerti) {
             int orgVelX = velX;
@@ -3444,19 +3444,19 @@ final class PlayerUnit extends Actor {
                     // probe column; a side is dropped once its own column is blocked, and up wins
                     // over down
                     for (int gap = 1; gap < 10; gap++) {
-                        int tile = GameState.getTileCode(centerTileX, centerTileY - gap * 18);
+                        int tile = GameWorld.getTileCode(centerTileX, centerTileY - gap * 18);
                         if (clearUp && isBlocked(tile)) {
                             clearUp = false;
                         }
-                        tile = GameState.getTileCode(probeTileX, centerTileY - gap * 18);
+                        tile = GameWorld.getTileCode(probeTileX, centerTileY - gap * 18);
                         if (clearUp && !isBlocked(tile)) {
                             up = true;
                         }
-                        tile = GameState.getTileCode(centerTileX, gap * 18 + bottomTileY);
+                        tile = GameWorld.getTileCode(centerTileX, gap * 18 + bottomTileY);
                         if (clearDown && isBlocked(tile)) {
                             clearDown = false;
                         }
-                        tile = GameState.getTileCode(probeTileX, gap * 18 + bottomTileY);
+                        tile = GameWorld.getTileCode(probeTileX, gap * 18 + bottomTileY);
                         if (clearDown && !up && !isBlocked(tile)) {
                             down = true;
                         }
@@ -3489,19 +3489,19 @@ final class PlayerUnit extends Actor {
                     boolean clearLeft = true;
                     boolean left = false;
                     for (int gap = 1; gap < 10; gap++) {
-                        int tile = GameState.getTileCode(centerTileX - gap * 18, centerTileY);
+                        int tile = GameWorld.getTileCode(centerTileX - gap * 18, centerTileY);
                         if (clearLeft && isBlocked(tile)) {
                             clearLeft = false;
                         }
-                        tile = GameState.getTileCode(centerTileX - gap * 18, probeTileY);
+                        tile = GameWorld.getTileCode(centerTileX - gap * 18, probeTileY);
                         if (clearLeft && !isBlocked(tile)) {
                             left = true;
                         }
-                        tile = GameState.getTileCode(gap * 18 + rightTileX, centerTileY);
+                        tile = GameWorld.getTileCode(gap * 18 + rightTileX, centerTileY);
                         if (clearRight && isBlocked(tile)) {
                             clearRight = false;
                         }
-                        tile = GameState.getTileCode(gap * 18 + rightTileX, probeTileY);
+                        tile = GameWorld.getTileCode(gap * 18 + rightTileX, probeTileY);
                         if (clearRight && !left && !isBlocked(tile)) {
                             right = true;
                         }
@@ -3718,8 +3718,8 @@ final class PlayerUnit extends Actor {
      */
     public final void setState(int state) {
         if ((isStatusA() || isStatusB()) && state != 120 && state != 118 && state != 119 && state != 121
-                && GameState.currentMenu == -5) {
-            GameState.switchMenu(-4, -2, false);
+                && GameWorld.currentMenu == -5) {
+            GameWorld.switchMenu(-4, -2, false);
         }
         switch (state) {
         case 1:
@@ -3748,7 +3748,7 @@ final class PlayerUnit extends Actor {
             setAction2(184, 1);
             break;
         case 5:
-            GameState.playSound(48);
+            GameWorld.playSound(48);
             clearMotion();
             setAction2(204, 1);
             switch (stats[35]) {
@@ -3819,7 +3819,7 @@ final class PlayerUnit extends Actor {
         case 15:
             setAction(547, -1);
             clearMotion();
-            GameState.cameraLock = 0;
+            GameWorld.cameraLock = 0;
             break;
         case 16:
             setAction(541, 1);
@@ -3843,7 +3843,7 @@ final class PlayerUnit extends Actor {
         case 21:
             clearMotion();
             setAction2(451, 1);
-            GameState.playSound(22);
+            GameWorld.playSound(22);
             break;
         case 22:
             setAction2(454, -1);
@@ -3851,7 +3851,7 @@ final class PlayerUnit extends Actor {
         case 23:
             clearMotion();
             setAction2(457, 1);
-            GameState.playSound(22);
+            GameWorld.playSound(22);
             break;
         case 24: {
             setAction2(328, 1);
@@ -3863,7 +3863,7 @@ final class PlayerUnit extends Actor {
             int tile;
             do {
                 tileY++;
-                tile = GameState.getCellType(tileX, tileY);
+                tile = GameWorld.getCellType(tileX, tileY);
             } while (tile != 1 && tile != 12);
             int groundY = GLLib.E(tileY * 36 + 18);
             // spreads the drop over sumCounts() ticks, which must be above 0
@@ -3936,7 +3936,7 @@ final class PlayerUnit extends Actor {
         }
         case 42:
             setAction2(505, 1);
-            GameState.playSound(39);
+            GameWorld.playSound(39);
             break;
         case 43:
             setAction2(508, 1);
@@ -3965,17 +3965,17 @@ final class PlayerUnit extends Actor {
             useSkill(46);
             setAimVelocity();
             comboIndex = 3;
-            GameState.playSound(16);
+            GameWorld.playSound(16);
             break;
         case 47:
             useSkill(47);
             setAimVelocity();
             comboIndex = 3;
-            GameState.playSound(16);
+            GameWorld.playSound(16);
             break;
         case 48:
             useSkill(48);
-            GameState.playSound(16);
+            GameWorld.playSound(16);
             break;
         case 49:
             if (isNoneSlot()) {
@@ -4060,7 +4060,7 @@ final class PlayerUnit extends Actor {
             break;
         case 67:
             setAction2(-1, -1);
-            GameState.cameraLock = 0;
+            GameWorld.cameraLock = 0;
             break;
         case 72:
             clearMotion();
@@ -4159,7 +4159,7 @@ final class PlayerUnit extends Actor {
             setAction2(-1, 1);
             break;
         case 117:
-            GameState.showScreen(11);
+            GameWorld.showScreen(11);
             break;
         case 118:
             setAction2(-1, 1);
@@ -4176,7 +4176,7 @@ final class PlayerUnit extends Actor {
         case 128:
             setAction2(243, -1);
             clearMotion();
-            GameState.cameraLock = 0;
+            GameWorld.cameraLock = 0;
             break;
         case 129:
             setAction2(253, 1);
@@ -4187,7 +4187,7 @@ final class PlayerUnit extends Actor {
             break;
         case 131:
             setAction2(258, 1);
-            GameState.cameraLock = 1;
+            GameWorld.cameraLock = 1;
             break;
         default:
             break;

@@ -513,8 +513,8 @@ public final class ScriptPlayer
                         GameWorld.resetCamera();
                         if ((GameWorld.currentScript != null) && (GameWorld.currentScript == this))
                         {
-                          GameWorld.player.vx = 0;
-                          GameWorld.player.vy = 0;
+                          GameWorld.player.velX = 0;
+                          GameWorld.player.velY = 0;
                         }
                         break;
                       case 3:
@@ -527,7 +527,7 @@ public final class ScriptPlayer
                           GameWorld.player.resetState();
                           GameWorld.playSound(1);
                           if (GameWorld.player.state == 126)
-                            GameWorld.nudgeCamera(-4, -2, false);
+                            GameWorld.switchMenu(-4, -2, false);
                           GameWorld.player.restart();
                         }
                         break;
@@ -554,7 +554,7 @@ public final class ScriptPlayer
                         this.armed = true;
                         break;
                       case 13:
-                        GameWorld.player.spawnRandomItem();
+                        GameWorld.player.dropItems();
                         break;
                       case 14:
                         if ((GameWorld.player != null) && (GameWorld.player.focusTarget != null))
@@ -568,7 +568,7 @@ public final class ScriptPlayer
                         GameWorld.player.stats[33] = 100;
                         break;
                       case 21:
-                        GameWorld.player.refreshState();
+                        GameWorld.player.refreshSlots();
                         break;
                       case 24:
                         GameWorld.triggerCheckpoint();
@@ -809,7 +809,7 @@ public final class ScriptPlayer
                         if (GameWorld.hasPlayer())
                         {
                           PlayerUnit player = GameWorld.player;
-                          int slotIndex = player.slotIndexOf(arg2);
+                          int slotIndex = player.findSlotIndex(arg2);
                           player.slots[slotIndex * 3 + 1] = arg3;
                         }
                         break;
@@ -817,7 +817,7 @@ public final class ScriptPlayer
                         if (GameWorld.hasPlayer())
                         {
                           PlayerUnit player = GameWorld.player;
-                          int slotIndex = player.slotIndexOf(arg2);
+                          int slotIndex = player.findSlotIndex(arg2);
                           player.slots[slotIndex * 3 + 2] = arg3;
                         }
                         break;
@@ -927,7 +927,7 @@ public final class ScriptPlayer
                         if (GameWorld.hasPlayer())
                         {
                           int slot = arg2 == 65535 ? -1 : arg2;
-                          GameWorld.player.selectSlot(slot);
+                          GameWorld.player.setCurrentSlot(slot);
                         }
                         break;
                       case 22:
@@ -1028,7 +1028,7 @@ public final class ScriptPlayer
                         if (!this.skipping)
                         {
                           GameWorld.overlayEffect = new Effect();
-                          GameWorld.overlayEffect.setup(GameWorld.sprites[3], first, second, third);
+                          GameWorld.overlayEffect.setup(GameWorld.frameSets[3], first, second, third);
                         }
                         break;
                       }
@@ -1038,7 +1038,7 @@ public final class ScriptPlayer
                         actor.effect2 = null;
                       }
                       actor.effect2 = new Effect();
-                      actor.effect2.setup(GameWorld.sprites[3], first, second, third);
+                      actor.effect2.setup(GameWorld.frameSets[3], first, second, third);
                       break;
                     }
                   case 106:
@@ -1331,5 +1331,13 @@ public final class ScriptPlayer
   public final boolean isFinished()
   {
     return (this.scriptIndex < 0) || (this.step == -2);
+  }
+
+  /**
+   * A running script blocks the player's logic while a camera track holds GameWorld.waitFlag.
+   */
+  public final boolean isBlocking()
+  {
+    return isRunning() && GameWorld.waitFlag;
   }
 }

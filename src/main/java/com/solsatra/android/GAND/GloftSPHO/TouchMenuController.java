@@ -1588,7 +1588,7 @@ public final class TouchMenuController {
           // Type 0 makes these hold buttons: the key stays down while the finger is inside.
           setButtonFromSprite(5, 15, 43, 0);
 
-          if ((GameWorld.player.hasPrimaryAction()) || (GameWorld.player.hasSecondaryAction()) || (PlayerUnit.hasExtraAction()))
+          if ((GameWorld.player.isModeOne()) || (GameWorld.player.isModeTwo()) || (PlayerUnit.isSkipMode()))
           {
             setButtonFromSprite(0, 15, 41, 0);
           }

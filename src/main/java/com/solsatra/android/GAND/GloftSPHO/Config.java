@@ -1,0 +1,5 @@
+package com.solsatra.android.GAND.GloftSPHO;
+
+final class Config {
+    static int invulnerableFrames;
+}

@@ -1,0 +1,5 @@
+package com.solsatra.android.GAND.GloftSPHO;
+
+final class TrackedObject {
+    int value;
+}
