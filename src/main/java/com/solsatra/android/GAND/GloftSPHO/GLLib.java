@@ -1,27 +1,148 @@
 package com.solsatra.android.GAND.GloftSPHO;
 
+import java.util.Arrays;
+
 final class GLLib {
     static int cB;
-    static int cL;
+    /** Full scale of the curve parameter t of b(x0, y0, x1, y1, x2, y2, t). */
+    static int cL = 256;
     static int cN;
     static int cO;
     static int cy;
-    static int[] pointerX;
-    static int[] pointerY;
-    static short b(byte[] a0, int a1) { return 0; }
-    static void b(int a0, int a1, int a2, int a3, int a4, int a5, int a6) {  }
-    static int E(int a0) { return 0; }
-    static int F(int a0) { return 0; }
-    static int G(int a0) { return 0; }
-    static void G() {  }
-    static int I(int a0) { return 0; }
-    static boolean isInterrupted() { return false; }
-    static boolean isPointerDragged(int a0) { return false; }
-    static boolean isPointerHeld(int a0) { return false; }
-    static boolean isPointerPressed(int a0) { return false; }
-    static boolean isPointerReleased(int a0) { return false; }
-    static int J(int a0) { return 0; }
-    static int L(int a0) { return 0; }
-    static void resetPointers() {  }
-    static int v(int a0, int a1) { return 0; }
+    /** Number of touch pointers followed (pointer ids 0..9). */
+    static final int POINTERS = 10;
+    /** Last position of each pointer, in the 854 x 480 layout; -1 before its first touch. */
+    static int[] pointerX = newPointerRow(-1);
+    static int[] pointerY = newPointerRow(-1);
+    // per pointer: held down now, and the frame (cB) of its last down, move and up
+    private static final boolean[] pointerDown = new boolean[POINTERS];
+    private static final int[] downFrame = newPointerRow(Integer.MIN_VALUE);
+    private static final int[] moveFrame = newPointerRow(Integer.MIN_VALUE);
+    private static final int[] upFrame = newPointerRow(Integer.MIN_VALUE);
+    private static boolean interrupted;
+
+    private static int[] newPointerRow(int value) {
+        int[] row = new int[POINTERS];
+        Arrays.fill(row, value);
+        return row;
+    }
+
+    /**
+     * Records a touch of pointer id `pointer` at (x, y): state 0 down, 2 move, 1 up (as
+     * TouchMenuController's touchState), -1 the system cancelled the gesture. An event is stamped
+     * with the frame count cB, so the next frame sees it as new and later frames as old: no
+     * per-frame step is needed. Ids past the ninth are ignored.
+     */
+    static void updatePointer(int pointer, int state, int x, int y) {
+        if (state == -1) {
+            interrupted = true;
+            Arrays.fill(pointerDown, false);
+            return;
+        }
+        if (pointer < 0 || pointer >= POINTERS || (state == 2 && !pointerDown[pointer])) {
+            return;
+        }
+        if (state == 2 && (pointerX[pointer] != x || pointerY[pointer] != y)) {
+            moveFrame[pointer] = cB;
+        } else if (state == 0) {
+            interrupted = false;
+            pointerDown[pointer] = true;
+            downFrame[pointer] = cB;
+        } else if (state == 1) {
+            pointerDown[pointer] = false;
+            upFrame[pointer] = cB;
+        }
+        pointerX[pointer] = x;
+        pointerY[pointer] = y;
+    }
+
+    /** The event stamped `frame` is new in this frame: it came after the previous frame ran. */
+    private static boolean isNew(int frame) {
+        return frame != Integer.MIN_VALUE && frame >= cB - 1;
+    }
+    /** The signed 16-bit little-endian value at data[offset] (low byte first, as script data is stored). */
+    static short b(byte[] data, int offset) {
+        return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
+    }
+    /**
+     * The point at t (0..cL) of the quadratic curve from (x0, y0) through control point (x1, y1) to
+     * (x2, y2), left in cN, cO.
+     */
+    static void b(int x0, int y0, int x1, int y1, int x2, int y2, int t) {
+        long u = cL - t;
+        long scale = (long) cL * cL;
+        cN = (int) ((u * u * x0 + 2 * u * t * x1 + (long) t * t * x2) / scale);
+        cO = (int) ((u * u * y0 + 2 * u * t * y1 + (long) t * t * y2) / scale);
+    }
+
+    /** Whole units to fixed point (<< 8). */
+    static int E(int whole) {
+        return whole << 8;
+    }
+
+    /** Fixed point to whole units (>> 8). */
+    static int F(int fixed) {
+        return fixed >> 8;
+    }
+
+    /** Degrees to the 256-step circle, e.g. 180 gives 128. */
+    static int G(int degrees) {
+        return degrees * 256 / 360;
+    }
+    /** Failed lookups (unknown actor or object ids in script data) counted by G(). */
+    static int lookupMisses;
+
+    /** Debug hook called where a script lookup fails: counts the miss. */
+    static void G() {
+        lookupMisses++;
+    }
+    /** Sine of a 256-step angle times 256 (y grows downwards, so angle 64 points down). */
+    static int I(int angle) {
+        return (int) Math.round(Math.sin(angle * Math.PI / 128) * 256);
+    }
+    /** The system cancelled the last gesture (no touch has started since). */
+    static boolean isInterrupted() {
+        return interrupted;
+    }
+
+    /** The pointer is down and moved since the previous frame (after its first frame). */
+    static boolean isPointerDragged(int pointer) {
+        return isPointerHeld(pointer) && isNew(moveFrame[pointer]);
+    }
+
+    /** The pointer is down and went down before the previous frame (moving or not). */
+    static boolean isPointerHeld(int pointer) {
+        return pointerDown[pointer] && !isNew(downFrame[pointer]);
+    }
+
+    /** The pointer went down since the previous frame. */
+    static boolean isPointerPressed(int pointer) {
+        return pointerDown[pointer] && isNew(downFrame[pointer]);
+    }
+
+    /** The pointer was lifted since the previous frame. */
+    static boolean isPointerReleased(int pointer) {
+        return !pointerDown[pointer] && isNew(upFrame[pointer]);
+    }
+    /** Cosine of a 256-step angle times 256 (angle 0 points right). */
+    static int J(int angle) {
+        return (int) Math.round(Math.cos(angle * Math.PI / 128) * 256);
+    }
+
+    /** Absolute value. */
+    static int L(int value) {
+        return value < 0 ? -value : value;
+    }
+    /** Forgets every pointer's state (held, new events, interruption); positions stay. */
+    static void resetPointers() {
+        Arrays.fill(pointerDown, false);
+        Arrays.fill(downFrame, Integer.MIN_VALUE);
+        Arrays.fill(moveFrame, Integer.MIN_VALUE);
+        Arrays.fill(upFrame, Integer.MIN_VALUE);
+        interrupted = false;
+    }
+    /** Angle of the vector (dx, dy) on the 256-step circle: right 0, down 64, left 128, up 192. */
+    static int v(int dx, int dy) {
+        return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 255;
+    }
 }

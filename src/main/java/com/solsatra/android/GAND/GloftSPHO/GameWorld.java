@@ -1,10 +1,15 @@
 package com.solsatra.android.GAND.GloftSPHO;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.view.KeyEvent;
 import android.view.View;
+
+import com.solsatra.android.wrapper.ActivityProvider;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,6 +17,7 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Random;
 
 /**
  * The game's world and its view: the level, the actors, the keys, the camera and the menu state
@@ -21,9 +27,125 @@ final class GameWorld extends View {
     /** Rows of the shipped data files, by their tag word (see the README). */
     private static final HashMap<String, ArrayList<int[]>> data = new HashMap<>();
 
+    /** Time units of one frame; the loop runs one frame per FRAME_TIME milliseconds. */
+    static final int FRAME_TIME = 62;
+    private static final int DOUBLE_PRESS_FRAMES = 6;
+    // J2ME key codes and the key bits they set
+    private static final int[] KEY_CODES = { 50, 56, 52, 54, 49, 51, 55, 57, 53, -5, 48, 35, 42, -6, -7 };
+    private static final int[] KEY_MASKS = { 1024, 2048, 4096, 8192, 2, 8, 128, 512, 32, 16384, 1, 524288, 256, 32768, 65536 };
+    // Android key codes and the J2ME key codes they send
+    private static final int[][] ANDROID_KEYS = { { KeyEvent.KEYCODE_DPAD_UP, 50 }, { KeyEvent.KEYCODE_DPAD_DOWN, 56 },
+            { KeyEvent.KEYCODE_DPAD_LEFT, 52 }, { KeyEvent.KEYCODE_DPAD_RIGHT, 54 }, { KeyEvent.KEYCODE_DPAD_CENTER, -5 },
+            { KeyEvent.KEYCODE_STAR, 42 }, { KeyEvent.KEYCODE_POUND, 35 }, { KeyEvent.KEYCODE_SOFT_LEFT, -6 },
+            { KeyEvent.KEYCODE_SOFT_RIGHT, -7 }, { KeyEvent.KEYCODE_BACK, -7 } };
+    /** The view that the Activity shows. */
+    static GameWorld instance;
+    private static int keysHeld;
+    private static int keysPressed;
+    private static int keysDoublePressed;
+    private static int lastPressMask;
+    private static int lastPressFrame;
+
     GameWorld(Context context) {
         super(context);
         setFocusable(true);
+        instance = this;
+    }
+
+    private static int keyMask(int keyCode) {
+        for (int i = 0; i < KEY_CODES.length; i++) {
+            if (KEY_CODES[i] == keyCode) {
+                return KEY_MASKS[i];
+            }
+        }
+        return 0;
+    }
+
+    /** The J2ME key code of an Android key, or 0 for a key that the game does not use. */
+    static int j2meKey(int androidKey) {
+        if (androidKey >= KeyEvent.KEYCODE_0 && androidKey <= KeyEvent.KEYCODE_9) {
+            return '0' + androidKey - KeyEvent.KEYCODE_0;
+        }
+        for (int[] pair : ANDROID_KEYS) {
+            if (pair[0] == androidKey) {
+                return pair[1];
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        int key = j2meKey(keyCode);
+        if (key == 0) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (event.getRepeatCount() == 0) {
+            pressButton(key);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        int key = j2meKey(keyCode);
+        if (key == 0) {
+            return super.onKeyUp(keyCode, event);
+        }
+        releaseButton(key);
+        return true;
+    }
+
+    /** Any of the mask's keys is held. */
+    static boolean isKeyDown(int mask) {
+        return (keysHeld & mask) != 0;
+    }
+
+    /** Any of the mask's keys was pressed in this frame. */
+    static boolean isPressed(int mask) {
+        return (keysPressed & mask) != 0;
+    }
+
+    /** Any of the mask's keys was pressed a second time within a few frames, in this frame. */
+    static boolean isKeyDoublePressed(int mask) {
+        return (keysDoublePressed & mask) != 0;
+    }
+
+    /** Drops the mask's keys until they are pressed again. */
+    static void clearKey(int mask) {
+        keysHeld &= ~mask;
+        keysPressed &= ~mask;
+        keysDoublePressed &= ~mask;
+    }
+
+    /** One frame of the game: input, script, actors, camera, then a redraw. */
+    static void tick() {
+        GLLib.cB++;
+        GLLib.cy = FRAME_TIME;
+        TouchMenuController.getInstance(instance).update();
+        if (currentScript != null) {
+            currentScript.tick(GLLib.cy);
+            if (currentScript.isFinished()) {
+                currentScript = null;
+            }
+        }
+        if (!over) {
+            player.update(false);
+            // backwards, so that an actor that leaves its list does not make the next one skip a frame
+            for (int i = actorCount - 1; i >= 0; i--) {
+                actors[i].update(false);
+            }
+            for (int i = projectileCount - 1; i >= 0; i--) {
+                projectiles[i].update(false);
+            }
+        }
+        keysPressed = 0;
+        keysDoublePressed = 0;
+        if (currentScript == null || !currentScript.isBlocking()) {
+            camX = Math.max(worldBounds[0], Math.min(worldBounds[2] - 854, (player.posX >> 8) - 427));
+            camY = Math.max(worldBounds[1], Math.min(worldBounds[3] - 480, (player.posY >> 8) - 240));
+        }
+        instance.invalidate();
     }
 
     /** Reads the shipped data files and builds the tables, the level, the sprites, the scripts and the layouts from them. */
@@ -229,7 +351,6 @@ final class GameWorld extends View {
     static void hideLetterbox() {  }
     static void hideMessage() {  }
     static boolean isAvailable(int a0) { return false; }
-    static boolean isPressed(int a0) { return false; }
     static boolean isRectVisible(int a0, int a1, int a2, int a3) { return false; }
     static boolean isSpecialMode() { return false; }
     static void lockItem(int a0) {  }
@@ -275,44 +396,156 @@ final class GameWorld extends View {
     static void triggerEvent(int a0) {  }
     static void unlockItem(int a0) {  }
     static void updateFlags() {  }
-    void pressButton(int a0) {  }
-    void releaseButton(int a0) {  }
+    /** Sends a key press, given as a J2ME key code. */
+    void pressButton(int keyCode) {
+        int mask = keyMask(keyCode);
+        if ((keysHeld & mask) == 0) {
+            keysPressed |= mask;
+            // a second press of the same key within DOUBLE_PRESS_FRAMES is a double press
+            if (mask == lastPressMask && GLLib.cB - lastPressFrame <= DOUBLE_PRESS_FRAMES) {
+                keysDoublePressed |= mask;
+            }
+            lastPressMask = mask;
+            lastPressFrame = GLLib.cB;
+        }
+        keysHeld |= mask;
+    }
+
+    /** Sends the release of a key, given as a J2ME key code. */
+    void releaseButton(int keyCode) {
+        keysHeld &= ~keyMask(keyCode);
+    }
+    /** The actors in play (enemies, pickups, bombs ...), actors[0..actorCount). */
     static int actorCount;
-    static Actor[] actors;
+    static Actor[] actors = new Actor[0];
+    /** The actor that the player's shots aim at and the target hint marks (the player's focus). */
     static Actor aimTarget;
     static int cameraLock;
     static int cameraSpeed;
+    /** Where the player respawns, fixed point (row "checkpoint X Y" of level.txt). */
     static Point checkpoint;
     static int currentMenu;
+    /** No health, ammo or gauge is lost while it is set. */
     static boolean infiniteMode;
-    static boolean inventoryEnabled;
+    static boolean inventoryEnabled = true;
     static int levelId;
+    /** Blocking rectangles [left, top, right, bottom] in fixed point, obstacles[0..obstacleCount). */
     static int obstacleCount;
-    static int[][] obstacles;
+    static int[][] obstacles = new int[0][];
     static boolean paused;
     static Object pendingEvent;
+    /** The shots in flight (kind-2 actors), projectiles[0..projectileCount). */
     static int projectileCount;
-    static Actor[] projectiles;
+    static Actor[] projectiles = new Actor[0];
+    // the player's last weapon category, special mode, type and variant: saved as record 9
     static byte savedCategory;
     static byte savedSpecial;
     static int savedType;
     static int savedVariant;
     static boolean skillBlocked;
-    static int slowFactor;
+    /** Divisor of the player's movement while slowMotion is set. */
+    static int slowFactor = 1;
     static boolean slowMotion;
-    static int[] viewRect;
-    static int[] worldBounds;
-    static boolean actorIntersects(Actor a0, int[] a1) { return false; }
-    static void addItem(int a0, int a1) {  }
-    static void applyEquipment() {  }
-    static void clearKey(int a0) {  }
-    static void consumeBoost() {  }
-    static boolean containsPoint(int a0, int a1, int[] a2) { return false; }
-    static int distance(int a0, int a1, int a2, int a3) { return 0; }
-    static int distanceBetween(Actor a0, Actor a1) { return 0; }
-    static int dropQueueSize() { return 0; }
-    static void enqueue(Object a0) {  }
-    static void flashActor(Actor a0, int a1) {  }
+    /** The part of the world in view [left, top, right, bottom], fixed point (refreshTargetHint). */
+    static int[] viewRect = new int[4];
+    /** The world [left, top, right, bottom] in whole units: the map's size. */
+    static int[] worldBounds = new int[4];
+    /** Side of a map cell in whole units. */
+    private static final int CELL = 36;
+    // the map: cells[row][column] is a tile code, the cell type | 0x80 when the cell is passable
+    private static int[][] cells = new int[0][];
+    private static int[] itemCounts = new int[0];
+    private static final ArrayList<Object> dropQueue = new ArrayList<>();
+    private static final Random randomSource = new Random();
+    // ids given to actors made while playing; the level's own ids stay below
+    private static final int FIRST_UID = 10000;
+    private static int nextUid = FIRST_UID;
+    // speed of the player's shots (fixed point per frame), from the selected weapon
+    private static int shotSpeed;
+    // indices of the "config" rows of tables.txt that the world reads
+    private static final int CONFIG_INVULNERABLE = 0;
+    private static final int CONFIG_SHIELD = 1;
+    private static final int CONFIG_RANGE = 2;
+    private static final int CONFIG_BLAST_RADIUS = 3;
+    private static final int CONFIG_BLAST_DAMAGE = 4;
+    private static final int CONFIG_DEMO = 5;
+    private static final int CONFIG_HIT_FLASH = 6;
+    private static final int CONFIG_WARNING_SOUND = 7;
+    private static final int CONFIG_SLOW_FACTOR = 8;
+    private static final int CONFIG_ENEMY_SHOT_SPEED = 9;
+    // "startvalue" indices beyond the two PlayerUnit reads (0 slot, 1 special mode)
+    private static final int START_RESERVE = 2;
+    private static final int START_TYPE = 3;
+    private static final int START_VARIANT = 4;
+    // saved records: 8 the item counts, 9 the saved* values
+    private static final int RECORD_ITEMS = 8;
+    private static final int RECORD_SETTINGS = 9;
+    // the first enemy shot type; lower values passed to spawnProjectile are the player's weapon faces
+    private static final int FIRST_ENEMY_SHOT = 5;
+    // the blast of special mode 0 hits with this hit type
+    private static final int BLAST_HIT = 18;
+    /** The actor's area (areaRect, refreshed here) overlaps the rectangle. */
+    static boolean actorIntersects(Actor actor, int[] rect) {
+        actor.updateBox(0);
+        return !isEmpty(actor.areaRect) && intersects(actor.areaRect, rect);
+    }
+
+    /** Adds delta to the count of an item (-1 uses one); a count never drops below 0. */
+    static void addItem(int item, int delta) {
+        if (item >= itemCounts.length) {
+            itemCounts = Arrays.copyOf(itemCounts, item + 1);
+        }
+        itemCounts[item] = Math.max(0, itemCounts[item] + delta);
+    }
+
+    /**
+     * Equips the player for the level (initLevel): frame set 0 as its sprite when it has none,
+     * and its max health from the "health" row of kind 0, healed full.
+     */
+    static void applyEquipment() {
+        if (player.sprite == null) {
+            player.sprite = new SpriteRenderer(frameSets[0], 0, 0);
+        }
+        player.stats[3] = lookup("health", 0, 0, 1);
+        player.stats[4] = player.stats[3];
+    }
+
+    /** The boost item (11) was used up at the level start: the item counts are saved. */
+    static void consumeBoost() {
+        saveRecord(RECORD_ITEMS);
+    }
+
+    /** The point lies in the rectangle [left, top, right, bottom) (right and bottom edges excluded). */
+    static boolean containsPoint(int x, int y, int[] rect) {
+        return x >= rect[0] && x < rect[2] && y >= rect[1] && y < rect[3];
+    }
+
+    /** Distance in whole units between two fixed-point points. */
+    static int distance(int x1, int y1, int x2, int y2) {
+        double dx = x1 - x2;
+        double dy = y1 - y2;
+        return (int) Math.sqrt(dx * dx + dy * dy) >> 8;
+    }
+
+    static int distanceBetween(Actor a, Actor b) {
+        return distance(a.posX, a.posY, b.posX, b.posY);
+    }
+
+    static int dropQueueSize() {
+        return dropQueue.size();
+    }
+
+    /** Adds a pickup type to the drop bag (see pollDropQueue). */
+    static void enqueue(Object pickupType) {
+        dropQueue.add(pickupType);
+    }
+
+    /** Makes the actor blink for a number of frames (its stats[37] counter, as PlayerUnit.setBlink). */
+    static void flashActor(Actor actor, int frames) {
+        actor.stats[37] = frames;
+    }
+    /** The game is over (set by gameOver(); the loop stops the actors and the screen shows it). */
+    static boolean over;
     static void gameOver() {  }
     static int getArmorEntry(int a0) { return 0; }
     static int getArmorReduction(int a0) { return 0; }
@@ -355,8 +588,6 @@ final class GameWorld extends View {
     static boolean isDemoMode() { return false; }
     static boolean isDropEnabled() { return false; }
     static boolean isEmpty(int[] a0) { return false; }
-    static boolean isKeyDoublePressed(int a0) { return false; }
-    static boolean isKeyDown(int a0) { return false; }
     static int lookupTableValue(int a0) { return 0; }
     static void onPlayerDeath() {  }
     static void onPlayerHit() {  }

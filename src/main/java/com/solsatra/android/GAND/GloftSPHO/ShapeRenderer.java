@@ -1,14 +1,88 @@
 package com.solsatra.android.GAND.GloftSPHO;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 
 /**
  * Stand-in for the game's renderer, which is not rebuilt: it draws the map cells, the actors, the
- * player and the touch buttons as plain solid shapes.
+ * player, the shots and the touch zones as plain solid shapes in the 854 x 480 layout, scaled to
+ * the view.
  */
 final class ShapeRenderer {
+    private static final int CELL = 36;
+    private static final Paint paint = new Paint();
+
     private ShapeRenderer() {}
 
     static void draw(Canvas canvas) {
+        canvas.drawColor(Color.BLACK);
+        if (GameWorld.instance == null || GameWorld.worldBounds == null) {
+            return;
+        }
+        canvas.save();
+        canvas.scale(GameWorld.instance.getWidth() / 854f, GameWorld.instance.getHeight() / 480f);
+        int firstX = Math.max(0, GameWorld.camX / CELL);
+        int firstY = Math.max(0, GameWorld.camY / CELL);
+        for (int cy = firstY; cy * CELL < GameWorld.camY + 480 && cy * CELL < GameWorld.worldBounds[3]; cy++) {
+            for (int cx = firstX; cx * CELL < GameWorld.camX + 854 && cx * CELL < GameWorld.worldBounds[2]; cx++) {
+                paint.setColor(cellColour(cx, cy));
+                int x = cx * CELL - GameWorld.camX;
+                int y = cy * CELL - GameWorld.camY;
+                canvas.drawRect(x, y, x + CELL - 1, y + CELL - 1, paint);
+            }
+        }
+        if (GameWorld.obstacles != null) {
+            paint.setColor(Color.GRAY);
+            for (int i = 0; i < GameWorld.obstacleCount; i++) {
+                int[] r = GameWorld.obstacles[i];
+                canvas.drawRect((r[0] >> 8) - GameWorld.camX, (r[1] >> 8) - GameWorld.camY,
+                        (r[2] >> 8) - GameWorld.camX, (r[3] >> 8) - GameWorld.camY, paint);
+            }
+        }
+        for (int i = 0; i < GameWorld.actorCount; i++) {
+            drawActor(canvas, GameWorld.actors[i], Actor.isActive(GameWorld.actors[i]) ? Color.DKGRAY : Color.RED, 14);
+        }
+        for (int i = 0; i < GameWorld.projectileCount; i++) {
+            Actor shot = GameWorld.projectiles[i];
+            drawActor(canvas, shot, shot.owner == GameWorld.player ? Color.YELLOW : Color.MAGENTA, 4);
+        }
+        if (GameWorld.player != null) {
+            drawActor(canvas, GameWorld.player, Color.CYAN, 16);
+        }
+        if (GameWorld.screenId == 18) {
+            drawZone(canvas, GameWorld.padZone, GameWorld.isKeyDown(16010));
+            drawZone(canvas, GameWorld.fireZone, GameWorld.isKeyDown(16416));
+        }
+        if (GameWorld.over) {
+            paint.setColor(Color.argb(160, 255, 0, 0));
+            canvas.drawRect(0, 0, 854, 480, paint);
+        }
+        canvas.restore();
+    }
+
+    private static int cellColour(int cx, int cy) {
+        if ((GameWorld.getCellFlags(cx, cy) & 0x80) == 0) {
+            return Color.rgb(90, 60, 40);
+        }
+        int type = GameWorld.getCellType(cx, cy);
+        return type == 12 ? Color.rgb(40, 90, 140) : type == 13 ? Color.rgb(60, 120, 120) : Color.rgb(30, 90, 40);
+    }
+
+    private static void drawActor(Canvas canvas, Actor actor, int colour, int radius) {
+        paint.setColor(colour);
+        canvas.drawCircle((actor.posX >> 8) - GameWorld.camX, (actor.posY >> 8) - GameWorld.camY, radius, paint);
+    }
+
+    /** A touch zone (x, y, w, h): outlined when idle, filled while its keys are held. */
+    private static void drawZone(Canvas canvas, int[] zone, boolean held) {
+        if (zone == null) {
+            return;
+        }
+        paint.setColor(held ? Color.WHITE : Color.LTGRAY);
+        paint.setStyle(held ? Paint.Style.FILL : Paint.Style.STROKE);
+        paint.setStrokeWidth(3);
+        canvas.drawRect(zone[0], zone[1], zone[0] + zone[2], zone[1] + zone[3], paint);
+        paint.setStyle(Paint.Style.FILL);
     }
 }
