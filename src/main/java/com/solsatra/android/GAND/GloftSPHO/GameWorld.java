@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.solsatra.android.wrapper.ActivityProvider;
@@ -50,6 +51,10 @@ final class GameWorld extends View {
         super(context);
         setFocusable(true);
         instance = this;
+        // a new game starts with no key held
+        keysHeld = 0;
+        keysPressed = 0;
+        keysDoublePressed = 0;
     }
 
     private static int keyMask(int keyCode) {
@@ -118,6 +123,22 @@ final class GameWorld extends View {
         keysDoublePressed &= ~mask;
     }
 
+    /** An actor's own script and effect run with the actor, and are dropped when they end. */
+    private static void tickAttached(Actor actor) {
+        if (actor.effect != null) {
+            actor.effect.tick(GLLib.cy);
+            if (actor.effect != null && actor.effect.isFinished()) {
+                actor.effect = null;
+            }
+        }
+        if (actor.effect2 != null) {
+            actor.effect2.update();
+            if (!actor.effect2.isRunning()) {
+                actor.effect2 = null;
+            }
+        }
+    }
+
     /** One frame of the game: input, script, actors, camera, then a redraw. */
     static void tick() {
         GLLib.cB++;
@@ -131,12 +152,21 @@ final class GameWorld extends View {
         }
         if (!over) {
             player.update(false);
+            tickAttached(player);
             // backwards, so that an actor that leaves its list does not make the next one skip a frame
             for (int i = actorCount - 1; i >= 0; i--) {
-                actors[i].update(false);
+                Actor actor = actors[i];
+                actor.update(false);
+                tickAttached(actor);
             }
             for (int i = projectileCount - 1; i >= 0; i--) {
                 projectiles[i].update(false);
+            }
+        }
+        if (overlayEffect != null) {
+            overlayEffect.update();
+            if (!overlayEffect.isRunning()) {
+                overlayEffect = null;
             }
         }
         keysPressed = 0;
@@ -191,7 +221,33 @@ final class GameWorld extends View {
         return found.isEmpty() ? new int[0] : found.get(0);
     }
 
+    /**
+     * The numbers of tables.txt: the starting item counts ("inventory ITEM COUNT", or the saved
+     * record 8), Config.invulnerableFrames, the slow-motion divisor and the saved type and
+     * variant (record 9, else start values 3 and 4). The other rows are read where they are used.
+     */
     private static void loadTables() {
+        itemCounts = new int[0];
+        for (int[] item : rows("inventory")) {
+            addItem(item[0], item[1]);
+        }
+        int[] savedItems = readRecord(RECORD_ITEMS);
+        if (savedItems != null) {
+            itemCounts = savedItems;
+        }
+        Config.invulnerableFrames = getConfigValue(CONFIG_INVULNERABLE);
+        slowFactor = Math.max(1, getConfigValue(CONFIG_SLOW_FACTOR));
+        savedCategory = -1;
+        savedSpecial = -1;
+        savedType = getStartValue(START_TYPE);
+        savedVariant = getStartValue(START_VARIANT);
+        int[] settings = readRecord(RECORD_SETTINGS);
+        if (settings != null && settings.length == 4) {
+            savedCategory = (byte) settings[0];
+            savedSpecial = (byte) settings[1];
+            savedType = settings[2];
+            savedVariant = settings[3];
+        }
     }
 
     /** "set SET KIND" makes a frame set, "frame SET W H" adds a frame to it, "anim SET FIRST LAST FRAME TIME ..." gives animations. */
@@ -215,18 +271,291 @@ final class GameWorld extends View {
         }
     }
 
+    /**
+     * The level of level.txt: "level ID FLAG DROPS", the "map" rows of tile codes (top to
+     * bottom, 36-unit cells; the map's size gives worldBounds), "checkpoint X Y" and "obstacle L T R
+     * B" in whole units, and one "actor" row per actor, the record that Actor.createActor takes.
+     */
     private static void loadLevel() {
+        int[] level = row("level");
+        levelId = level.length > 0 ? level[0] : 0;
+        cells = rows("map").toArray(new int[0][]);
+        int columns = 0;
+        for (int[] cellRow : cells) {
+            columns = Math.max(columns, cellRow.length);
+        }
+        worldBounds = new int[] { 0, 0, columns * CELL, cells.length * CELL };
+        int[] point = row("checkpoint");
+        checkpoint = point.length >= 2 ? new Point(point[0] << 8, point[1] << 8) : null;
+        ArrayList<int[]> rects = rows("obstacle");
+        obstacles = new int[rects.size()][];
+        for (obstacleCount = 0; obstacleCount < obstacles.length; obstacleCount++) {
+            int[] rect = rects.get(obstacleCount);
+            obstacles[obstacleCount] = new int[] { rect[0] << 8, rect[1] << 8, rect[2] << 8, rect[3] << 8 };
+        }
+        actors = new Actor[16];
+        actorCount = 0;
+        projectiles = new Actor[16];
+        projectileCount = 0;
+        nextUid = FIRST_UID;
+        aimTarget = null;
+        over = false;
+        dropQueue.clear();
+        for (int[] record : rows("actor")) {
+            short[] values = new short[record.length];
+            for (int i = 0; i < record.length; i++) {
+                values[i] = (short) record[i];
+            }
+            Actor.createActor(values[0], values);
+        }
     }
 
+    /**
+     * Builds scriptIds/scripts from scripts.txt. "track SCRIPT TYPE ID" adds a track to script
+     * SCRIPT (scripts are numbered in order of their first track); "cmd SCRIPT TRACK STEP CMD ARG..."
+     * adds a command to that script's TRACK-th track, and consecutive rows of one track with the same
+     * STEP form one keyframe. "object ID VALUE" makes a tracked object. Also sets the camera limits.
+     */
     private static void loadScripts() {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ArrayList<ArrayList<int[]>> tracks = new ArrayList<>();
+        for (int[] row : rows("track")) {
+            if (!ids.contains(row[0])) {
+                ids.add(row[0]);
+                tracks.add(new ArrayList<>());
+            }
+            tracks.get(ids.indexOf(row[0])).add(row);
+        }
+        scriptIds = new int[ids.size()];
+        scripts = new byte[ids.size()][][];
+        for (int s = 0; s < ids.size(); s++) {
+            scriptIds[s] = ids.get(s);
+            scripts[s] = new byte[tracks.get(s).size()][];
+            for (int t = 0; t < scripts[s].length; t++) {
+                int[] head = tracks.get(s).get(t);
+                scripts[s][t] = buildTrack(head[1], head[2], ids.get(s), t);
+            }
+        }
+        ArrayList<int[]> objectRows = rows("object");
+        Actor.objects = new TrackedObject[objectRows.size()];
+        for (int i = 0; i < objectRows.size(); i++) {
+            Actor.objects[i] = new TrackedObject(objectRows.get(i)[0], objectRows.get(i)[1]);
+        }
+        int[] area = worldBounds != null ? worldBounds : new int[] { 0, 0, 854, 480 };
+        minX = area[0];
+        minY = area[1];
+        maxX = Math.max(minX, area[2] - 854);
+        maxY = Math.max(minY, area[3] - 480);
+        bounds = new int[11];
+        bounds[7] = minX;
+        bounds[8] = maxX;
+        bounds[9] = minY;
+        bounds[10] = maxY;
+        slotFlags = new int[SLOT_COUNT];
     }
 
+    /**
+     * One track in ScriptPlayer's layout: type byte, a spare byte, the 16-bit id, the keyframes
+     * (16-bit step, command count, commands) and a 2-byte footer holding the first keyframe's
+     * offset (4). Numbers are little-endian.
+     */
+    private static byte[] buildTrack(int type, int id, int scriptId, int trackNo) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        out.write(type);
+        out.write(0);
+        writeWord(out, id);
+        int countAt = -1;
+        int step = -1;
+        byte[] bytes;
+        java.io.ByteArrayOutputStream frame = null;
+        int count = 0;
+        for (int[] row : rows("cmd")) {
+            if (row[0] != scriptId || row[1] != trackNo) {
+                continue;
+            }
+            if (frame == null || row[2] != step) {
+                if (frame != null) {
+                    bytes = frame.toByteArray();
+                    bytes[countAt] = (byte) count;
+                    out.write(bytes, 0, bytes.length);
+                }
+                frame = new java.io.ByteArrayOutputStream();
+                step = row[2];
+                writeWord(frame, step);
+                countAt = frame.size();
+                frame.write(0);
+                count = 0;
+            }
+            writeCommand(frame, row[3], Arrays.copyOfRange(row, 4, row.length));
+            count++;
+        }
+        if (frame != null) {
+            bytes = frame.toByteArray();
+            bytes[countAt] = (byte) count;
+            out.write(bytes, 0, bytes.length);
+        }
+        writeWord(out, 4);
+        return out.toByteArray();
+    }
+
+    /**
+     * A command byte and its arguments as ScriptPlayer reads them: 16-bit words, except the 32-bit
+     * flag masks of 23/24/43/44 and the single byte that is 102's second argument; commands from 100
+     * up are padded to commandLength.
+     */
+    private static void writeCommand(java.io.ByteArrayOutputStream out, int command, int[] args) {
+        out.write(command);
+        int start = out.size();
+        for (int i = 0; i < args.length; i++) {
+            if (command == 23 || command == 24 || command == 43 || command == 44) {
+                writeWord(out, args[i]);
+                writeWord(out, args[i] >>> 16);
+            } else if (command == 102 && i == 1) {
+                out.write(args[i]);
+            } else {
+                writeWord(out, args[i]);
+            }
+        }
+        while (command >= 100 && out.size() - start < commandLength(command)) {
+            out.write(0);
+        }
+    }
+
+    private static void writeWord(java.io.ByteArrayOutputStream out, int value) {
+        out.write(value & 0xFF);
+        out.write((value >> 8) & 0xFF);
+    }
+
+    /** Slots of the slot table (slotFlags, Actor.bounds). */
+    private static final int SLOT_COUNT = 8;
+    /** The actor whose slots bindActor saved into slotFlags (restoreSlots puts them back). */
+    private static Actor slotOwner;
+    // state kept for the renderer and the sound device (script commands set it)
+    static int lastSound = -1;
+    static int playingTrack = -1;
+    static int trackLoops;
+    static int levelTrack = -1;
+    static int ambience;
+    static int lighting;
+    static int difficulty;
+    static int cameraMode;
+    static int objective = -1;
+    static int messageId = -1;
+    static int messageTimer;
+    static int dialogId = -1;
+    static int dialogSpeaker = -1;
+    static int[] popup;
+    static boolean letterbox;
+    static boolean controlsVisible = true;
+    static boolean fadeOn;
+    static int fadeLevel;
+    static int flashFrame = -1;
+    static int idleTimeout;
+    static int lastEvent = -1;
+    static int lastEventValue;
+    static int worldFlags;
+    static int menuReturn;
+    static boolean menuAnimated;
+    static final int[][] options = new int[8][8];
+    static final int[] counters = new int[32];
+    static final java.util.HashSet<Integer> lockedItems = new java.util.HashSet<>();
+
+    /**
+     * layouts.txt (touch): "el LAYOUT ELEMENT X Y SET FRAME [ANIM]" places one element centred on
+     * (X, Y) with its frame set, frame and animation (the frame's number when no ANIM is given);
+     * "els LAYOUT FIRST COUNT X Y DX DY SET FRAME" places COUNT elements, each DX, DY on from the one
+     * before. spriteData[LAYOUT][ELEMENT] = { 0, 0, X, Y, 0, SET, FRAME, ANIM }.
+     */
     private static void loadLayouts() {
+        ArrayList<int[]> elements = new ArrayList<>();
+        for (int[] el : rows("el")) {
+            elements.add(new int[] { el[0], el[1], el[2], el[3], el[4], el[5], el.length > 6 ? el[6] : el[5] });
+        }
+        for (int[] run : rows("els")) {
+            for (int k = 0; k < run[2]; k++) {
+                elements.add(new int[] { run[0], run[1] + k, run[3] + k * run[5], run[4] + k * run[6], run[7], run[8], run[8] });
+            }
+        }
+        int layouts = 0;
+        for (int[] el : elements) {
+            layouts = Math.max(layouts, el[0] + 1);
+        }
+        int[] sizes = new int[layouts];
+        for (int[] el : elements) {
+            sizes[el[0]] = Math.max(sizes[el[0]], el[1] + 1);
+        }
+        spriteData = new short[layouts][][];
+        for (int i = 0; i < layouts; i++) {
+            spriteData[i] = new short[sizes[i]][];
+        }
+        for (int[] el : elements) {
+            spriteData[el[0]][el[1]] = new short[] { 0, 0, (short) el[2], (short) el[3], 0, (short) el[4], (short) el[5], (short) el[6] };
+        }
+        itemSlots = row("slots");
+        refreshLayout();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         ShapeRenderer.draw(canvas);
+    }
+
+    /**
+     * Hands a touch to GLLib's pointers (each pointer by its id) and to the TouchMenuController,
+     * which follows pointer 0 only: state 0 down, 2 moved, 1 up, in the 854 x 480 layout.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        TouchMenuController touch = TouchMenuController.getInstance(instance);
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            int x = toLayout(event.getX(i), getWidth(), 854);
+            int y = toLayout(event.getY(i), getHeight(), 480);
+            boolean acting = i == event.getActionIndex();
+            int state = 2;
+            if (action == MotionEvent.ACTION_CANCEL) {
+                state = -1;
+            } else if (action == MotionEvent.ACTION_DOWN || (action == MotionEvent.ACTION_POINTER_DOWN && acting)) {
+                state = 0;
+            } else if (action == MotionEvent.ACTION_UP || (action == MotionEvent.ACTION_POINTER_UP && acting)) {
+                state = 1;
+            }
+            GLLib.updatePointer(event.getPointerId(i), state, x, y);
+            if (event.getPointerId(i) != 0) {
+                continue;
+            }
+            if (state == -1) {
+                touch.resetTouch();
+            } else if (state != 2 || x != touch.touchX || y != touch.touchY) {
+                touch.touchState = state;
+                touch.touchX = x;
+                touch.touchY = y;
+            }
+        }
+        return true;
+    }
+
+    /** A view coordinate in the layout's units, scaled when the view has a size. */
+    private static int toLayout(float value, int viewSize, int layoutSize) {
+        return (int) (viewSize > 0 ? value * layoutSize / viewSize : value);
+    }
+
+    /** Layout 15 is screen 18's: its element 43 is the fire button, 40 the direction pad. */
+    private static final int GAME_LAYOUT = 15;
+    private static final int FIRE_ELEMENT = 43;
+    private static final int PAD_ELEMENT = 40;
+
+    /**
+     * The box (x, y, w, h) of a layout element: its animation's first frame centred on the element,
+     * measured with frame set 20 when the element's set is of kind 20 (as the touch buttons are).
+     */
+    private static int[] elementRect(int layout, int element) {
+        short[] el = spriteData[layout][element];
+        ActorState set = frameSets[frameSetKinds[el[5]] == 20 ? 20 : el[5]];
+        int frame = set.getFrameIndex(el[7], 0);
+        int width = set.getWidth(frame);
+        int height = set.getHeight(frame);
+        return new int[] { el[2] - width / 2, el[3] - height / 2, width, height };
     }
 
     static int actionCode;
@@ -249,11 +578,13 @@ final class GameWorld extends View {
     static int dragStartZ;
     static int dragState;
     static int entryCount;
-    static int[] entryFlags;
+    /** Flags of the current screen's list entries; the sign bit marks a locked entry (no touch box). */
+    static int[] entryFlags = new int[0];
     static int eventParam;
     static boolean exitRequested;
     static boolean expanded;
-    static int[] fireZone;
+    /** Screen 18's fire and pad zones (x, y, w, h), from the layout (see refreshLayout). */
+    static int[] fireZone = new int[4];
     static boolean firstChoice;
     static boolean firstOptionSelected;
     static int[] frameSetKinds;
@@ -261,7 +592,8 @@ final class GameWorld extends View {
     static boolean freeMode;
     static boolean hasHover;
     static boolean hudHidden;
-    static int[] itemSlots;
+    /** How many of each item of screen 8's list the player holds (row "slots" of layouts.txt). */
+    static int[] itemSlots = new int[0];
     static int lastPage;
     static int listScrollX;
     static boolean loading;
@@ -279,14 +611,14 @@ final class GameWorld extends View {
     static boolean overlayMode;
     static int overlayScreen;
     static boolean overlayTouched;
-    static int[] padZone;
+    static int[] padZone = new int[4];
     static int pageIndex;
     static int pageSet;
     static int pageSetIndex;
     static int pageStart;
     static boolean pauseEnabled;
-    static int pendingAction;
-    static int pendingIndex;
+    static int pendingAction = -1;
+    static int pendingIndex = -1;
     static int phase;
     static PlayerUnit player;
     static boolean replyReceived;
@@ -304,9 +636,9 @@ final class GameWorld extends View {
     static boolean secondaryMode;
     static boolean secondChoice;
     static Actor selectedActor;
-    static int selectedIndex;
+    static int selectedIndex = -1;
     static int selectedItem;
-    static int selectedOption;
+    static int selectedOption = -1;
     static PlayerUnit selectedUnit;
     static int shakeX;
     static int shakeY;
@@ -314,7 +646,8 @@ final class GameWorld extends View {
     static int slotCursor;
     static int[] slotFlags;
     static short[][][] spriteData;
-    static int subState;
+    /** Step of the menu guide (isSpecialMode); -1 while no guide runs. */
+    static int subState = -1;
     static int subSubState;
     static int tabIndex;
     static int timer;
@@ -325,77 +658,476 @@ final class GameWorld extends View {
     static int visibleRows;
     static int waitCount;
     static boolean waitFlag;
-    static void applyPage(int a0, int a1) {  }
-    static void bindActor(Actor a0, int a1) {  }
-    static boolean canUse(int a0) { return false; }
-    static int clamp(int a0, int a1, int a2) { return 0; }
-    static int commandLength(int a0) { return 0; }
-    static boolean containsPoint(int a0, int a1, int a2, int a3, int a4, int a5) { return false; }
-    static void endTransition() {  }
-    static void enterCutscene() {  }
-    static void exitCutscene() {  }
-    static Actor findActorById(int a0) { return null; }
-    static Actor findActorByKind(int a0) { return null; }
-    static Actor findActorByUid(int a0) { return null; }
-    static void fireEvent() {  }
-    static void flashScreen() {  }
-    static int frameForIndex(int a0, int a1) { return 0; }
-    static int getCountForPage(int a0, int a1) { return 0; }
-    static int getCountForType(int a0) { return 0; }
-    static int getPanelHeight() { return 0; }
-    static int getSlotWidth(int a0, int a1) { return 0; }
-    static int getSpriteForKind(int a0) { return 0; }
-    static int getSpriteKind(int a0) { return 0; }
-    static void giveItem(int a0) {  }
-    static boolean hasPlayer() { return false; }
-    static void hideLetterbox() {  }
-    static void hideMessage() {  }
-    static boolean isAvailable(int a0) { return false; }
-    static boolean isRectVisible(int a0, int a1, int a2, int a3) { return false; }
-    static boolean isSpecialMode() { return false; }
-    static void lockItem(int a0) {  }
-    static void onScriptStart() {  }
-    static void panCamera(int a0, int a1) {  }
-    static void playSound(int a0) {  }
-    static void playTrack(int a0, int a1) {  }
-    static void refreshActor(Actor a0) {  }
-    static int refreshCounts() { return 0; }
-    static void refreshLayout() {  }
-    static void removeActor(Actor a0) {  }
-    static void removeItem(int a0) {  }
-    static void resetAudio() {  }
-    static void resetCamera() {  }
-    static void resetDetail() {  }
-    static void resetLevel() {  }
-    static void restoreAudio() {  }
-    static void restoreSlots(int[] a0) {  }
-    static void setAmbience(int a0) {  }
-    static void setCamera(int a0, int a1) {  }
-    static void setCameraMode(int a0) {  }
-    static void setControlsVisible(boolean a0) {  }
-    static void setCounter(int a0) {  }
-    static void setCounter(int a0, int a1) {  }
-    static void setDialogSpeaker(int a0) {  }
-    static void setDifficulty(int a0) {  }
-    static void setFade(boolean a0, int a1) {  }
-    static void setFlag(int a0, boolean a1) {  }
-    static void setIdleTimeout(int a0) {  }
-    static void setLighting(int a0) {  }
-    static void setMessageTimer(int a0) {  }
-    static void setObjective(int a0) {  }
-    static void setOption(int a0, int a1, int a2) {  }
-    static void setSpawn(int a0, int a1) {  }
-    static void setTile(int a0, int a1) {  }
-    static void setTrack(int a0) {  }
-    static void showLetterbox() {  }
-    static void showMessage(int a0) {  }
-    static void showPopup(int a0, int a1, int a2) {  }
-    static void startDialog(int a0) {  }
-    static void startTransition() {  }
-    static void triggerCheckpoint() {  }
-    static void triggerEvent(int a0) {  }
-    static void unlockItem(int a0) {  }
-    static void updateFlags() {  }
+    /** Screen 7 turns to page `page`; the page left (`previous`) is kept as lastPage. */
+    static void applyPage(int previous, int page) {
+        lastPage = previous;
+        pageIndex = page;
+    }
+    /**
+     * Script command 108: selects the actor, binds it to a link id (ids of 10000 and up in object
+     * tracks then find it) and saves its slots (Actor.bounds) into slotFlags, to be put back by
+     * restoreSlots when the cutscene ends.
+     */
+    static void bindActor(Actor actor, int linkId) {
+        selectedActor = actor;
+        actor.linkId = linkId;
+        if (actor.bounds == null) {
+            actor.bounds = new int[SLOT_COUNT];
+        }
+        System.arraycopy(actor.bounds, 0, slotFlags, 0, Math.min(actor.bounds.length, SLOT_COUNT));
+        slotOwner = actor;
+    }
+    /** An item of tabs 0 and 1 can be used when the player holds at least one (itemSlots). */
+    static boolean canUse(int item) {
+        return item >= 0 && item < itemSlots.length && itemSlots[item] > 0;
+    }
+    /** value limited to min..max (min wins when max < min). */
+    static int clamp(int value, int min, int max) {
+        return Math.max(min, Math.min(max, value));
+    }
+
+    /**
+     * Argument bytes of a script command from 100 up, as ScriptPlayer reads them (102: a word, a
+     * byte and three words); commands it does not handle carry none.
+     */
+    static int commandLength(int command) {
+        switch (command) {
+        case 100:
+        case 115:
+            return 6;
+        case 102:
+            return 9;
+        case 106:
+        case 108:
+        case 110:
+        case 112:
+            return 4;
+        case 109:
+        case 111:
+        case 114:
+        case 116:
+            return 2;
+        default:
+            return 0;
+        }
+    }
+    /** (px, py) lies in the box (x, y, w, h): left and top edges inside, right and bottom outside. */
+    static boolean containsPoint(int x, int y, int w, int h, int px, int py) {
+        return px >= x && py >= y && px < x + w && py < y + h;
+    }
+    /** Ends a screen transition: the fade clears and the game mode returns from 10. */
+    static void endTransition() {
+        transitionPending = false;
+        fadeOn = false;
+        if (mode == 10) {
+            mode = 0;
+        }
+    }
+
+    /** Cutscene mode (2): letterbox shown, input locked, the player held by the running script. */
+    static void enterCutscene() {
+        mode = 2;
+        letterbox = true;
+        lockInput = true;
+        if (player != null) {
+            player.scriptTarget = currentScript;
+        }
+    }
+
+    static void exitCutscene() {
+        mode = 0;
+        letterbox = false;
+        lockInput = false;
+        if (player != null) {
+            player.scriptTarget = null;
+        }
+    }
+    /** The actor in play with this id (the level's ids, or a uid), or null. */
+    static Actor findActorById(int id) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].id == id) {
+                return actors[i];
+            }
+        }
+        return null;
+    }
+
+    /** The first actor in play of this kind, or null. */
+    static Actor findActorByKind(int kind) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].kind == kind) {
+                return actors[i];
+            }
+        }
+        return null;
+    }
+
+    /** An actor or a shot made while playing (uids from 10000 up), or null. */
+    static Actor findActorByUid(int uid) {
+        Actor actor = findActorById(uid);
+        for (int i = 0; actor == null && i < projectileCount; i++) {
+            if (projectiles[i].id == uid) {
+                actor = projectiles[i];
+            }
+        }
+        return actor;
+    }
+    /** Fires the event packed in eventParam: id in the high 16 bits, value in the low 16. */
+    static void fireEvent() {
+        lastEvent = eventParam >>> 16;
+        lastEventValue = eventParam & 0xFFFF;
+    }
+
+    /** Flashes the screen; the renderer shows the flash for a few frames after flashFrame. */
+    static void flashScreen() {
+        flashFrame = GLLib.cB;
+    }
+    /** The frame of entry `index` of page set `pageSet` (FreemiumTables.spriteFrameIds, rows of 14); -1 past the table. */
+    static int frameForIndex(int pageSet, int index) {
+        int rowLength = 14;
+        if (pageSet < 0 || index < 0 || index >= rowLength || (pageSet + 1) * rowLength > FreemiumTables.spriteFrameIds.length) {
+            return -1;
+        }
+        return FreemiumTables.spriteFrameIds[pageSet * rowLength + index];
+    }
+
+    /** Options on page `page` of screen 31's tab `tab`: row "tab TAB OPTIONS..." of layouts.txt, one number per page. */
+    static int getCountForPage(int tab, int page) {
+        int[] pages = tabRow(tab);
+        return page >= 0 && page + 1 < pages.length ? pages[page + 1] : 0;
+    }
+
+    /** Pages of screen 31's tab `tab`. */
+    static int getCountForType(int tab) {
+        return Math.max(0, tabRow(tab).length - 1);
+    }
+
+    private static int[] tabRow(int tab) {
+        for (int[] pages : rows("tab")) {
+            if (pages[0] == tab) {
+                return pages;
+            }
+        }
+        return new int[0];
+    }
+
+    /** Height of screen 13's extra panel (layout 9, element 8). */
+    static int getPanelHeight() {
+        return elementRect(9, 8)[3];
+    }
+
+    /** The centre x of a layout element (screen 31 tests its page cards against the visible strip by it). */
+    static int getSlotWidth(int layout, int element) {
+        return spriteData[layout][element][2];
+    }
+
+    /** The frame set shown for a kind: row "portraits SET..." of layouts.txt, by kind; -1 for none. */
+    static int getSpriteForKind(int kind) {
+        int[] sets = row("portraits");
+        return kind >= 0 && kind < sets.length ? sets[kind] : -1;
+    }
+
+    /** The kind of a frame set (frameSetKinds); -1 for a set that does not exist. */
+    static int getSpriteKind(int set) {
+        return set >= 0 && set < frameSets.length && frameSets[set] != null ? frameSetKinds[set] : -1;
+    }
+    static void giveItem(int item) {
+        addItem(item, 1);
+    }
+    static boolean hasPlayer() {
+        return player != null;
+    }
+    static void hideLetterbox() {
+        letterbox = false;
+    }
+
+    static void hideMessage() {
+        messageId = -1;
+        messageTimer = 0;
+    }
+    /** An item of tab 2 is available when its entry is not locked (entryFlags sign bit clear). */
+    static boolean isAvailable(int item) {
+        return item >= 0 && item < entryFlags.length && entryFlags[item] >= 0;
+    }
+
+    /** The current touch (TouchMenuController's touchX, touchY) lies in the box (x, y, w, h). */
+    static boolean isRectVisible(int x, int y, int w, int h) {
+        TouchMenuController touch = TouchMenuController.getInstance(instance);
+        return containsPoint(x, y, w, h, touch.touchX, touch.touchY);
+    }
+
+    /** The menu guide runs: subState holds its step. */
+    static boolean isSpecialMode() {
+        return subState >= 0;
+    }
+    static void lockItem(int item) {
+        lockedItems.add(item);
+    }
+
+    /** Skipping a script began: its message, dialog, popup and camera shake are dismissed. */
+    static void onScriptStart() {
+        hideMessage();
+        dialogId = -1;
+        popup = null;
+        shakeX = 0;
+        shakeY = 0;
+    }
+
+    /** Centres the camera on fixed-point (x, y), within the camera limits. */
+    static void panCamera(int x, int y) {
+        setCamera(clamp((x >> 8) - 427, minX, maxX), clamp((y >> 8) - 240, minY, maxY));
+    }
+
+    /** Sound effects keep only the last one played (the device plays it). */
+    static void playSound(int sound) {
+        lastSound = sound;
+    }
+
+    static void playTrack(int track, int loops) {
+        playingTrack = track;
+        trackLoops = loops;
+    }
+    /** A script changed the actor's flags: its area is measured again, and it leaves play if it is now out of it. */
+    static void refreshActor(Actor actor) {
+        actor.updateBox(0);
+        if (Actor.isActive(actor)) {
+            removeActor(actor);
+        }
+    }
+    /** How many of the selected item (screen 8) the player holds; 0 with nothing selected. */
+    static int refreshCounts() {
+        return selectedIndex >= 0 && selectedIndex < itemSlots.length ? itemSlots[selectedIndex] : 0;
+    }
+
+    /** Measures screen 18's fire and pad zones from their layout elements and frames. */
+    static void refreshLayout() {
+        fireZone = elementRect(GAME_LAYOUT, FIRE_ELEMENT);
+        padZone = elementRect(GAME_LAYOUT, PAD_ELEMENT);
+    }
+    /** Takes an actor out of actors (order kept); the aim leaves it. */
+    static void removeActor(Actor actor) {
+        actorCount = removeFrom(actors, actorCount, actor);
+        if (aimTarget == actor) {
+            aimTarget = null;
+        }
+    }
+
+    /** Takes a shot out of projectiles (order kept). */
+    static void removeProjectile(Actor shot) {
+        projectileCount = removeFrom(projectiles, projectileCount, shot);
+    }
+    /** Takes every one of this item from the player. */
+    static void removeItem(int item) {
+        addItem(item, -getItemCount(item));
+    }
+
+    /** Stops the music and the last sound. */
+    static void resetAudio() {
+        playingTrack = -1;
+        lastSound = -1;
+    }
+
+    /** The camera returns to the player (centred, within its limits), unshaken, in mode 0. */
+    static void resetCamera() {
+        shakeX = 0;
+        shakeY = 0;
+        cameraMode = 0;
+        if (player != null) {
+            panCamera(player.posX, player.posY);
+        }
+    }
+    /** Drops screen 18's selection detail while its controls are held back. */
+    static void resetDetail() {
+        firstOptionSelected = false;
+        currentSprite = -1;
+        currentFrame = 0;
+        currentCount = 0;
+    }
+    /** Puts the player back at the checkpoint (when one is set), stopped, with the camera on it. */
+    static void resetLevel() {
+        if (player != null && checkpoint != null) {
+            player.posX = checkpoint.x;
+            player.posY = checkpoint.y;
+            player.velX = 0;
+            player.velY = 0;
+        }
+        resetCamera();
+    }
+
+    /** Plays the level's track (setTrack) again. */
+    static void restoreAudio() {
+        if (levelTrack >= 0) {
+            playTrack(levelTrack, 1);
+        }
+    }
+
+    /** Puts the slots saved by bindActor back on that actor (stats[1] bit i marks slot i filled). */
+    static void restoreSlots(int[] saved) {
+        Actor actor = slotOwner;
+        slotOwner = null;
+        if (actor == null) {
+            return;
+        }
+        for (int i = 0; i < Math.min(saved.length, actor.bounds.length); i++) {
+            actor.bounds[i] = saved[i];
+            if (saved[i] != 0) {
+                actor.stats[1] |= 1 << i;
+            } else {
+                actor.stats[1] &= ~(1 << i);
+            }
+        }
+    }
+
+    static void setAmbience(int ambience) {
+        GameWorld.ambience = ambience;
+    }
+
+    /** Moves the camera (top-left, whole units); callers clamp it. */
+    static void setCamera(int x, int y) {
+        camX = x;
+        camY = y;
+    }
+
+    static void setCameraMode(int cameraMode) {
+        GameWorld.cameraMode = cameraMode;
+    }
+
+    static void setControlsVisible(boolean visible) {
+        controlsVisible = visible;
+    }
+    /** Starts the menu timer at `frames` (a tab or page change on screen 31); showScreen clears it. */
+    static void setCounter(int frames) {
+        timer = frames;
+    }
+    /** Script counter index (0..31) takes value; other indexes are ignored. */
+    static void setCounter(int index, int value) {
+        if (index >= 0 && index < counters.length) {
+            counters[index] = value;
+        }
+    }
+
+    static void setDialogSpeaker(int speaker) {
+        dialogSpeaker = speaker;
+    }
+
+    static void setDifficulty(int difficulty) {
+        GameWorld.difficulty = difficulty;
+    }
+
+    /** Fades the screen out (on) or back in, to level. */
+    static void setFade(boolean on, int level) {
+        fadeOn = on;
+        fadeLevel = level;
+    }
+
+    /** Sets or clears world flag bit flag (0..31) in worldFlags. */
+    static void setFlag(int flag, boolean on) {
+        if (on) {
+            worldFlags |= 1 << flag;
+        } else {
+            worldFlags &= ~(1 << flag);
+        }
+    }
+
+    /** Time (in time units) without input after which the game reacts. */
+    static void setIdleTimeout(int time) {
+        idleTimeout = time;
+    }
+
+    static void setLighting(int lighting) {
+        GameWorld.lighting = lighting;
+    }
+
+    /** Time the current message stays; -1 keeps it until hideMessage. */
+    static void setMessageTimer(int time) {
+        messageTimer = time;
+    }
+
+    static void setObjective(int objective) {
+        GameWorld.objective = objective;
+    }
+
+    /** Option index of group (both 0..7) takes value. */
+    static void setOption(int group, int index, int value) {
+        options[group][index] = value;
+    }
+
+    /** The player restarts at (x, y) in whole units (the checkpoint). */
+    static void setSpawn(int x, int y) {
+        checkpoint = new Point(x << 8, y << 8);
+    }
+
+    /**
+     * Map cell number index (row * columns + column, counted from the top-left) takes a tile code
+     * as in level.txt's map rows; an index outside the map changes nothing.
+     */
+    static void setTile(int index, int code) {
+        int columns = cells.length > 0 ? cells[0].length : 0;
+        if (columns > 0 && index >= 0 && index / columns < cells.length && index % columns < cells[index / columns].length) {
+            cells[index / columns][index % columns] = code;
+        }
+    }
+
+    /** The level's music track, -1 for none (restoreAudio plays it again). */
+    static void setTrack(int track) {
+        levelTrack = track;
+    }
+
+    static void showLetterbox() {
+        letterbox = true;
+    }
+
+    static void showMessage(int message) {
+        messageId = message;
+    }
+
+    /** A popup with three words (the renderer reads popup). */
+    static void showPopup(int first, int second, int third) {
+        popup = new int[] { first, second, third };
+    }
+
+    static void startDialog(int dialog) {
+        dialogId = dialog;
+    }
+
+    /** A screen transition (mode 10) begins with a fade out; endTransition ends it. */
+    static void startTransition() {
+        mode = 10;
+        setFade(true, 0);
+    }
+
+    /** The player's current position becomes the checkpoint. */
+    static void triggerCheckpoint() {
+        if (player != null) {
+            checkpoint = new Point(player.posX, player.posY);
+        }
+    }
+
+    /** Records an event (24 skip, 25 choice confirmed, command 114's value + 14). */
+    static void triggerEvent(int event) {
+        lastEvent = event;
+        lastEventValue = 0;
+    }
+
+    static void unlockItem(int item) {
+        lockedItems.remove(item);
+    }
+    /**
+     * Screen 22's flags: an offer is shown while the game is not unlocked and an entry is still
+     * locked; the bonus while the player holds none of some item.
+     */
+    static void updateFlags() {
+        boolean locked = false;
+        for (int flags : entryFlags) {
+            locked |= flags < 0;
+        }
+        offerAvailable = !unlocked && locked;
+        boolean empty = false;
+        for (int count : itemSlots) {
+            empty |= count == 0;
+        }
+        bonusAvailable = empty;
+    }
     /** Sends a key press, given as a J2ME key code. */
     void pressButton(int keyCode) {
         int mask = keyMask(keyCode);
@@ -546,64 +1278,481 @@ final class GameWorld extends View {
     }
     /** The game is over (set by gameOver(); the loop stops the actors and the screen shows it). */
     static boolean over;
-    static void gameOver() {  }
-    static int getArmorEntry(int a0) { return 0; }
-    static int getArmorReduction(int a0) { return 0; }
-    static int getCellFlags(int a0, int a1) { return 0; }
-    static int getCellType(int a0, int a1) { return 0; }
-    static int getConfigValue(int a0) { return 0; }
-    static int getItemCount(int a0) { return 0; }
-    static int getLevelFlag(int a0) { return 0; }
-    static int getPotionHealFull() { return 0; }
-    static int getPotionHealLarge() { return 0; }
-    static int getPotionHealMedium() { return 0; }
-    static int getPotionHealSmall() { return 0; }
-    static int getPotionShieldFull() { return 0; }
-    static int getRangeBonus() { return 0; }
-    static int getReviveHealLarge() { return 0; }
-    static int getReviveHealMedium() { return 0; }
-    static int getReviveHealSmall() { return 0; }
-    static int getReviveShieldLarge() { return 0; }
-    static int getReviveShieldMedium() { return 0; }
-    static int getReviveShieldSmall() { return 0; }
-    static int getShieldAmount() { return 0; }
-    static int getStartingReserve() { return 0; }
-    static int getStartValue(int a0) { return 0; }
-    static int getTileCode(int a0, int a1) { return 0; }
-    static int getTileFlags(int a0, int a1) { return 0; }
-    static int getTileType(int a0, int a1) { return 0; }
-    static int getTypeFourBonus() { return 0; }
-    static int getTypeOneBonus() { return 0; }
-    static int getTypeThreeBonus() { return 0; }
-    static int getTypeTwoBonus() { return 0; }
-    static int getUpgradeLevel(int a0, int a1) { return 0; }
-    static int getWeaponCategory(int a0) { return 0; }
-    static int getWeaponDamage(int a0) { return 0; }
-    static int getWeaponDrain(int a0) { return 0; }
-    static int getWeaponEntry(int a0) { return 0; }
-    static int getWeaponGauge(int a0) { return 0; }
-    static int getWeaponId(int a0) { return 0; }
-    static void initDropQueue(int a0) {  }
-    static boolean intersects(int[] a0, int[] a1) { return false; }
-    static boolean isDemoMode() { return false; }
-    static boolean isDropEnabled() { return false; }
-    static boolean isEmpty(int[] a0) { return false; }
-    static int lookupTableValue(int a0) { return 0; }
-    static void onPlayerDeath() {  }
-    static void onPlayerHit() {  }
-    static void onTimerTick() {  }
-    static Object pollDropQueue() { return null; }
-    static void prepareShot() {  }
-    static int random(int a0, int a1) { return 0; }
-    static int[] refreshRect(int[] a0) { return null; }
-    static void refreshTargetHint() {  }
-    static void saveRecord(int a0) {  }
-    static void selectWeapon(int a0) {  }
-    static void showScreen(int a0) {  }
-    static Actor spawnActor(int a0, int a1, int a2, int a3) { return null; }
-    static Actor spawnProjectile(int a0, int a1, int a2, int a3, int a4, int a5, int a6, boolean a7, int a8, Actor a9) { return null; }
-    static void switchMenu(int a0, int a1, boolean a2) {  }
-    static int toScreenX(int a0) { return 0; }
-    static int toScreenY(int a0) { return 0; }
-    static void triggerBlast(int a0, int a1) {  }
+    /** The player is dead with no revive left: the game ends (over). */
+    static void gameOver() {
+        over = true;
+    }
+
+    /** The first row of the tag whose column keyColumn holds key, or null. */
+    private static int[] find(String tag, int keyColumn, int key) {
+        for (int[] found : rows(tag)) {
+            if (keyColumn < found.length && found[keyColumn] == key) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A column of the row found as in find, or 0 when there is none. */
+    private static int lookup(String tag, int keyColumn, int key, int column) {
+        int[] found = find(tag, keyColumn, key);
+        return found != null && column < found.length ? found[column] : 0;
+    }
+
+    /** Position of the row found as in find among the tag's rows, or -1. */
+    private static int indexOf(String tag, int keyColumn, int key) {
+        return rows(tag).indexOf(find(tag, keyColumn, key));
+    }
+
+    /** The "armour TYPE REDUCTION" row of a player type, or -1 when the type has none. */
+    static int getArmorEntry(int type) {
+        return indexOf("armour", 0, type);
+    }
+
+    /** Percent of damage that an armour entry takes away (0 for none). */
+    static int getArmorReduction(int entry) {
+        return entry < 0 ? 0 : rows("armour").get(entry)[1];
+    }
+
+    /** The tile code of a map cell; cells off the map are walls (0). */
+    private static int cellCode(int column, int row) {
+        if (row < 0 || row >= cells.length || column < 0 || column >= cells[row].length) {
+            return 0;
+        }
+        return cells[row][column];
+    }
+
+    /** Flags of a 36-unit cell, its code without the type: 0x80 set means passable. */
+    static int getCellFlags(int column, int row) {
+        return cellCode(column, row) & ~0x7F;
+    }
+
+    /** Type of a 36-unit cell: 0 wall, 1 lower ground, 12 upper ground, 13 both layers. */
+    static int getCellType(int column, int row) {
+        return cellCode(column, row) & 0x7F;
+    }
+
+    /** A "config INDEX VALUE" row of tables.txt, 0 when missing. */
+    static int getConfigValue(int index) {
+        return lookup("config", 0, index, 1);
+    }
+
+    static int getItemCount(int item) {
+        return item >= 0 && item < itemCounts.length ? itemCounts[item] : 0;
+    }
+
+    /** First flag of the "level ID FLAG DROPS" row; 1 lets melee hit every actor of a matching kind. */
+    static int getLevelFlag(int level) {
+        return lookup("level", 0, level, 1);
+    }
+
+    // "heal ITEM PERCENT SHIELD": potions 0-3 and revives 4-6 heal a percent of max health and
+    // start a shield (cooldownB) of some frames
+    private static int healPercent(int item) {
+        return lookup("heal", 0, item, 1);
+    }
+
+    private static int healShield(int item) {
+        return lookup("heal", 0, item, 2);
+    }
+
+    static int getPotionHealFull() {
+        return healPercent(3);
+    }
+
+    static int getPotionHealLarge() {
+        return healPercent(2);
+    }
+
+    static int getPotionHealMedium() {
+        return healPercent(1);
+    }
+
+    static int getPotionHealSmall() {
+        return healPercent(0);
+    }
+
+    static int getPotionShieldFull() {
+        return healShield(3);
+    }
+
+    static int getRangeBonus() {
+        return getConfigValue(CONFIG_RANGE);
+    }
+
+    static int getReviveHealLarge() {
+        return healPercent(6);
+    }
+
+    static int getReviveHealMedium() {
+        return healPercent(5);
+    }
+
+    static int getReviveHealSmall() {
+        return healPercent(4);
+    }
+
+    static int getReviveShieldLarge() {
+        return healShield(6);
+    }
+
+    static int getReviveShieldMedium() {
+        return healShield(5);
+    }
+
+    static int getReviveShieldSmall() {
+        return healShield(4);
+    }
+
+    static int getShieldAmount() {
+        return getConfigValue(CONFIG_SHIELD);
+    }
+
+    static int getStartingReserve() {
+        return getStartValue(START_RESERVE);
+    }
+
+    /** A "startvalue INDEX VALUE" row: 0 start slot type, 1 special mode, 2 reserve, 3 type, 4 variant. */
+    static int getStartValue(int index) {
+        return lookup("startvalue", 0, index, 1);
+    }
+
+    /** Tile code at a whole-unit point: the code of the cell holding it. */
+    static int getTileCode(int x, int y) {
+        return cellCode(Math.floorDiv(x, CELL), Math.floorDiv(y, CELL));
+    }
+
+    static int getTileFlags(int x, int y) {
+        return getTileCode(x, y) & ~0x7F;
+    }
+
+    static int getTileType(int x, int y) {
+        return getTileCode(x, y) & 0x7F;
+    }
+
+    // "typebonus TYPE VALUE": a percent for types 1-3, a regeneration amount for type 4
+    static int getTypeFourBonus() {
+        return lookup("typebonus", 0, 4, 1);
+    }
+
+    static int getTypeOneBonus() {
+        return lookup("typebonus", 0, 1, 1);
+    }
+
+    static int getTypeThreeBonus() {
+        return lookup("typebonus", 0, 3, 1);
+    }
+
+    static int getTypeTwoBonus() {
+        return lookup("typebonus", 0, 2, 1);
+    }
+
+    /** Level of an upgrade ("upgrade ID LEVEL"), at most max. */
+    static int getUpgradeLevel(int upgrade, int max) {
+        return Math.min(lookup("upgrade", 0, upgrade, 1), max);
+    }
+
+    // "weapon TYPE ID CATEGORY DAMAGE GAUGE DRAIN SPEED", one row per slot type: an entry is the
+    // row's position, looked up by slot type; damage and gauge are looked up by weapon id
+    static int getWeaponCategory(int entry) {
+        return entry < 0 ? -1 : rows("weapon").get(entry)[2];
+    }
+
+    static int getWeaponDamage(int weaponId) {
+        return lookup("weapon", 1, weaponId, 3);
+    }
+
+    static int getWeaponDrain(int entry) {
+        return entry < 0 ? 0 : rows("weapon").get(entry)[5];
+    }
+
+    /** The weapon row of a slot type, or -1 (no weapon, slot type -1). */
+    static int getWeaponEntry(int slotType) {
+        return indexOf("weapon", 0, slotType);
+    }
+
+    static int getWeaponGauge(int weaponId) {
+        return lookup("weapon", 1, weaponId, 4);
+    }
+
+    static int getWeaponId(int slotType) {
+        int[] weapon = find("weapon", 0, slotType);
+        return weapon != null ? weapon[1] : -1;
+    }
+
+    /** Empties the drop bag before count pickups are put in. */
+    static void initDropQueue(int count) {
+        dropQueue.clear();
+        dropQueue.ensureCapacity(count);
+    }
+
+    /** Two rectangles [left, top, right, bottom) overlap. */
+    static boolean intersects(int[] a, int[] b) {
+        return a[0] < b[2] && b[0] < a[2] && a[1] < b[3] && b[1] < a[3];
+    }
+
+    /** Demo mode (config row): the player loses nothing and nothing is saved. */
+    static boolean isDemoMode() {
+        return getConfigValue(CONFIG_DEMO) != 0;
+    }
+
+    /** The level lets the player drop items (DROPS of its "level" row). */
+    static boolean isDropEnabled() {
+        return lookup("level", 0, levelId, 2) != 0;
+    }
+
+    /** A missing rectangle or one with no area. */
+    static boolean isEmpty(int[] rect) {
+        return rect == null || rect[2] <= rect[0] || rect[3] <= rect[1];
+    }
+
+    /** A value of the game's numeric table: the "config" rows. */
+    static int lookupTableValue(int index) {
+        return getConfigValue(index);
+    }
+
+    /** The player fell: the aim goes, and the held move and fire keys are dropped. */
+    static void onPlayerDeath() {
+        aimTarget = null;
+        clearKey(16010 | 16416);
+    }
+
+    /** The player took a hit: it flashes (stats[38], read by isBlinkingB) for the configured frames. */
+    static void onPlayerHit() {
+        player.stats[38] = getConfigValue(CONFIG_HIT_FLASH);
+    }
+
+    /** Every 10 frames while the player's morale runs down: the warning sound. */
+    static void onTimerTick() {
+        playSound(getConfigValue(CONFIG_WARNING_SOUND));
+    }
+
+    /** Takes one pickup type out of the drop bag, chosen at random. */
+    static Object pollDropQueue() {
+        return dropQueue.remove(random(0, dropQueue.size() - 1));
+    }
+
+    /** Before a shot: it aims at the player's focus. */
+    static void prepareShot() {
+        aimTarget = player.focusTarget;
+    }
+
+    /** A random number from min to max, both included. */
+    static int random(int min, int max) {
+        return min + randomSource.nextInt(max - min + 1);
+    }
+
+    /** The rectangle cleared for updateBox to fill, or a new one when the actor has none. */
+    static int[] refreshRect(int[] rect) {
+        if (rect == null || rect.length < 4) {
+            return new int[4];
+        }
+        Arrays.fill(rect, 0);
+        return rect;
+    }
+
+    /**
+     * The target hint marks aimTarget, the player's focus, within the view: both are brought up
+     * to date (viewRect in fixed point from the camera).
+     */
+    static void refreshTargetHint() {
+        aimTarget = player.focusTarget;
+        viewRect[0] = camX << 8;
+        viewRect[1] = camY << 8;
+        viewRect[2] = camX + 854 << 8;
+        viewRect[3] = camY + 480 << 8;
+    }
+
+    /**
+     * Saves a record in the app's preferences (not in demo mode): 8 the item counts, 9 the saved
+     * weapon category, special mode, type and variant.
+     */
+    static void saveRecord(int record) {
+        Activity activity = ActivityProvider.getActivity();
+        if (activity == null || isDemoMode()) {
+            return;
+        }
+        int[] values = record == RECORD_SETTINGS ? new int[] { savedCategory, savedSpecial, savedType, savedVariant }
+                : itemCounts;
+        StringBuilder text = new StringBuilder();
+        for (int value : values) {
+            text.append(value).append(' ');
+        }
+        activity.getSharedPreferences("records", Context.MODE_PRIVATE).edit()
+                .putString("record" + record, text.toString().trim()).apply();
+    }
+
+    /** A saved record's values, or null when there is none. */
+    private static int[] readRecord(int record) {
+        Activity activity = ActivityProvider.getActivity();
+        SharedPreferences saved = activity != null ? activity.getSharedPreferences("records", Context.MODE_PRIVATE) : null;
+        String text = saved != null ? saved.getString("record" + record, null) : null;
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
+        String[] words = text.split(" ");
+        int[] values = new int[words.length];
+        for (int i = 0; i < words.length; i++) {
+            values[i] = Integer.parseInt(words[i]);
+        }
+        return values;
+    }
+
+    /** The weapon of the slot changed: its row gives the speed of the player's shots. */
+    static void selectWeapon(int entry) {
+        shotSpeed = entry < 0 ? 0 : rows("weapon").get(entry)[6];
+    }
+    /**
+     * Makes screen `screen` current with no dialog, timer or selection; its row "screen ID ROWS
+     * FLAG..." of layouts.txt gives the visible list rows and the flags of its list entries.
+     */
+    static void showScreen(int screen) {
+        screenId = screen;
+        dialogActive = false;
+        timer = 0;
+        selectedIndex = -1;
+        selectedOption = -1;
+        pendingAction = -1;
+        pendingIndex = -1;
+        firstChoice = false;
+        secondChoice = false;
+        firstOptionSelected = false;
+        visibleRows = 0;
+        entryFlags = new int[0];
+        for (int[] found : rows("screen")) {
+            if (found[0] == screen) {
+                visibleRows = found[1];
+                entryFlags = Arrays.copyOfRange(found, 2, found.length);
+            }
+        }
+        entryCount = entryFlags.length;
+    }
+    /** The frame set made for a kind ("set SET KIND" of sprites.txt), or null when none is. */
+    private static ActorState frameSetOf(int kind) {
+        for (int set = 0; set < frameSets.length; set++) {
+            if (frameSets[set] != null && frameSetKinds[set] == kind) {
+                return frameSets[set];
+            }
+        }
+        return null;
+    }
+
+    /** The list with the actor put at position count, grown when full. */
+    private static Actor[] append(Actor[] list, int count, Actor actor) {
+        if (count >= list.length) {
+            list = Arrays.copyOf(list, Math.max(16, list.length * 2));
+        }
+        list[count] = actor;
+        return list;
+    }
+
+    /** Takes the actor out of list[0..count), keeping the order; returns the new count. */
+    private static int removeFrom(Actor[] list, int count, Actor actor) {
+        for (int i = 0; i < count; i++) {
+            if (list[i] == actor) {
+                System.arraycopy(list, i + 1, list, i, count - i - 1);
+                list[count - 1] = null;
+                return count - 1;
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Puts a new actor of a kind into play at fixed-point (x, y): subtype in stats[0], max health
+     * and health from the kind's "health" row, the kind's frame set, a new uid, in actors.
+     */
+    static Actor spawnActor(int x, int y, int kind, int subtype) {
+        Actor actor = new Actor();
+        actor.kind = kind;
+        actor.posX = x;
+        actor.posY = y;
+        actor.stats[0] = subtype;
+        actor.stats[3] = lookup("health", 0, kind, 1);
+        actor.stats[4] = actor.stats[3];
+        actor.sprite = new SpriteRenderer(frameSetOf(kind), 0, 0);
+        actor.id = nextUid++;
+        actors = append(actors, actorCount++, actor);
+        return actor;
+    }
+
+    /**
+     * Fires a shot (a kind-2 actor, in projectiles) from fixed-point (x, y) along a 256-step angle.
+     * look is the player's weapon face (0, or 3 for group F), which makes a type-1 shot, or an
+     * enemy shot type (5 and up). Enemy shots (that type, or a shot at the player) fly at the
+     * enemies' shot speed, the player's at the selected weapon's. The shooter's point (fromX,
+     * fromY) goes in stats[5]/stats[6], the damage in stats[1]. A shot not fired standing starts
+     * one step further, ahead of its moving shooter. The caller sets owner.
+     */
+    static Actor spawnProjectile(int look, int angle, int x, int y, int damage, int fromX, int fromY,
+            boolean standing, int flags, Actor target) {
+        boolean enemyShot = look >= FIRST_ENEMY_SHOT || target != null && target == player;
+        int speed = enemyShot ? getConfigValue(CONFIG_ENEMY_SHOT_SPEED) : shotSpeed;
+        Actor shot = new Actor();
+        shot.kind = 2;
+        shot.stats[0] = look >= FIRST_ENEMY_SHOT ? look : 1;
+        shot.stats[1] = damage;
+        shot.stats[5] = fromX;
+        shot.stats[6] = fromY;
+        shot.velX = GLLib.F(GLLib.J(angle) * speed);
+        shot.velY = GLLib.F(GLLib.I(angle) * speed);
+        shot.posX = standing ? x : x + shot.velX;
+        shot.posY = standing ? y : y + shot.velY;
+        shot.flags = flags;
+        shot.target = target;
+        shot.sprite = new SpriteRenderer(frameSetOf(2), 0, 0);
+        shot.id = nextUid++;
+        projectiles = append(projectiles, projectileCount++, shot);
+        return shot;
+    }
+    /** Opens menu (currentMenu); back is the menu to return to, animated whether it slides in. */
+    static void switchMenu(int menu, int back, boolean animated) {
+        currentMenu = menu;
+        menuReturn = back;
+        menuAnimated = animated;
+    }
+    /** A fixed-point world x as an x on the screen (whole units from the camera). */
+    static int toScreenX(int x) {
+        return (x >> 8) - camX;
+    }
+
+    static int toScreenY(int y) {
+        return (y >> 8) - camY;
+    }
+
+    /**
+     * The blast of special mode 0 at a fixed-point point: every enemy in play within the
+     * configured radius takes the configured damage through its kind's damage call.
+     */
+    static void triggerBlast(int x, int y) {
+        int radius = getConfigValue(CONFIG_BLAST_RADIUS);
+        int amount = getConfigValue(CONFIG_BLAST_DAMAGE);
+        // backwards, as an enemy taken out of play leaves the list
+        for (int i = actorCount - 1; i >= 0; i--) {
+            Actor actor = actors[i];
+            if (i < actorCount && !Actor.isActive(actor) && distance(actor.posX, actor.posY, x, y) <= radius) {
+                switch (actor.kind) {
+                case 1:
+                    actor.placeAt(amount, BLAST_HIT, -1);
+                    break;
+                case 12:
+                    if (actor.canEnter()) {
+                        actor.takeDamage(amount, -1);
+                    }
+                    break;
+                case 22:
+                    actor.applyHit(amount, BLAST_HIT, true);
+                    break;
+                case 41:
+                    actor.tryAttack(amount, BLAST_HIT, true);
+                    break;
+                case 39:
+                    actor.hitDamage(0, 0, amount, BLAST_HIT, -1);
+                    break;
+                default:
+                    break;
+                }
+            }
+        }
+    }
 }

@@ -1494,7 +1494,7 @@ final class PlayerUnit extends Actor {
                 GameWorld.onPlayerDeath();
             } else {
                 // source kind 2 with stats[0] 16 still damages but never interrupts
-                boolean allowHit = !(source.kind == 2 && source.stats[0] == 16);
+                boolean allowHit = source == null || !(source.kind == 2 && source.stats[0] == 16);
                 if (canBeInterrupted(damageType) && allowHit) {
                     switch (damageType) {
                     case 0:

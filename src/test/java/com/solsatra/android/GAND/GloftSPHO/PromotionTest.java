@@ -59,7 +59,7 @@ public class PromotionTest {
         assertTrue(loading.isShowing());
         assertEquals(promotion.getContext().getString(R.string.promo_loading), shadowOf(loading).getMessage().toString());
 
-        shadowOf(webView).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
         assertFalse(loading.isShowing());
         assertTrue(promotion.isShowing());
 
