@@ -10,7 +10,7 @@ final class GLLib {
     static int cO;
     static int cy;
     /** Number of touch pointers followed (pointer ids 0..9). */
-    static final int POINTERS = 10;
+    private static final int POINTERS = 10;
     /** Last position of each pointer, in the 854 x 480 layout; -1 before its first touch. */
     static int[] pointerX = newPointerRow(-1);
     static int[] pointerY = newPointerRow(-1);

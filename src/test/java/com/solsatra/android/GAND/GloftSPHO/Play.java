@@ -17,6 +17,8 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.notification.Failure;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +30,19 @@ import org.robolectric.annotation.GraphicsMode;
  * "key NAME down|up", "touch X Y down|move|up", "wait MS", "shot FILE.png" (see the README).
  */
 public final class Play {
-    public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Session.class).wasSuccessful() ? 0 : 1);
+    public static void main(String[] args) throws Exception {
+        // the commands reach the Robolectric sandbox, which has its own copy of this class, as a property
+        StringBuilder commands = new StringBuilder();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+        for (String line; (line = in.readLine()) != null;) {
+            commands.append(line).append('\n');
+        }
+        System.setProperty("play.commands", commands.toString());
+        Result result = JUnitCore.runClasses(Session.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @RunWith(RobolectricTestRunner.class)
@@ -40,8 +53,7 @@ public final class Play {
         public void play() throws Exception {
             Robolectric.buildActivity(GameActivity.class).setup();
             GameWorld view = GameWorld.instance;
-            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
-            for (String line; (line = in.readLine()) != null;) {
+            for (String line : System.getProperty("play.commands").split("\n")) {
                 String[] w = line.trim().split("\\s+");
                 switch (w[0]) {
                     case "key":
