@@ -6,12 +6,15 @@ import android.graphics.Paint;
 
 /**
  * Stand-in for the game's renderer, which is not rebuilt: it draws the map cells, the actors, the
- * player, the shots and the touch zones as plain solid shapes in the 854 x 480 layout, scaled to
+ * player, the shots and the game screen's touch buttons as plain solid shapes in the 854 x 480 layout, scaled to
  * the view.
  */
 final class ShapeRenderer {
     private static final int CELL = 36;
     private static final Paint paint = new Paint();
+    // the game screen's touch buttons: layout 15's element and the keys it holds (pad, fire, special, dodge, menu)
+    private static final int[][] GAME_BUTTONS = { { 40, 16010 }, { 43, 16416 }, { 41, 1 }, { 45, 524288 }, { 9, 32768 } };
+    private static final String[] BUTTON_WORDS = { "PAD", "FIRE", "SPECIAL", "DODGE", "MENU" };
 
     private ShapeRenderer() {}
 
@@ -51,8 +54,9 @@ final class ShapeRenderer {
             drawActor(canvas, GameWorld.player, Color.CYAN, 16);
         }
         if (GameWorld.screenId == 18) {
-            drawZone(canvas, GameWorld.padZone, GameWorld.isKeyDown(16010));
-            drawZone(canvas, GameWorld.fireZone, GameWorld.isKeyDown(16416));
+            for (int i = 0; i < GAME_BUTTONS.length; i++) {
+                drawButton(canvas, GameWorld.spriteData[15][GAME_BUTTONS[i][0]], BUTTON_WORDS[i], GameWorld.isKeyDown(GAME_BUTTONS[i][1]));
+            }
         }
         if (GameWorld.over) {
             paint.setColor(Color.argb(160, 255, 0, 0));
@@ -74,15 +78,20 @@ final class ShapeRenderer {
         canvas.drawCircle((actor.posX >> 8) - GameWorld.camX, (actor.posY >> 8) - GameWorld.camY, radius, paint);
     }
 
-    /** A touch zone (x, y, w, h): outlined when idle, filled while its keys are held. */
-    private static void drawZone(Canvas canvas, int[] zone, boolean held) {
-        if (zone == null) {
-            return;
-        }
+    /** A touch button of the game screen (its layout element): outlined when idle, filled while its keys are held. */
+    private static void drawButton(Canvas canvas, short[] element, String word, boolean held) {
+        ActorState set = GameWorld.frameSets[element[5]];
+        int frame = set.getFrameIndex(element[7], 0);
+        int halfWidth = set.getWidth(frame) / 2;
+        int halfHeight = set.getHeight(frame) / 2;
         paint.setColor(held ? Color.WHITE : Color.LTGRAY);
         paint.setStyle(held ? Paint.Style.FILL : Paint.Style.STROKE);
         paint.setStrokeWidth(3);
-        canvas.drawRect(zone[0], zone[1], zone[0] + zone[2], zone[1] + zone[3], paint);
+        canvas.drawRect(element[2] - halfWidth, element[3] - halfHeight, element[2] + halfWidth, element[3] + halfHeight, paint);
         paint.setStyle(Paint.Style.FILL);
+        paint.setColor(held ? Color.BLACK : Color.WHITE);
+        paint.setTextSize(12);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(word, element[2], element[3] + 4, paint);
     }
 }
