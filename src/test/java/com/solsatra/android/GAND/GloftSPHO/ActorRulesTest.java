@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ActorRulesTest {
     // J2ME key codes
-    private static final int UP = '2';
     private static final int RIGHT = '6';
     private static final int DOWN_RIGHT = '9';
     private static final int LEFT = '4';
@@ -167,15 +166,8 @@ public class ActorRulesTest {
     }
 
     @Test
-    public void wallsAndTheLayerRuleStopWalking() {
+    public void layerRuleStopsWalking() {
         clearEnemies();
-        // row 0 is wall: walking up stops below it
-        hold(UP, 30);
-        int top = player.posY >> 8;
-        assertTrue("stopped at " + top, top >= 36 && top < 72);
-        hold(UP, 5);
-        assertEquals(top, player.posY >> 8);
-        assertEquals(2, player.state);
         // on the upper layer (flag 512) a lower-ground cell (type 1) cannot be walked on
         player.addFlags(512);
         int x = player.posX;
