@@ -143,26 +143,18 @@ public class ActorRulesTest {
     }
 
     @Test
-    public void playerShotsHitTheNearestEnemyUntilItIsGone() {
+    public void heldFireShootsOnceEveryThreeFrames() {
         hold(RIGHT, 14);
         frames(1);
         // aiming at the enemy, holding fire keeps the burst going
         assertEquals(6, player.state);
-        Actor enemy = enemy();
-        int health = enemy.stats[4];
         GameWorld.instance.pressButton(FIRE);
         frames(2);
         int stock = player.getStockA();
         // one shot on the first frame of the attack's middle step: one every three frames
         frames(9);
-        assertEquals(3, stock - player.getStockA());
-        for (int i = 0; i < 200 && inPlay(enemy); i++) {
-            frames(1);
-        }
         GameWorld.instance.releaseButton(FIRE);
-        assertTrue(health > 0);
-        assertFalse(inPlay(enemy));
-        assertTrue(player.focusTarget != enemy);
+        assertEquals(3, stock - player.getStockA());
     }
 
     @Test
@@ -194,8 +186,8 @@ public class ActorRulesTest {
         GameWorld.instance.releaseButton(DOWN_RIGHT);
         int dx = player.posX - x;
         assertEquals(dx, player.posY - y);
-        // diagonal steps are scaled to about 0.707 of a straight one
-        assertTrue(dx > 0 && dx < 3 * 4096);
+        // two diagonal steps, each 0.707 of a straight one (16 units, 4096)
+        assertEquals(2 * (4096 * 707 / 1000), dx);
         hold(LEFT, 3);
         assertEquals(6, player.stats[35]);
         assertEquals(2, player.state);

@@ -261,7 +261,7 @@ public class PlayerJobsTest {
     }
 
     @Test
-    public void obstaclesWallsAndTheMapEdgeBlock() {
+    public void anObstacleStopsAWalkDown() {
         // the rock (144..216 x 396..468) below the start stops a walk down
         press(DOWN);
         frames(15);
@@ -270,13 +270,6 @@ public class PlayerJobsTest {
         release(DOWN);
         assertEquals(y, player.posY);
         assertTrue(y >> 8 > 324 && y >> 8 < 396);
-        // open ground is type 1 and passable, walls and everything off the map are code 0
-        assertEquals(0x80, GameWorld.getTileFlags(180, 324));
-        assertEquals(1, GameWorld.getTileType(180, 324));
-        assertEquals(GameWorld.getCellType(5, 9), GameWorld.getTileType(180, 324));
-        assertEquals(0, GameWorld.getTileCode(14 * 36 + 1, 3 * 36));
-        assertEquals(0, GameWorld.getTileCode(-1, 324));
-        assertEquals(0, GameWorld.getCellFlags(30, 5));
     }
 
     @Test

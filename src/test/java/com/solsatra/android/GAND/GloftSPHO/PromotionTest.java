@@ -17,6 +17,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.security.KeyStore;
 import java.time.Duration;
@@ -24,8 +26,8 @@ import java.time.Duration;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLServerSocket;
-import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,7 +53,9 @@ public class PromotionTest {
     public void startShowsPromotionPageWithSpinnerUntilLoadedAndBackClosesIt() {
         IGPFreemiumActivity promotion = startPromotion();
         assertTrue(promotion.isShowing());
-        assertEquals(0x7F0A0005, ((ContextThemeWrapper) promotion.getContext()).getThemeResId());
+        int theme = ((ContextThemeWrapper) promotion.getContext()).getThemeResId();
+        assertEquals("com.solsatra.android.GAND.GloftSPHO:style/FreemiumDialog",
+                promotion.getContext().getResources().getResourceName(theme));
         WebView webView = promotion.webView;
         String url = promotion.getContext().getString(R.string.promo_url);
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -82,16 +86,14 @@ public class PromotionTest {
     }
 
     @Test
-    public void httpsToUntrustedSelfSignedServerIsRefused() throws Exception {
-        Robolectric.buildActivity(GameActivity.class).setup();
-        assertTrue(HttpsURLConnection.getDefaultHostnameVerifier() instanceof AllowAllHostnameVerifier);
+    public void httpsDefaultsRefuseAnUntrustedCertificateAndAHostItDoesNotName() throws Exception {
         File store = File.createTempFile("promo", ".p12");
         store.delete();
         char[] pass = "changeit".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-                "-alias", "local", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2",
-                "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "changeit")
-                .redirectErrorStream(true).start();
+                "-alias", "local", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=localhost",
+                "-ext", "san=dns:localhost", "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(),
+                "-storepass", "changeit").redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
         assertEquals(0, keytool.waitFor());
         KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -103,27 +105,46 @@ public class PromotionTest {
         managers.init(keys, pass);
         SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(managers.getKeyManagers(), null, null);
-        try (SSLServerSocket server = (SSLServerSocket) serverContext.getServerSocketFactory()
-                .createServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            Thread accept = new Thread(() -> {
-                try (SSLSocket socket = (SSLSocket) server.accept()) {
-                    socket.startHandshake();
-                } catch (IOException expected) {
-                    // the client refuses the certificate mid-handshake
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, trust.getTrustManagers(), null);
+        try (ServerSocket server = serverContext.getServerSocketFactory()
+                .createServerSocket(0, 4, InetAddress.getByName("localhost"))) {
+            Thread serve = new Thread(() -> {
+                while (!server.isClosed()) {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[4096]);
+                        socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+                    } catch (IOException refused) {
+                        // a client that refuses the certificate ends the handshake
+                    }
                 }
             });
-            accept.start();
-            HttpsURLConnection connection = (HttpsURLConnection)
-                    new URL("https://127.0.0.1:" + server.getLocalPort() + "/").openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
+            serve.setDaemon(true);
+            serve.start();
+            String url = "https://localhost:" + server.getLocalPort() + "/";
+            // a client that trusts the certificate is answered
+            HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+            assertEquals(200, ((HttpsURLConnection) new URL(url).openConnection()).getResponseCode());
+
+            // the game installs its own defaults, which refuse the certificate
+            Robolectric.buildActivity(GameActivity.class).setup();
             try {
-                connection.getResponseCode();
+                ((HttpsURLConnection) new URL(url).openConnection()).getResponseCode();
                 fail("a self-signed certificate was trusted");
-            } catch (IOException refused) {
-                // expected: the installed trust manager defers to the platform, which does not trust it
+            } catch (SSLHandshakeException expected) {
+                // the trust manager defers to the platform, which does not trust it
             }
-            accept.join(5000);
+            // with the certificate trusted, the installed verifier refuses a host the certificate does not name
+            HttpsURLConnection other = (HttpsURLConnection) new URL(url.replace("localhost", "127.0.0.1")).openConnection();
+            other.setSSLSocketFactory(trusting.getSocketFactory());
+            try {
+                other.getResponseCode();
+                fail("a host the certificate does not name was accepted");
+            } catch (IOException expected) {
+                assertTrue(expected.getMessage().startsWith("HTTPS hostname wrong"));
+            }
         }
     }
 }

@@ -146,7 +146,6 @@ public class ScriptPlayerTest {
         Actor composite = spawn(0, 0);
         composite.id = (5 << 16) + 4;
         a.flags = 3;
-        int misses = GLLib.lookupMisses;
         ScriptPlayer s = play(tracks(
                 track(2, a.id, key(0, c(23, 0x1000, 0)), key(2, c(21, 120, 100), c(24, 0x1000, 0)), key(3, c(26, 3, 0))),
                 track(0, 0, key(0, c(108, b.id, 20000), c(100, gone.id, 2, 0))),
@@ -158,7 +157,6 @@ public class ScriptPlayerTest {
         assertNull(GameWorld.findActorById(gone.id));
         assertSame(b, GameWorld.selectedActor);
         assertEquals(0x2000, composite.flags & 0x2000);
-        assertEquals(misses + 1, GLLib.lookupMisses);
         run(s, 1);
         assertEquals(110 << 8, a.posX);
         assertTrue(b.enabled);

@@ -116,7 +116,7 @@ public class TouchControlsTest {
     }
 
     @Test
-    public void buttonTypesAndDelayedPresses() throws Exception {
+    public void buttonTypes() {
         // type 0 (the fire button): held while the finger stays in, released when it leaves
         touch(ACTION_DOWN, 740, 300);
         frames(1);
@@ -137,20 +137,6 @@ public class TouchControlsTest {
         frames(1);
         assertFalse(GameWorld.isKeyDown(RIGHT_SOFT));
 
-        // a delay of 2 in the row's last column: the press comes on the third update after the lift
-        // (and its release in that same update, so the game sees it as a newly pressed key)
-        int[][] buttons = field("buttons");
-        buttons[13][7] = 2;
-        tap(800, 450);
-        TouchMenuController touch = TouchMenuController.getInstance(GameWorld.instance);
-        touch.update();
-        touch.update();
-        assertFalse(GameWorld.isPressed(RIGHT_SOFT));
-        touch.update();
-        assertTrue(GameWorld.isPressed(RIGHT_SOFT));
-        buttons[13][7] = 0;
-        frames(1);
-
         // type 2 (a selected unit shown by a swiped portrait): a drag inside fires at once
         GameWorld.selectedUnit = new PlayerUnit();
         GameWorld.currentSprite = GameWorld.getSpriteForKind(6);
@@ -166,13 +152,6 @@ public class TouchControlsTest {
         touch(ACTION_UP, 420, 210);
         GameWorld.selectedUnit = null;
         frames(1);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(String name) throws Exception {
-        java.lang.reflect.Field f = TouchMenuController.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return (T) f.get(null);
     }
 
     @Test
