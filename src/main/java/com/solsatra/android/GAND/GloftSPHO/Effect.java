@@ -5,50 +5,35 @@ package com.solsatra.android.GAND.GloftSPHO;
  * it steps through the animation's frames by their durations and stops after the last one.
  */
 final class Effect {
-    /** Effects set up and not yet freed (reset() forgets them all). */
-    static int liveCount;
-
     private ActorState frameSet;
     private int anim = -1;
     private int step;
     private int time;
     private boolean running;
-    /** Where the effect is drawn, in whole units. */
-    int x;
-    int y;
 
     Effect() {
     }
 
-    /** Forgets every live effect, after the overlay effect was freed. */
+    /** Called after the overlay effect was freed; effects keep no shared state to forget. */
     static void reset() {
-        liveCount = 0;
     }
 
     /** Stops the effect and releases its frame set. */
     void free() {
-        if (running && liveCount > 0) {
-            liveCount--;
-        }
         running = false;
         frameSet = null;
     }
 
-    /** Starts animation anim of frameSet at (x, y); an animation the set lacks runs for no time. */
+    /** Starts animation anim of frameSet (x, y are not kept); an animation the set lacks runs for no time. */
     void setup(ActorState frameSet, int anim, int x, int y) {
         if (running) {
             free();
         }
         this.frameSet = frameSet;
         this.anim = anim;
-        this.x = x;
-        this.y = y;
         step = 0;
         time = 0;
         running = frameSet != null && frameSet.getStepCount(anim) > 0;
-        if (running) {
-            liveCount++;
-        }
     }
 
     /** Advances by one frame's time (GLLib.cy); past the last step the effect ends. */

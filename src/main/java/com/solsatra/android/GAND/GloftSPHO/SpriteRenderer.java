@@ -14,13 +14,10 @@ final class SpriteRenderer {
     // plays left, counting the one running; -1 loops for ever
     private int plays;
     private boolean finished = true;
-    private int x;
-    private int y;
 
+    /** x and y, a place to draw at, are not kept: the renderer draws at the actor's position. */
     SpriteRenderer(ActorState frames, int x, int y) {
         this.frames = frames;
-        this.x = x;
-        this.y = y;
     }
 
     /** Starts animation anim from its first step; loop -1 repeats it for ever, n > 0 plays it n times. */
@@ -43,9 +40,8 @@ final class SpriteRenderer {
         frameIndex = 0;
     }
 
+    /** Not kept, as in the constructor. */
     void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
     }
 
     /** Lets time units pass: each step lasts its duration, so one call may cross several steps. */
@@ -96,13 +92,5 @@ final class SpriteRenderer {
 
     int getHeight() {
         return getStepCount() == 0 ? 0 : frames.getHeight(frames.getFrameIndex(anim, step));
-    }
-
-    int getX() {
-        return x;
-    }
-
-    int getY() {
-        return y;
     }
 }
