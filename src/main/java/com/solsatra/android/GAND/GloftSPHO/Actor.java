@@ -5,10 +5,11 @@ import android.graphics.Point;
 import java.util.Arrays;
 
 class Actor {
-    // kinds with their own update: simple enemies, projectiles, bombs
+    // kinds with their own update: simple enemies, projectiles, bombs, the group D beam
     private static final int ENEMY = 1;
     private static final int PROJECTILE = 2;
     private static final int BOMB = 35;
+    private static final int BEAM = 53;
     /** Type of the shots that kind-1 enemies fire (one of the types PlayerUnit takes hits from). */
     static final int ENEMY_SHOT = 8;
     // kind-1 enemy states: 3 firing, 5 alerted by a script, 21 held, 22 knocked back, 37 locked
@@ -317,8 +318,8 @@ class Actor {
 
     /**
      * Puts an enemy into a numbered state with its animation: 22 knocked back (it slides on its
-     * velocity), 37 locked (it stands and holds its fire), 5 alerted (it fires at the next chance),
-     * any other it stands in.
+     * velocity), 37 locked (it stands and holds its fire, the player's pendingTarget for the
+     * finisher), 5 alerted (it fires at the next chance), any other it stands in.
      */
     void applyAction2(int action) {
         state = action;
@@ -327,6 +328,7 @@ class Actor {
             forceAction(advanceStep(ANIM_KNOCKED, 0, stats[35]), 1);
         } else if (action == LOCKED) {
             forceAction(advanceStep(ANIM_LOCKED, 0, stats[35]), -1);
+            GameWorld.player.pendingTarget = this;
         } else {
             if (action == ALERT) {
                 actionTicks = FIRE_TICKS - 1;
@@ -335,12 +337,13 @@ class Actor {
         }
     }
 
-    /** Damage to a kind-22 actor; down to a quarter of its health it is downed (isDowned). */
+    /** Damage to a kind-22 actor; down to a quarter of its health it is downed (isDowned), the player's pendingTarget. */
     void applyHit(int amount, int hitType, boolean interrupt) {
         loseHealth(amount);
         if (!outOfPlay && stats[4] <= stats[3] / 4 && state != DOWNED) {
             state = DOWNED;
             clearMotion();
+            GameWorld.player.pendingTarget = this;
         }
     }
 
@@ -393,7 +396,7 @@ class Actor {
     /**
      * A kind-1 enemy stands facing the player and, while the player is within FIRE_RANGE on its
      * layer, fires an ENEMY_SHOT at it every FIRE_TICKS frames; knocked back it slides to a stop,
-     * held it waits HOLD_TICKS frames, locked it waits for a script.
+     * held it waits HOLD_TICKS frames, locked it holds still.
      */
     private void updateEnemy() {
         PlayerUnit player = GameWorld.player;
@@ -489,6 +492,22 @@ class Actor {
             }
         }
         outOfPlay = true;
+    }
+
+    /**
+     * The beam hits every live hittable actor its frame overlaps with the player's weapon damage,
+     * every third frame (as PlayerUnit.updateDialog drains the stock).
+     */
+    private void updateBeam() {
+        for (int i = 0; GLLib.cB % 3 == 0 && i < GameWorld.actorCount; i++) {
+            Actor actor = GameWorld.actors[i];
+            if (actor != null && isHittable(actor.kind) && !isActive(actor) && !actor.hasFlag(64)) {
+                actor.updateBox(0);
+                if (GameWorld.intersects(areaRect, actor.areaRect)) {
+                    actor.receiveHit(GameWorld.player.getDamage(), 17);
+                }
+            }
+        }
     }
 
     /** Sets rect to a box of w x h whole units centred on the fixed-point point (x, y). */
@@ -745,9 +764,9 @@ class Actor {
     boolean isHolding() {
         return attachedB != null;
     }
-    /** The mode set by setMode (0 until one is set). */
+    /** The mode set by setMode (0 until one is set); the player's setMode sets its type (GameWorld.savedType). */
     boolean isInMode(int mode) {
-        return actorMode == mode;
+        return (this instanceof PlayerUnit ? GameWorld.savedType : actorMode) == mode;
     }
 
     /** A damage source with no owner behind it (not a shot). */
@@ -760,7 +779,7 @@ class Actor {
         return stats[0] == 0;
     }
 
-    /** A kind-1 enemy locked by a script (state 37): it holds still and can be finished. */
+    /** A kind-1 enemy locked (state 37) at a quarter of its health or by a script: it holds still and can be finished. */
     boolean isLocked() {
         return state == LOCKED;
     }
@@ -816,11 +835,17 @@ class Actor {
         return hasFlag(512);
     }
 
-    /** Damage to a kind-1 enemy (9999 finishes it); a standing enemy that survives fires back sooner. */
+    /**
+     * Damage to a kind-1 enemy (9999 finishes it); a standing enemy that survives fires back sooner,
+     * and down to a quarter of its health it is locked, like a downed kind 22.
+     */
     void placeAt(int amount, int hitType, int direction) {
         loseHealth(amount);
         if (!outOfPlay && state == STAND) {
             actionTicks = Math.max(actionTicks, FIRE_TICKS / 2);
+        }
+        if (!outOfPlay && stats[4] <= stats[3] / 4 && state != LOCKED) {
+            applyAction2(LOCKED);
         }
     }
 
@@ -840,9 +865,13 @@ class Actor {
         updateBox(0);
     }
 
-    /** Start of the frame: the body boxes (areaRect, collisionRect) are taken at the current position. */
+    /**
+     * Start of the frame: the body boxes (areaRect, collisionRect) are taken at the current
+     * position, and the action box (bounds2) at the current step of the animation.
+     */
     void preUpdate() {
         updateBox(0);
+        updateBox(2);
         System.arraycopy(areaRect, 0, collisionRect, 0, 4);
     }
 
@@ -992,13 +1021,17 @@ class Actor {
 
     /**
      * One frame of an actor other than the player (PlayerUnit has its own): one out of play
-     * leaves GameWorld.actors; projectiles (kind 2) fly, enemies (kind 1) act, bombs (kind 35)
-     * count down; every one's animation runs while on screen.
+     * leaves GameWorld.actors, and so does a beam (kind 53) the player has let go; projectiles
+     * (kind 2) fly, enemies (kind 1) act, bombs (kind 35) count down, beams hurt; every one's
+     * animation runs while on screen, an enemy's off screen too.
      */
     void update(boolean skipped) {
         if (kind == PROJECTILE) {
             updateShot();
             return;
+        }
+        if (kind == BEAM && GameWorld.player.attachedB != this) {
+            outOfPlay = true;
         }
         if (outOfPlay) {
             GameWorld.removeActor(this);
@@ -1006,7 +1039,7 @@ class Actor {
         }
         preUpdate();
         tickStatus();
-        if (sprite != null && isOnScreen()) {
+        if (sprite != null && (isOnScreen() || kind == ENEMY)) {
             sprite.tick(GLLib.cy);
         }
         if (!skipped || isForcedUpdate()) {
@@ -1014,6 +1047,8 @@ class Actor {
                 updateEnemy();
             } else if (kind == BOMB) {
                 updateBomb();
+            } else if (kind == BEAM) {
+                updateBeam();
             }
         }
         computeScreenOffsets();

@@ -220,4 +220,20 @@ public class ActorRulesTest {
         assertTrue(dodgeFrames <= 5);
         assertTrue(player.posX < x);
     }
+
+    @Test
+    public void anEnemyOffScreenEndsItsFireState() {
+        // below the view (it reaches 240 down) but within the enemy's fire range
+        Actor enemy = enemy();
+        enemy.posX = player.posX;
+        enemy.posY = player.posY + (300 << 8);
+        frames(1);
+        assertFalse(enemy.isOnScreen());
+        for (int i = 0; i < 60 && enemy.state != 3; i++) {
+            frames(1);
+        }
+        assertEquals(3, enemy.state);
+        frames(6);
+        assertEquals(0, enemy.state);
+    }
 }

@@ -290,4 +290,70 @@ public class PlayerJobsTest {
         assertEquals(0, GameWorld.getItemCount(6));
         assertTrue(player.cooldownB > GameWorld.getReviveShieldLarge() - 3);
     }
+
+    @Test
+    public void groupESwingsHurtTheEnemyInFront() {
+        for (int i = 0; i < 3; i++) {
+            PlayerUnit.cycleEquip();
+        }
+        assertEquals(12, player.slot);
+        Actor enemy = GameWorld.findActorById(1);
+        enemy.posX = player.posX + (40 << 8);
+        enemy.posY = player.posY;
+        player.setFacing(2);
+        press(FIRE);
+        for (int i = 0; i < 30 && enemy.stats[4] == 60; i++) {
+            frames(1);
+        }
+        release(FIRE);
+        assertTrue(player.state >= 42 && player.state <= 44);
+        assertTrue(enemy.stats[4] < 60);
+    }
+
+    @Test
+    public void groupDBeamHurtsAndLeavesPlayOnRelease() {
+        PlayerUnit.cycleEquip();
+        PlayerUnit.cycleEquip();
+        assertEquals(8, player.slot);
+        Actor enemy = GameWorld.findActorById(1);
+        enemy.posX = player.posX + (228 << 8);
+        frames(1);
+        press(FIRE);
+        frames(12);
+        release(FIRE);
+        assertNotNull(GameWorld.findActorByKind(53));
+        assertTrue(enemy.stats[4] < 60);
+        leave(40, 20);
+        leave(41, 20);
+        assertNull(GameWorld.findActorByKind(53));
+    }
+
+    @Test
+    public void aLockedEnemyBecomesThePendingTargetOfTheFinisher() {
+        Actor enemy = GameWorld.findActorById(1);
+        // one more shot (20) leaves it under a quarter of its health
+        enemy.stats[4] = 25;
+        tap(FIRE);
+        for (int i = 0; i < 40 && !enemy.isLocked(); i++) {
+            frames(1);
+        }
+        assertEquals(5, enemy.stats[4]);
+        assertTrue(enemy.isLocked());
+        assertSame(enemy, player.pendingTarget);
+        leave(38, 20);
+        tap(FIRE);
+        assertEquals(49, player.state);
+        leave(49, 20);
+        assertTrue(Actor.isActive(enemy));
+        assertNull(player.pendingTarget);
+    }
+
+    @Test
+    public void typeThreeKeepsStrafingAroundTheFocus() {
+        player.setMode(3);
+        assertSame(GameWorld.findActorById(1), player.focusTarget);
+        press(DOWN);
+        frames(4);
+        assertEquals(7, player.state);
+    }
 }
