@@ -337,7 +337,10 @@ class Actor {
         }
     }
 
-    /** Damage to a kind-22 actor; down to a quarter of its health it is downed (isDowned), the player's pendingTarget. */
+    /**
+     * Damage to a kind-22 actor; down to a quarter of its health it is downed (isDowned) and
+     * becomes the player's pendingTarget.
+     */
     void applyHit(int amount, int hitType, boolean interrupt) {
         loseHealth(amount);
         if (!outOfPlay && stats[4] <= stats[3] / 4 && state != DOWNED) {
@@ -779,7 +782,7 @@ class Actor {
         return stats[0] == 0;
     }
 
-    /** A kind-1 enemy locked (state 37) at a quarter of its health or by a script: it holds still and can be finished. */
+    /** A kind-1 enemy locked (state 37) at a quarter of its health: it holds still and can be finished. */
     boolean isLocked() {
         return state == LOCKED;
     }

@@ -306,8 +306,8 @@ public class PlayerJobsTest {
             frames(1);
         }
         release(FIRE);
+        assertEquals(60 - GameWorld.getWeaponDamage(GameWorld.getWeaponId(12)), enemy.stats[4]);
         assertTrue(player.state >= 42 && player.state <= 44);
-        assertTrue(enemy.stats[4] < 60);
     }
 
     @Test
