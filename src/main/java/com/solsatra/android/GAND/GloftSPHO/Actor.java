@@ -128,7 +128,7 @@ class Actor {
     static boolean canInteract(Actor actor, Actor unit) {
         return actor.hasFlag(512) == unit.hasFlag(512);
     }
-    /** Script link id (GameWorld.bindActor); ids of 10000 and up in object tracks find actors by it. */
+    /** Script link id (a level actor's LINK, or GameWorld.bindActor); ids of 10000 and up in object tracks find actors by it. */
     int linkId;
     /** Behaviour chosen by a script for the secondary actor (2 or 5). */
     int behavior;
@@ -146,16 +146,18 @@ class Actor {
     static int combineFlags(int bits, int mask) {
         return bits | mask;
     }
-    /** The actor's id: the level's own id, or a uid (10000 and up) given when it was made while playing. */
+    /** The actor's id: the level's own id, the id a script gave an actor it made (placeEntity), or else its uid. */
     int id;
+    /** The uid GameWorld.spawnActor gave (10000 and up, the level's actors first in order); scripts find it too. */
+    int uid;
 
     /**
      * Puts an actor of this kind into play from a 15-short record (an "actor" row of level.txt, or a
      * dropped pickup): [1] its id (-1: keep the new uid), [2], [3] its position in whole units, [6]
      * its depth (cooldown3), [9] its facing, [10] its subtype (stats[0]), [11], [12] the width and
-     * height of its area around the point, [14] enabled when not 0; [0] repeats the kind and [4],
-     * [5], [7], [8], [13] are not read. GameWorld.spawnActor gives it health, frames, a uid and its
-     * place in GameWorld.actors.
+     * height of its area around the point, [13] its link id (LINK, -1 none), [14] enabled when not 0;
+     * [0] repeats the kind and [4], [5], [7], [8] are not read. GameWorld.spawnActor gives it health,
+     * frames, a uid and its place in GameWorld.actors.
      */
     static Actor createActor(int kind, short[] record) {
         Actor actor = GameWorld.spawnActor(GLLib.E(record[2]), GLLib.E(record[3]), kind, record[10]);
@@ -168,6 +170,7 @@ class Actor {
         actor.bodyWidth = record[11];
         actor.bodyHeight = record[12];
         actor.updateBox(0);
+        actor.linkId = record[13];
         actor.enabled = record[14] != 0;
         return actor;
     }
@@ -205,11 +208,11 @@ class Actor {
         return -1;
     }
     /**
-     * True when the actor is out of play (its health ran out, or there is none), so it is neither
-     * targeted nor hit again.
+     * True when the actor is out of play (its health ran out, or there is none) or asleep (see
+     * isAwake), so it is neither targeted nor hit.
      */
     static boolean isActive(Actor actor) {
-        return actor == null || actor.outOfPlay;
+        return actor == null || actor.outOfPlay || !actor.isAwake();
     }
 
     /** A climbing cell whose bottom side is closed: a unit moving down stops there. */
@@ -239,10 +242,10 @@ class Actor {
     /**
      * Puts a new actor of this kind into play at fixed-point (x, y): upperLayer adds flag 512,
      * onTop orders it above others (cooldown3 70, else 20), active and enabled set those fields,
-     * and controller becomes its scriptTarget.
+     * and id is the id that the making script's type-3 track looks up.
      */
     static void placeEntity(int kind, int x, int y, int param, boolean upperLayer, boolean active, boolean onTop,
-            boolean enabled, Object controller) {
+            boolean enabled, int id) {
         Actor actor = GameWorld.spawnActor(x, y, kind, param);
         if (actor == null) {
             return;
@@ -253,7 +256,7 @@ class Actor {
         actor.cooldown3 = onTop ? 70 : 20;
         actor.isActive = active;
         actor.enabled = enabled;
-        actor.scriptTarget = controller;
+        actor.id = id;
     }
     /** Damage that an enemy shot of this type does to the player (0 for types that are not enemy shots). */
     static int projectileDamage(int type) {
@@ -700,6 +703,11 @@ class Actor {
         return sprite == null || sprite.isFinished();
     }
 
+    /** Active, enabled and not dormant (flag 32): only then does it take part in play (setActive wakes it). */
+    boolean isAwake() {
+        return isActive && enabled && !hasFlag(32);
+    }
+
     /**
      * The straight line between two actors crosses a cell that is not ground (type 1, 12 or 13);
      * probed every half cell.
@@ -943,9 +951,9 @@ class Actor {
         int time = sprite != null ? sprite.getTotalTime() : 0;
         return Math.max(1, time / GameWorld.FRAME_TIME);
     }
-    /** Gives every other actor bound to the same link id (linkId != 0) this actor's flags. */
+    /** Gives every other actor bound to the same link id (linkId > 0; LINK -1 is none) this actor's flags. */
     void syncFlagToLink() {
-        for (int i = 0; linkId != 0 && i < GameWorld.actorCount; i++) {
+        for (int i = 0; linkId > 0 && i < GameWorld.actorCount; i++) {
             Actor other = GameWorld.actors[i];
             if (other != null && other != this && other.linkId == linkId) {
                 other.flags = flags;
@@ -992,8 +1000,8 @@ class Actor {
 
     /**
      * One frame of an actor other than the player (PlayerUnit has its own): one out of play
-     * leaves GameWorld.actors; projectiles (kind 2) fly, enemies (kind 1) act, bombs (kind 35)
-     * count down; every one's animation runs while on screen.
+     * leaves GameWorld.actors, one asleep (isAwake) waits; projectiles (kind 2) fly, enemies (kind
+     * 1) act, bombs (kind 35) count down; every one's animation runs while on screen.
      */
     void update(boolean skipped) {
         if (kind == PROJECTILE) {
@@ -1002,6 +1010,9 @@ class Actor {
         }
         if (outOfPlay) {
             GameWorld.removeActor(this);
+            return;
+        }
+        if (!isAwake()) {
             return;
         }
         preUpdate();

@@ -742,24 +742,24 @@ final class GameWorld extends View {
             player.scriptTarget = null;
         }
     }
-    /** The actor in play with this id (the level's ids, or a uid), or null. */
+    /** The actor in play with this id (the level's ids, or a uid), else the player when it has it, or null. */
     static Actor findActorById(int id) {
         for (int i = 0; i < actorCount; i++) {
-            if (actors[i].id == id) {
+            if (actors[i].id == id || actors[i].uid == id) {
                 return actors[i];
             }
         }
-        return null;
+        return player != null && player.id == id ? player : null;
     }
 
-    /** The first actor in play of this kind, or null. */
+    /** The first actor in play of this kind, else the player (kind 0) when it is of it, or null. */
     static Actor findActorByKind(int kind) {
         for (int i = 0; i < actorCount; i++) {
             if (actors[i].kind == kind) {
                 return actors[i];
             }
         }
-        return null;
+        return player != null && player.kind == kind ? player : null;
     }
 
     /** An actor or a shot made while playing (uids from 10000 up), or null. */
@@ -887,10 +887,10 @@ final class GameWorld extends View {
         playingTrack = track;
         trackLoops = loops;
     }
-    /** A script changed the actor's flags: its area is measured again, and it leaves play if it is now out of it. */
+    /** A script changed the actor's flags: its area is measured again, and it leaves play if it is now out of it (one asleep stays). */
     static void refreshActor(Actor actor) {
         actor.updateBox(0);
-        if (Actor.isActive(actor)) {
+        if (Actor.isActive(actor) && actor.isAwake()) {
             removeActor(actor);
         }
     }
@@ -1671,7 +1671,7 @@ final class GameWorld extends View {
         actor.stats[3] = lookup("health", 0, kind, 1);
         actor.stats[4] = actor.stats[3];
         actor.sprite = new SpriteRenderer(frameSetOf(kind), 0, 0);
-        actor.id = nextUid++;
+        actor.id = actor.uid = nextUid++;
         actors = append(actors, actorCount++, actor);
         return actor;
     }

@@ -136,6 +136,15 @@ public final class ScriptPlayer
     }
   }
 
+  /**
+   * The id of an actor that track k makes, which that track finds again as a type-3 track: the
+   * track's signed 16-bit id << 16, plus scriptIndex << 8, plus k.
+   */
+  private int madeId(byte[] track, int k)
+  {
+    return ((short)((track[2] & 0xFF) + ((track[3] & 0xFF) << 8)) << 16) + (this.scriptIndex << 8) + k;
+  }
+
   void load(int scriptIndex, Actor owner)
   {
     this.owner = owner;
@@ -285,7 +294,7 @@ public final class ScriptPlayer
                   // The object id is composed as (signed 16-bit id << 16) + (scriptIndex << 8) +
                   // track number. For example, id 5 in script 2, track 1 gives 327680 + 512 + 1 =
                   // 328193.
-                  int uid = ((short)((track[2] & 0xFF) + ((track[3] & 0xFF) << 8)) << 16) + (this.scriptIndex << 8) + k;
+                  int uid = madeId(track, k);
                   if (this.owner != null)
                     target = this.owner;
                   else
@@ -726,11 +735,11 @@ public final class ScriptPlayer
                       {
                       case 0:
                         if (!this.skipping)
-                          Actor.placeEntity(35, arg2 << 8, arg3 << 8, 0, true, true, true, true, null);
+                          Actor.placeEntity(35, arg2 << 8, arg3 << 8, 0, true, true, true, true, madeId(track, k));
                         break;
                       case 1:
                         if (!this.skipping)
-                          Actor.placeEntity(35, arg2 << 8, arg3 << 8, -1, false, true, false, true, null);
+                          Actor.placeEntity(35, arg2 << 8, arg3 << 8, -1, false, true, false, true, madeId(track, k));
                         break;
                       case 2:
                         {

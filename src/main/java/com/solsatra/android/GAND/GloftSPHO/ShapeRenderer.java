@@ -44,7 +44,9 @@ final class ShapeRenderer {
             }
         }
         for (int i = 0; i < GameWorld.actorCount; i++) {
-            drawActor(canvas, GameWorld.actors[i], Actor.isActive(GameWorld.actors[i]) ? Color.DKGRAY : Color.RED, 14);
+            if (GameWorld.actors[i].isAwake()) {
+                drawActor(canvas, GameWorld.actors[i], Actor.isActive(GameWorld.actors[i]) ? Color.DKGRAY : Color.RED, 14);
+            }
         }
         for (int i = 0; i < GameWorld.projectileCount; i++) {
             Actor shot = GameWorld.projectiles[i];

@@ -322,6 +322,44 @@ public class ScriptPlayerTest {
         assertEquals(1, GameWorld.messageId);
     }
 
+    @Test
+    public void actorsAsleepTakeNoPartUntilWoken() {
+        PlayerUnit player = GameWorld.player;
+        int health = player.stats[4];
+        // enemy 1 disabled (event 5), enemy 2 dormant (event 1, 2); at step 50 enemy 1 is woken
+        play(tracks(track(0, 0, key(0, c(100, 1, 5, 0), c(100, 2, 1, 2)), key(50, c(38, 34, 1)))));
+        player.posX = 560 << 8;
+        frames(50);
+        assertEquals(health, player.stats[4]);
+        assertNull(player.focusTarget);
+        frames(60);
+        assertTrue(player.stats[4] < health);
+    }
+
+    @Test
+    public void levelAndScriptMadeActorsCarryTheIdsScriptsLookUp() {
+        Actor first = GameWorld.findActorById(1);
+        // a level actor row with LINK 20000
+        Actor linked = Actor.createActor(1, new short[] { 1, 3, 400, 300, 0, 0, 20, 0, 0, 6, 0, 32, 48, 20000, 1 });
+        ScriptPlayer s = play(tracks(track(2, 10000, key(1, c(21, 500, 400))), track(2, 20000, key(1, c(21, 450, 350))),
+                track(3, 5, key(0, c(39, 0, 100, 100)), key(2, c(21, 150, 120)))));
+        run(s, 3);
+        assertEquals(500 << 8, first.posX);
+        assertEquals(450 << 8, linked.posX);
+        assertEquals(150 << 8, GameWorld.findActorById((5 << 16) + 2).posX);
+    }
+
+    @Test
+    public void scriptsReachThePlayer() {
+        PlayerUnit player = GameWorld.player;
+        ScriptPlayer s = play(tracks(track(2, player.id, key(2, c(21, 300, 200))),
+                track(0, 0, key(2, c(39, 8, player.id, 50)))));
+        run(s, 3);
+        assertEquals(300 << 8, player.posX);
+        assertEquals(200 << 8, player.posY);
+        assertEquals(50, player.stats[33]);
+    }
+
     private static void run(ScriptPlayer script, int steps) {
         for (int i = 0; i < steps; i++) {
             script.tick(62);
