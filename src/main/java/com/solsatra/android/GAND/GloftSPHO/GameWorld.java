@@ -1660,7 +1660,8 @@ final class GameWorld extends View {
 
     /**
      * Puts a new actor of a kind into play at fixed-point (x, y): subtype in stats[0], max health
-     * and health from the kind's "health" row, the kind's frame set, a new uid, in actors.
+     * and health from the kind's "health" row, the kind's frame set, a new uid, in actors, active
+     * and enabled.
      */
     static Actor spawnActor(int x, int y, int kind, int subtype) {
         Actor actor = new Actor();
@@ -1672,6 +1673,8 @@ final class GameWorld extends View {
         actor.stats[4] = actor.stats[3];
         actor.sprite = new SpriteRenderer(frameSetOf(kind), 0, 0);
         actor.id = actor.uid = nextUid++;
+        actor.isActive = true;
+        actor.enabled = true;
         actors = append(actors, actorCount++, actor);
         return actor;
     }

@@ -326,8 +326,8 @@ public class ScriptPlayerTest {
     public void actorsAsleepTakeNoPartUntilWoken() {
         PlayerUnit player = GameWorld.player;
         int health = player.stats[4];
-        // enemy 1 disabled (event 5), enemy 2 dormant (event 1, 2); at step 50 enemy 1 is woken
-        play(tracks(track(0, 0, key(0, c(100, 1, 5, 0), c(100, 2, 1, 2)), key(50, c(38, 34, 1)))));
+        // enemy 1 disabled (event 5), enemy 2 dormant (event 1, 2); at step 50 enemy 2 is woken
+        play(tracks(track(0, 0, key(0, c(100, 1, 5, 0), c(100, 2, 1, 2)), key(50, c(38, 34, 2)))));
         player.posX = 560 << 8;
         frames(50);
         assertEquals(health, player.stats[4]);
