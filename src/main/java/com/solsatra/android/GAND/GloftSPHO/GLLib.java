@@ -29,13 +29,18 @@ final class GLLib {
 
     /**
      * Records a touch of pointer id `pointer` at (x, y): state 0 down, 2 move, 1 up (as
-     * TouchMenuController's touchState), -1 the system cancelled the gesture. An event is stamped
-     * with the frame count cB, so the next frame sees it as new and later frames as old: no
-     * per-frame step is needed. Ids past the ninth are ignored.
+     * TouchMenuController's touchState), -1 the system cancelled the gesture (every pointer that is
+     * down is lifted). An event is stamped with the frame count cB, so the next frame sees it as new
+     * and later frames as old: no per-frame step is needed. An up before any frame saw its down is
+     * stamped a frame later, so a short tap is pressed in one frame and released in the next. Ids
+     * past the ninth are ignored.
      */
     static void updatePointer(int pointer, int state, int x, int y) {
         if (state == -1) {
             interrupted = true;
+            for (int i = 0; i < POINTERS; i++) {
+                upFrame[i] = pointerDown[i] ? cB : upFrame[i];
+            }
             Arrays.fill(pointerDown, false);
             return;
         }
@@ -50,7 +55,7 @@ final class GLLib {
             downFrame[pointer] = cB;
         } else if (state == 1) {
             pointerDown[pointer] = false;
-            upFrame[pointer] = cB;
+            upFrame[pointer] = downFrame[pointer] == cB ? cB + 1 : cB;
         }
         pointerX[pointer] = x;
         pointerY[pointer] = y;
@@ -58,7 +63,7 @@ final class GLLib {
 
     /** The event stamped `frame` is new in this frame: it came after the previous frame ran. */
     private static boolean isNew(int frame) {
-        return frame != Integer.MIN_VALUE && frame >= cB - 1;
+        return frame != Integer.MIN_VALUE && frame == cB - 1;
     }
     /** The signed 16-bit little-endian value at data[offset] (low byte first, as script data is stored). */
     static short b(byte[] data, int offset) {
@@ -115,9 +120,9 @@ final class GLLib {
         return pointerDown[pointer] && !isNew(downFrame[pointer]);
     }
 
-    /** The pointer went down since the previous frame. */
+    /** The pointer went down since the previous frame (and is still down, or its up waits for the next frame). */
     static boolean isPointerPressed(int pointer) {
-        return pointerDown[pointer] && isNew(downFrame[pointer]);
+        return (pointerDown[pointer] || upFrame[pointer] == cB) && isNew(downFrame[pointer]);
     }
 
     /** The pointer was lifted since the previous frame. */

@@ -1131,7 +1131,7 @@ final class GameWorld extends View {
     /** Sends a key press, given as a J2ME key code. */
     void pressButton(int keyCode) {
         int mask = keyMask(keyCode);
-        if ((keysHeld & mask) == 0) {
+        if (mask != 0 && (keysHeld & mask) == 0) {
             keysPressed |= mask;
             // a second press of the same key within DOUBLE_PRESS_FRAMES is a double press
             if (mask == lastPressMask && GLLib.cB - lastPressFrame <= DOUBLE_PRESS_FRAMES) {

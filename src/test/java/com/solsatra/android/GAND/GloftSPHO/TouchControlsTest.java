@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftSPHO;
 
+import static android.view.MotionEvent.ACTION_CANCEL;
 import static android.view.MotionEvent.ACTION_DOWN;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_UP;
@@ -105,6 +106,37 @@ public class TouchControlsTest {
         touch(ACTION_UP, 120, 400);
         frames(1);
         assertEquals(0, readDirections());
+    }
+
+    @Test
+    public void cancelReleasesHeldFireAndATapWithinAFramePressesThenReleases() {
+        touch(ACTION_DOWN, 770, 320);
+        frames(2);
+        assertTrue(GameWorld.isKeyDown(FIRE));
+        touch(ACTION_CANCEL, 770, 320);
+        frames(1);
+        assertFalse(GameWorld.isKeyDown(FIRE));
+        touch(ACTION_DOWN, 190, 380);
+        touch(ACTION_UP, 190, 380);
+        frames(1);
+        assertEquals(RIGHT, readDirections());
+        frames(1);
+        assertEquals(0, readDirections());
+    }
+
+    @Test
+    public void slideThroughTheDeadZoneBackToRightIsADoublePress() {
+        for (int i = 0; i < 300 && GameWorld.currentScript != null; i++) {
+            frames(1);
+        }
+        touch(ACTION_DOWN, 190, 380);
+        frames(1);
+        // the dead zone releases right and sends a code with no key; back to right within 6 frames
+        touch(ACTION_MOVE, 100, 380);
+        frames(3);
+        touch(ACTION_MOVE, 190, 380);
+        frames(1);
+        assertEquals(5, GameWorld.player.state);
     }
 
     private static int readDirections() {
