@@ -49,7 +49,8 @@ final class GameWorld extends View {
 
     GameWorld(Context context) {
         super(context);
-        setFocusable(true);
+        // focusable in touch mode too, so that GameActivity's requestFocus gives it the keys
+        setFocusableInTouchMode(true);
         instance = this;
         // a new game starts with no key held
         keysHeld = 0;

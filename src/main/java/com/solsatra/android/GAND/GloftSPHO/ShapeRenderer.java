@@ -12,8 +12,9 @@ import android.graphics.Paint;
 final class ShapeRenderer {
     private static final int CELL = 36;
     private static final Paint paint = new Paint();
-    // the game screen's touch buttons: layout 15's element and the keys it holds (pad, fire, special, dodge, menu)
-    private static final int[][] GAME_BUTTONS = { { 40, 16010 }, { 43, 16416 }, { 41, 1 }, { 45, 524288 }, { 9, 32768 } };
+    // the game screen's touch zones: layout 15's element, the keys it holds and the padding that TouchMenuController
+    // adds to the element's frame (pad, fire, special, dodge, menu)
+    private static final int[][] GAME_BUTTONS = { { 40, 16010, 0 }, { 43, 16416, 0 }, { 41, 1, 0 }, { 45, 524288, 0 }, { 9, 32768, 20 } };
     private static final String[] BUTTON_WORDS = { "PAD", "FIRE", "SPECIAL", "DODGE", "MENU" };
 
     private ShapeRenderer() {}
@@ -55,7 +56,11 @@ final class ShapeRenderer {
         }
         if (GameWorld.screenId == 18) {
             for (int i = 0; i < GAME_BUTTONS.length; i++) {
-                drawButton(canvas, GameWorld.spriteData[15][GAME_BUTTONS[i][0]], BUTTON_WORDS[i], GameWorld.isKeyDown(GAME_BUTTONS[i][1]));
+                // TouchMenuController leaves the special (2) out unless the player is in a mode that has one
+                if (i != 2 || GameWorld.player.isModeOne() || GameWorld.player.isModeTwo() || PlayerUnit.isSkipMode()) {
+                    drawButton(canvas, GameWorld.spriteData[15][GAME_BUTTONS[i][0]], GAME_BUTTONS[i][2], BUTTON_WORDS[i],
+                            GameWorld.isKeyDown(GAME_BUTTONS[i][1]));
+                }
             }
         }
         if (GameWorld.over) {
@@ -78,12 +83,16 @@ final class ShapeRenderer {
         canvas.drawCircle((actor.posX >> 8) - GameWorld.camX, (actor.posY >> 8) - GameWorld.camY, radius, paint);
     }
 
-    /** A touch button of the game screen (its layout element): outlined when idle, filled while its keys are held. */
-    private static void drawButton(Canvas canvas, short[] element, String word, boolean held) {
-        ActorState set = GameWorld.frameSets[element[5]];
+    /**
+     * A touch zone of the game screen (its layout element), where and as large as TouchMenuController holds it: a
+     * padded zone is the element's own frame grown by the padding, any other is measured with frame set 20 when the
+     * element's set is of kind 20. Outlined when idle, filled while its keys are held.
+     */
+    private static void drawButton(Canvas canvas, short[] element, int padding, String word, boolean held) {
+        ActorState set = GameWorld.frameSets[padding == 0 && GameWorld.frameSetKinds[element[5]] == 20 ? 20 : element[5]];
         int frame = set.getFrameIndex(element[7], 0);
-        int halfWidth = set.getWidth(frame) / 2;
-        int halfHeight = set.getHeight(frame) / 2;
+        int halfWidth = (set.getWidth(frame) + padding) / 2;
+        int halfHeight = (set.getHeight(frame) + padding) / 2;
         paint.setColor(held ? Color.WHITE : Color.LTGRAY);
         paint.setStyle(held ? Paint.Style.FILL : Paint.Style.STROKE);
         paint.setStrokeWidth(3);

@@ -24,10 +24,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 /**
  * Starts the game under Robolectric and plays it from standard input, one command a line:
- * "key NAME down|up", "touch X Y down|move|up", "wait MS", "shot FILE.png" (see the README).
+ * "key NAME down|up", "touch X Y down|move|up", "wait MS", "shot FILE.png" (see the README). Keys and touches
+ * go, as on a device, to the window that has focus (the promotion while it is open).
  */
 public final class Play {
     public static void main(String[] args) throws Exception {
@@ -58,14 +60,14 @@ public final class Play {
                 switch (w[0]) {
                     case "key":
                         int code = KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
-                        view.dispatchKeyEvent(new KeyEvent(w[2].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
+                        ShadowUiAutomation.injectInputEvent(new KeyEvent(w[2].equals("down") ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, code));
                         break;
                     case "touch":
                         int action = w[3].equals("down") ? MotionEvent.ACTION_DOWN
                                 : w[3].equals("up") ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                         long now = SystemClock.uptimeMillis();
                         MotionEvent event = MotionEvent.obtain(now, now, action, Float.parseFloat(w[1]), Float.parseFloat(w[2]), 0);
-                        view.dispatchTouchEvent(event);
+                        ShadowUiAutomation.injectInputEvent(event);
                         event.recycle();
                         break;
                     case "wait":
