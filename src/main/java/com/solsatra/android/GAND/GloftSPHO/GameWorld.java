@@ -49,7 +49,8 @@ final class GameWorld extends View {
 
     GameWorld(Context context) {
         super(context);
-        setFocusable(true);
+        // focusable in touch mode too, so that GameActivity's requestFocus gives it the keys
+        setFocusableInTouchMode(true);
         instance = this;
         // a new game starts with no key held
         keysHeld = 0;
@@ -1131,7 +1132,7 @@ final class GameWorld extends View {
     /** Sends a key press, given as a J2ME key code. */
     void pressButton(int keyCode) {
         int mask = keyMask(keyCode);
-        if ((keysHeld & mask) == 0) {
+        if (mask != 0 && (keysHeld & mask) == 0) {
             keysPressed |= mask;
             // a second press of the same key within DOUBLE_PRESS_FRAMES is a double press
             if (mask == lastPressMask && GLLib.cB - lastPressFrame <= DOUBLE_PRESS_FRAMES) {
