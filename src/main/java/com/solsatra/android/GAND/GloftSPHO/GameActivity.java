@@ -51,6 +51,7 @@ public final class GameActivity extends Activity {
         GameWorld.player.posX = start[0] << 8;
         GameWorld.player.posY = start[1] << 8;
         GameWorld.player.initLevel();
+        GameWorld.resetCamera();
         ScriptPlayer script = new ScriptPlayer();
         script.load(ScriptPlayer.findScript(GameWorld.row("startscript")[0]), null);
         script.start();

@@ -143,7 +143,16 @@ final class GameWorld extends View {
     static void tick() {
         GLLib.cB++;
         GLLib.cy = FRAME_TIME;
-        TouchMenuController.getInstance(instance).update();
+        if (timer > 0) {
+            timer--;
+        }
+        TouchMenuController touch = TouchMenuController.getInstance(instance);
+        // hidden controls take no touches: each frame drops them, as a cancelled gesture does
+        if (!controlsVisible && screenId == 18) {
+            touch.resetTouch();
+            GLLib.resetPointers();
+        }
+        touch.update();
         if (currentScript != null) {
             currentScript.tick(GLLib.cy);
             if (currentScript.isFinished()) {
@@ -171,9 +180,12 @@ final class GameWorld extends View {
         }
         keysPressed = 0;
         keysDoublePressed = 0;
-        if (currentScript == null || !currentScript.isBlocking()) {
-            camX = Math.max(worldBounds[0], Math.min(worldBounds[2] - 854, (player.posX >> 8) - 427));
-            camY = Math.max(worldBounds[1], Math.min(worldBounds[3] - 480, (player.posY >> 8) - 240));
+        // the camera follows the player, at most cameraSpeed a frame, unless it is locked, held by a
+        // camera track, a pan or a camera mode other than 0
+        if ((currentScript == null || !currentScript.isBlocking()) && cameraLock == 0 && cameraMode == 0 && !cameraPanned) {
+            int x = clamp((player.posX >> 8) - 427 + shakeX, minX, maxX);
+            int y = clamp((player.posY >> 8) - 240 + shakeY, minY, maxY);
+            setCamera(camX + clamp(x - camX, -cameraSpeed, cameraSpeed), camY + clamp(y - camY, -cameraSpeed, cameraSpeed));
         }
         instance.invalidate();
     }
@@ -300,6 +312,7 @@ final class GameWorld extends View {
         nextUid = FIRST_UID;
         aimTarget = null;
         over = false;
+        cameraLock = 0;
         dropQueue.clear();
         for (int[] record : rows("actor")) {
             short[] values = new short[record.length];
@@ -592,7 +605,7 @@ final class GameWorld extends View {
     static boolean freeMode;
     static boolean hasHover;
     static boolean hudHidden;
-    /** How many of each item of screen 8's list the player holds (row "slots" of layouts.txt). */
+    /** Screen 8's list of items, one entry per item (row "slots" of layouts.txt); getItemCount says how many are held. */
     static int[] itemSlots = new int[0];
     static int lastPage;
     static int listScrollX;
@@ -677,9 +690,9 @@ final class GameWorld extends View {
         System.arraycopy(actor.bounds, 0, slotFlags, 0, Math.min(actor.bounds.length, SLOT_COUNT));
         slotOwner = actor;
     }
-    /** An item of tabs 0 and 1 can be used when the player holds at least one (itemSlots). */
+    /** An item of tabs 0 and 1 can be used when the player holds at least one (its item count). */
     static boolean canUse(int item) {
-        return item >= 0 && item < itemSlots.length && itemSlots[item] > 0;
+        return getItemCount(item) > 0;
     }
     /** value limited to min..max (min wins when max < min). */
     static int clamp(int value, int min, int max) {
@@ -845,9 +858,9 @@ final class GameWorld extends View {
         messageId = -1;
         messageTimer = 0;
     }
-    /** An item of tab 2 is available when its entry is not locked (entryFlags sign bit clear). */
+    /** An item of tab 2 is available while no script has locked it (lockedItems). */
     static boolean isAvailable(int item) {
-        return item >= 0 && item < entryFlags.length && entryFlags[item] >= 0;
+        return !lockedItems.contains(item);
     }
 
     /** The current touch (TouchMenuController's touchX, touchY) lies in the box (x, y, w, h). */
@@ -873,9 +886,10 @@ final class GameWorld extends View {
         shakeY = 0;
     }
 
-    /** Centres the camera on fixed-point (x, y), within the camera limits. */
+    /** Centres the camera on fixed-point (x, y), within the camera limits; it stays there until resetCamera. */
     static void panCamera(int x, int y) {
         setCamera(clamp((x >> 8) - 427, minX, maxX), clamp((y >> 8) - 240, minY, maxY));
+        cameraPanned = true;
     }
 
     /** Sound effects keep only the last one played (the device plays it). */
@@ -896,7 +910,7 @@ final class GameWorld extends View {
     }
     /** How many of the selected item (screen 8) the player holds; 0 with nothing selected. */
     static int refreshCounts() {
-        return selectedIndex >= 0 && selectedIndex < itemSlots.length ? itemSlots[selectedIndex] : 0;
+        return selectedIndex >= 0 && selectedIndex < itemSlots.length ? getItemCount(selectedIndex) : 0;
     }
 
     /** Measures screen 18's fire and pad zones from their layout elements and frames. */
@@ -935,6 +949,7 @@ final class GameWorld extends View {
         if (player != null) {
             panCamera(player.posX, player.posY);
         }
+        cameraPanned = false;
     }
     /** Drops screen 18's selection detail while its controls are held back. */
     static void resetDetail() {
@@ -995,7 +1010,7 @@ final class GameWorld extends View {
     static void setControlsVisible(boolean visible) {
         controlsVisible = visible;
     }
-    /** Starts the menu timer at `frames` (a tab or page change on screen 31); showScreen clears it. */
+    /** Starts the menu timer at `frames` (a tab or page change on screen 31); it counts down once a frame, showScreen clears it. */
     static void setCounter(int frames) {
         timer = frames;
     }
@@ -1123,8 +1138,8 @@ final class GameWorld extends View {
         }
         offerAvailable = !unlocked && locked;
         boolean empty = false;
-        for (int count : itemSlots) {
-            empty |= count == 0;
+        for (int item = 0; item < itemSlots.length; item++) {
+            empty |= getItemCount(item) == 0;
         }
         bonusAvailable = empty;
     }
@@ -1154,6 +1169,8 @@ final class GameWorld extends View {
     static Actor aimTarget;
     static int cameraLock;
     static int cameraSpeed;
+    /** The camera stays where panCamera put it (resetCamera lets it follow the player again). */
+    static boolean cameraPanned;
     /** Where the player respawns, fixed point (row "checkpoint X Y" of level.txt). */
     static Point checkpoint;
     static int currentMenu;

@@ -11,6 +11,9 @@ import android.graphics.Paint;
  */
 final class ShapeRenderer {
     private static final int CELL = 36;
+    // height of each letterbox bar, and the frames a flash stays
+    private static final int LETTERBOX = 48;
+    private static final int FLASH_FRAMES = 3;
     private static final Paint paint = new Paint();
     // the game screen's touch buttons: layout 15's element and the keys it holds (pad, fire, special, dodge, menu)
     private static final int[][] GAME_BUTTONS = { { 40, 16010 }, { 43, 16416 }, { 41, 1 }, { 45, 524288 }, { 9, 32768 } };
@@ -53,7 +56,7 @@ final class ShapeRenderer {
         if (GameWorld.player != null) {
             drawActor(canvas, GameWorld.player, Color.CYAN, 16);
         }
-        if (GameWorld.screenId == 18) {
+        if (GameWorld.screenId == 18 && GameWorld.controlsVisible) {
             for (int i = 0; i < GAME_BUTTONS.length; i++) {
                 drawButton(canvas, GameWorld.spriteData[15][GAME_BUTTONS[i][0]], BUTTON_WORDS[i], GameWorld.isKeyDown(GAME_BUTTONS[i][1]));
             }
@@ -62,7 +65,37 @@ final class ShapeRenderer {
             paint.setColor(Color.argb(160, 255, 0, 0));
             canvas.drawRect(0, 0, 854, 480, paint);
         }
+        drawEffects(canvas);
         canvas.restore();
+    }
+
+    /**
+     * The screen effects that scripts set, plainly: the letterbox as black bars, the fade as a dark
+     * veil, a flash as a white veil for FLASH_FRAMES frames, and the message, dialog and popup ids as
+     * a line of text.
+     */
+    private static void drawEffects(Canvas canvas) {
+        paint.setColor(Color.BLACK);
+        if (GameWorld.letterbox) {
+            canvas.drawRect(0, 0, 854, LETTERBOX, paint);
+            canvas.drawRect(0, 480 - LETTERBOX, 854, 480, paint);
+        }
+        if (GameWorld.fadeOn) {
+            paint.setColor(Color.argb(160, 0, 0, 0));
+            canvas.drawRect(0, 0, 854, 480, paint);
+        }
+        if (GameWorld.flashFrame >= 0 && GLLib.cB - GameWorld.flashFrame < FLASH_FRAMES) {
+            paint.setColor(Color.argb(200, 255, 255, 255));
+            canvas.drawRect(0, 0, 854, 480, paint);
+        }
+        int[] popup = GameWorld.popup;
+        String text = (GameWorld.messageId >= 0 ? " message " + GameWorld.messageId : "")
+                + (GameWorld.dialogId >= 0 ? " dialog " + GameWorld.dialogId : "")
+                + (popup != null ? " popup " + popup[0] + " " + popup[1] + " " + popup[2] : "");
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(20);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text.trim(), 427, 480 - LETTERBOX / 2, paint);
     }
 
     private static int cellColour(int cx, int cy) {

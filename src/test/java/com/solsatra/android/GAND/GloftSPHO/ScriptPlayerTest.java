@@ -3,6 +3,9 @@ package com.solsatra.android.GAND.GloftSPHO;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScriptPlayerTest {
@@ -136,6 +141,46 @@ public class ScriptPlayerTest {
         assertEquals(10, GameWorld.camY);
         assertTrue(s.isFinished());
         assertEquals(1, GameWorld.lastSound);
+    }
+
+    @Test
+    public void cameraFollowKeepsAPanAndHonoursLockAndSpeed() {
+        frames(30);
+        play(tracks(track(0, 0, key(0, c(39, 29, 627, 280)), key(2, c(37, 2)))));
+        frames(2);
+        assertEquals(200, GameWorld.camX);
+        assertEquals(40, GameWorld.camY);
+        frames(1);
+        assertEquals(0, GameWorld.camX);
+        assertEquals(84, GameWorld.camY);
+        GameWorld.cameraLock = 1;
+        GameWorld.player.posX = 600 << 8;
+        frames(1);
+        assertEquals(0, GameWorld.camX);
+        GameWorld.cameraLock = 0;
+        frames(1);
+        assertEquals(80, GameWorld.camX);
+    }
+
+    @Test
+    @Config(qualifiers = "w854dp-h480dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenEffectsShowOnTheScreen() {
+        frames(30);
+        play(tracks(track(0, 0, key(0, c(38, 19, 1), c(39, 3, 0, 0), c(106, 1, 7)))));
+        frames(1);
+        assertEquals(Color.rgb(200, 200, 200), screen().getPixel(10, 10));
+        frames(5);
+        Bitmap bars = screen();
+        assertEquals(Color.BLACK, bars.getPixel(10, 10));
+        GameWorld.hideMessage();
+        assertFalse(bars.sameAs(screen()));
+    }
+
+    private static Bitmap screen() {
+        Bitmap bitmap = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+        GameWorld.instance.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

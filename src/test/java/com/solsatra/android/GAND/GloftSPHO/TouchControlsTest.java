@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class TouchControlsTest {
@@ -233,7 +237,8 @@ public class TouchControlsTest {
         frames(2);
         assertEquals(4, GameWorld.tabIndex);
         assertEquals(-370, GameWorld.scrollX);
-        assertEquals(25, GameWorld.timer);
+        // 25 at the tab change, counted down since
+        assertEquals(22, GameWorld.timer);
         tap(95 + 166, 40);
         frames(2);
         assertEquals(1, GameWorld.tabIndex);
@@ -259,7 +264,7 @@ public class TouchControlsTest {
         assertEquals(1, GameWorld.selectedIndex);
         assertEquals(GameWorld.getSpriteForKind(FreemiumTables.pairIndices[7]), GameWorld.currentSprite);
         assertEquals(FreemiumTables.spriteFrameIds[3 * 14 + 1], GameWorld.currentFrame);
-        assertEquals(1, GameWorld.currentCount);
+        assertEquals(GameWorld.getItemCount(1), GameWorld.currentCount);
         touch(ACTION_UP, 186 + 240, 250);
 
         // screen 22: a locked entry makes an offer, shown with the bonus button under the item;
@@ -280,6 +285,72 @@ public class TouchControlsTest {
         touch(ACTION_UP, 427, 380);
         GameWorld.unlocked = false;
         GameWorld.pageSet = 0;
+        show(18);
+    }
+
+    @Test
+    @Config(qualifiers = "w854dp-h480dp-land-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hiddenControlsTakeNoTouchesAndAreNotDrawn() {
+        GameWorld.setControlsVisible(false);
+        touch(ACTION_DOWN, 770, 320);
+        frames(2);
+        assertFalse(GameWorld.isKeyDown(FIRE));
+        touch(ACTION_UP, 770, 320);
+        frames(1);
+        Bitmap hidden = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+        GameWorld.instance.draw(new Canvas(hidden));
+        GameWorld.setControlsVisible(true);
+        Bitmap shown = Bitmap.createBitmap(854, 480, Bitmap.Config.ARGB_8888);
+        GameWorld.instance.draw(new Canvas(shown));
+        assertFalse(hidden.sameAs(shown));
+        touch(ACTION_DOWN, 770, 320);
+        frames(2);
+        assertTrue(GameWorld.isKeyDown(FIRE));
+        touch(ACTION_UP, 770, 320);
+        frames(1);
+    }
+
+    @Test
+    public void shopOptionsFollowTheItemsHeldAndLocked() {
+        GameWorld.freeMode = true;
+        // tab 1: a pickup of item 2 lets its options be chosen
+        GameWorld.selectedItem = 2;
+        GameWorld.giveItem(2);
+        show(31);
+        tap(95 + 166, 40);
+        frames(2);
+        tap(702, 240);
+        frames(2);
+        tap(200, 180);
+        assertEquals(1, GameWorld.selectedOption);
+        // tab 2: the options of an item are there until a script locks it
+        for (boolean locked : new boolean[] { false, true }) {
+            if (locked) {
+                GameWorld.lockItem(2);
+            }
+            show(31);
+            tap(95 + 2 * 166, 40);
+            frames(2);
+            tap(702, 240);
+            frames(2);
+            tap(200, 180);
+            assertEquals(locked ? -1 : 1, GameWorld.selectedOption);
+        }
+        GameWorld.unlockItem(2);
+        GameWorld.freeMode = false;
+        show(18);
+    }
+
+    @Test
+    public void menuTimerCountsDownOnceAFrame() {
+        show(31);
+        tap(95 + 4 * 166, 40);
+        int left = GameWorld.timer;
+        frames(5);
+        assertEquals(left - 5, GameWorld.timer);
+        frames(25);
+        assertEquals(0, GameWorld.timer);
         show(18);
     }
 }
