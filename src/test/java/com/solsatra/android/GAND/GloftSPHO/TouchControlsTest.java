@@ -339,6 +339,12 @@ public class TouchControlsTest {
         }
         GameWorld.unlockItem(2);
         GameWorld.freeMode = false;
+        // screen 22's bonus goes once the player holds some of each of screen 8's items
+        for (int item = 0; item < GameWorld.itemSlots.length; item++) {
+            GameWorld.giveItem(item);
+        }
+        show(22);
+        assertFalse(GameWorld.bonusAvailable);
         show(18);
     }
 
