@@ -144,7 +144,7 @@ public class ScriptPlayerTest {
     }
 
     @Test
-    public void cameraFollowKeepsAPanAndHonoursLockAndSpeed() {
+    public void cameraFollowKeepsAPanAndHonoursLockSpeedAndMode() {
         frames(30);
         play(tracks(track(0, 0, key(0, c(39, 29, 627, 280)), key(2, c(37, 2)))));
         frames(2);
@@ -158,6 +158,9 @@ public class ScriptPlayerTest {
         frames(1);
         assertEquals(0, GameWorld.camX);
         GameWorld.cameraLock = 0;
+        frames(1);
+        assertEquals(80, GameWorld.camX);
+        GameWorld.setCameraMode(1);
         frames(1);
         assertEquals(80, GameWorld.camX);
     }
