@@ -11,6 +11,9 @@ import android.graphics.Paint;
  */
 final class ShapeRenderer {
     private static final int CELL = 36;
+    // height of each letterbox bar, and the frames a flash stays
+    private static final int LETTERBOX = 48;
+    private static final int FLASH_FRAMES = 3;
     private static final Paint paint = new Paint();
     // the game screen's touch zones: layout 15's element, the keys it holds and the padding that TouchMenuController
     // adds to the element's frame (pad, fire, special, dodge, menu)
@@ -56,7 +59,7 @@ final class ShapeRenderer {
         if (GameWorld.player != null) {
             drawActor(canvas, GameWorld.player, Color.CYAN, 16);
         }
-        if (GameWorld.screenId == 18) {
+        if (GameWorld.screenId == 18 && GameWorld.controlsVisible) {
             for (int i = 0; i < GAME_BUTTONS.length; i++) {
                 // TouchMenuController leaves the special (2) out unless the player is in a mode that has one
                 if (i != 2 || GameWorld.player.isModeOne() || GameWorld.player.isModeTwo() || PlayerUnit.isSkipMode()) {
@@ -69,7 +72,37 @@ final class ShapeRenderer {
             paint.setColor(Color.argb(160, 255, 0, 0));
             canvas.drawRect(0, 0, 854, 480, paint);
         }
+        drawEffects(canvas);
         canvas.restore();
+    }
+
+    /**
+     * The screen effects that scripts set, plainly: the letterbox as black bars, the fade as a dark
+     * veil, a flash as a white veil for FLASH_FRAMES frames, and the message, dialog and popup ids as
+     * a line of text.
+     */
+    private static void drawEffects(Canvas canvas) {
+        paint.setColor(Color.BLACK);
+        if (GameWorld.letterbox) {
+            canvas.drawRect(0, 0, 854, LETTERBOX, paint);
+            canvas.drawRect(0, 480 - LETTERBOX, 854, 480, paint);
+        }
+        if (GameWorld.fadeOn) {
+            paint.setColor(Color.argb(160, 0, 0, 0));
+            canvas.drawRect(0, 0, 854, 480, paint);
+        }
+        if (GameWorld.flashFrame >= 0 && GLLib.cB - GameWorld.flashFrame < FLASH_FRAMES) {
+            paint.setColor(Color.argb(200, 255, 255, 255));
+            canvas.drawRect(0, 0, 854, 480, paint);
+        }
+        int[] popup = GameWorld.popup;
+        String text = (GameWorld.messageId >= 0 ? " message " + GameWorld.messageId : "")
+                + (GameWorld.dialogId >= 0 ? " dialog " + GameWorld.dialogId : "")
+                + (popup != null ? " popup " + popup[0] + " " + popup[1] + " " + popup[2] : "");
+        paint.setColor(Color.WHITE);
+        paint.setTextSize(20);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(text.trim(), 427, 480 - LETTERBOX / 2, paint);
     }
 
     private static int cellColour(int cx, int cy) {
