@@ -67,15 +67,6 @@ class Actor {
     /** The frame is drawn mirrored (facing left). */
     boolean flipped;
 
-    Actor() {
-        stats = new int[41];
-        areaRect = new int[4];
-        hitBox = new int[4];
-        bounds2 = new int[4];
-        collisionRect = new int[4];
-        keyBindings = new int[9];
-        prevState = -1;
-    }
     static int anchorX;
     static int anchorY;
     static int clockOffset;
@@ -120,6 +111,27 @@ class Actor {
     Point targetNode;
     int velX;
     int velY;
+
+    /** Script link id (a level actor's LINK, or GameWorld.bindActor); ids of 10000 and up in object tracks find actors by it. */
+    int linkId;
+    /** Behaviour chosen by a script for the secondary actor (2 or 5). */
+    int behavior;
+
+    /** The actor's id: the level's own id, the id a script gave an actor it made (placeEntity), or else its uid. */
+    int id;
+    /** The uid GameWorld.spawnActor gave (10000 and up, the level's actors first in order); scripts find it too. */
+    int uid;
+
+    Actor() {
+        stats = new int[41];
+        areaRect = new int[4];
+        hitBox = new int[4];
+        bounds2 = new int[4];
+        collisionRect = new int[4];
+        keyBindings = new int[9];
+        prevState = -1;
+    }
+
     /** Facing 0..7 (0 up, then clockwise) to its 256-step angle: up 192, right 0, down 64, left 128. */
     static int angleFromDirection(int direction) {
         return (direction * 32 + 192) & 255;
@@ -129,10 +141,6 @@ class Actor {
     static boolean canInteract(Actor actor, Actor unit) {
         return actor.hasFlag(512) == unit.hasFlag(512);
     }
-    /** Script link id (a level actor's LINK, or GameWorld.bindActor); ids of 10000 and up in object tracks find actors by it. */
-    int linkId;
-    /** Behaviour chosen by a script for the secondary actor (2 or 5). */
-    int behavior;
 
     static int clearFlags(int bits, int mask) {
         return bits & ~mask;
@@ -147,10 +155,6 @@ class Actor {
     static int combineFlags(int bits, int mask) {
         return bits | mask;
     }
-    /** The actor's id: the level's own id, the id a script gave an actor it made (placeEntity), or else its uid. */
-    int id;
-    /** The uid GameWorld.spawnActor gave (10000 and up, the level's actors first in order); scripts find it too. */
-    int uid;
 
     /**
      * Puts an actor of this kind into play from a 15-short record (an "actor" row of level.txt, or a
@@ -180,6 +184,7 @@ class Actor {
     static int directionFromAngle(int angle) {
         return ((angle + 80) & 255) >> 5;
     }
+
     /** The tracked object with this id, or null. */
     static TrackedObject findById(int id) {
         int index = indexOfById(id);
@@ -195,10 +200,12 @@ class Actor {
         }
         return null;
     }
+
     /** Facing 0..7 of the vector (dx, dy). */
     static int getDirection(int dx, int dy) {
         return directionFromAngle(GLLib.v(dx, dy));
     }
+
     /** Position of the tracked object with this id in objects, or -1. */
     static int indexOfById(int id) {
         for (int i = 0; objects != null && i < objects.length; i++) {
@@ -208,6 +215,7 @@ class Actor {
         }
         return -1;
     }
+
     /**
      * True when the actor is out of play (its health ran out, or there is none) or asleep (see
      * isAwake), so it is neither targeted nor hit.
@@ -240,6 +248,7 @@ class Actor {
     static boolean isRangedKind(int tileCode) {
         return (tileCode & EDGE_TOP) != 0;
     }
+
     /**
      * Puts a new actor of this kind into play at fixed-point (x, y): upperLayer adds flag 512,
      * onTop orders it above others (cooldown3 70, else 20), active and enabled set those fields,
@@ -259,6 +268,7 @@ class Actor {
         actor.enabled = enabled;
         actor.id = id;
     }
+
     /** Damage that an enemy shot of this type does to the player (0 for types that are not enemy shots). */
     static int projectileDamage(int type) {
         switch (type) {
@@ -308,12 +318,14 @@ class Actor {
         }
         return anim + (side == 0 ? 0 : side == 4 ? 2 : 1);
     }
+
     /** Turns the actor (stats[35], the facing) towards the player. */
     void alignDirection() {
         if (GameWorld.player != null) {
             stats[35] = getDirection(GameWorld.player.posX - posX, GameWorld.player.posY - posY);
         }
     }
+
     /** 256-step angle from this actor to another. */
     int angleTo(Actor other) {
         return GLLib.v(other.posX - posX, other.posY - posY);
@@ -523,6 +535,7 @@ class Actor {
         rect[2] = x + (w << 7);
         rect[3] = y + (h << 7);
     }
+
     /** Places the actor at its screen position (screenX, screenY) in the world, given the camera. */
     void applyScreenOffsets() {
         posX = (GameWorld.camX + screenX) << 8;
@@ -562,6 +575,7 @@ class Actor {
         child.enabled = true;
         return changed;
     }
+
     /** A kind-1 enemy can be aimed at while it is in play and on screen and not held. */
     boolean canBeLocked() {
         return isLive() && state != HELD;
@@ -581,6 +595,7 @@ class Actor {
     boolean canEnter() {
         return isLive();
     }
+
     void changeState(int newState) {
         prevState = state;
         state = newState;
@@ -593,6 +608,7 @@ class Actor {
             child.flags = 0;
         }
     }
+
     /** Stops all movement: velocity and sub-velocity on both axes. */
     void clearMotion() {
         velX = 0;
@@ -637,6 +653,7 @@ class Actor {
         velY = velY > 0 ? Math.max(0, velY - amount) : Math.min(0, velY + amount);
         return velX == 0 && velY == 0;
     }
+
     /** Takes the actor out of play: its script, effect and child go, and it is disabled. */
     void destroy() {
         effect = null;
@@ -648,6 +665,7 @@ class Actor {
         enabled = false;
         isActive = false;
     }
+
     /** Starts an animation from its first step even when it is the one playing (loop as in SpriteRenderer.play). */
     void forceAction(int anim, int loop) {
         if (sprite != null) {
@@ -659,10 +677,12 @@ class Actor {
     int getAnimId() {
         return sprite != null ? sprite.getAnim() : -1;
     }
+
     /** The current action (animation) id, which script event 8 applies anew; -1 for none. */
     int getCellX() {
         return getAnimId();
     }
+
     /** Damage of this actor's shots: the player's weapon damage, an enemy's ENEMY_SHOT damage. */
     int getDamage() {
         if (this == GameWorld.player) {
@@ -720,6 +740,7 @@ class Actor {
         forceAction(stats[0], -1);
         updateBox(0);
     }
+
     /** The current animation played out (a looped one never does); true with none. */
     boolean isAnimFinished() {
         return sprite == null || sprite.isFinished();
@@ -753,10 +774,12 @@ class Actor {
     boolean isBoarding() {
         return (keyBindings[8] & (EDGE_TOP | EDGE_BOTTOM | EDGE_LEFT | EDGE_RIGHT)) != 0;
     }
+
     /** True when the actor's current animation has played out (or it has none). */
     boolean isDone() {
         return sprite == null || sprite.isFinished();
     }
+
     /** A kind-22 actor brought down to a quarter of its health, ready for a finisher. */
     boolean isDowned() {
         return state == DOWNED && !outOfPlay;
@@ -771,10 +794,12 @@ class Actor {
     boolean isForcedUpdate() {
         return hasFlag(131072);
     }
+
     /** True while the actor carries an attached actor (attachedB). */
     boolean isHolding() {
         return attachedB != null;
     }
+
     /** The mode set by setMode (0 until one is set); the player's setMode sets its type (GameWorld.savedType). */
     boolean isInMode(int mode) {
         return (this instanceof PlayerUnit ? GameWorld.savedType : actorMode) == mode;
@@ -907,6 +932,7 @@ class Actor {
             sprite.play(anim, loop);
         }
     }
+
     /** Wakes the actor: flag 32 (dormant) goes and it is active and enabled. */
     void setActive() {
         flags &= ~32;
@@ -917,6 +943,7 @@ class Actor {
     void setBehavior(int behavior) {
         this.behavior = behavior;
     }
+
     void setDepth(int depth) {
         cooldown3 = depth;
     }
@@ -983,6 +1010,7 @@ class Actor {
         int time = sprite != null ? sprite.getTotalTime() : 0;
         return Math.max(1, time / GameWorld.FRAME_TIME);
     }
+
     /** Gives every other actor bound to the same link id (linkId > 0; LINK -1 is none) this actor's flags. */
     void syncFlagToLink() {
         for (int i = 0; linkId > 0 && i < GameWorld.actorCount; i++) {
@@ -999,6 +1027,7 @@ class Actor {
             child.flags = flags;
         }
     }
+
     /** Damage to a kind-12 object. */
     void takeDamage(int amount, int direction) {
         loseHealth(amount);
@@ -1071,6 +1100,7 @@ class Actor {
         }
         updateBox(0);
     }
+
     /** Puts the actor to rest: flag 32 (dormant) is set, it stops and is no longer active. */
     void updateAction() {
         flags |= 32;
@@ -1078,6 +1108,7 @@ class Actor {
         velX = 0;
         velY = 0;
     }
+
     /** The extra animation layers follow the actor's screen position; a carried actor out of play is let go. */
     void updateAttachments() {
         SpriteRenderer[] layers = { animLayer2, animLayer3, animLayer4 };

@@ -65,10 +65,12 @@ final class GLLib {
     private static boolean isNew(int frame) {
         return frame != Integer.MIN_VALUE && frame == cB - 1;
     }
+
     /** The signed 16-bit little-endian value at data[offset] (low byte first, as script data is stored). */
     static short b(byte[] data, int offset) {
         return (short) ((data[offset] & 0xFF) | ((data[offset + 1] & 0xFF) << 8));
     }
+
     /**
      * The point at t (0..cL) of the quadratic curve from (x0, y0) through control point (x1, y1) to
      * (x2, y2), left in cN, cO.
@@ -94,17 +96,16 @@ final class GLLib {
     static int G(int degrees) {
         return degrees * 256 / 360;
     }
-    /** Failed lookups (unknown actor or object ids in script data) counted by G(). */
-    static int lookupMisses;
 
-    /** Debug hook called where a script lookup fails: counts the miss. */
+    /** Debug hook called where a script lookup fails; it does nothing. */
     static void G() {
-        lookupMisses++;
     }
+
     /** Sine of a 256-step angle times 256 (y grows downwards, so angle 64 points down). */
     static int I(int angle) {
         return (int) Math.round(Math.sin(angle * Math.PI / 128) * 256);
     }
+
     /** The system cancelled the last gesture (no touch has started since). */
     static boolean isInterrupted() {
         return interrupted;
@@ -129,6 +130,7 @@ final class GLLib {
     static boolean isPointerReleased(int pointer) {
         return !pointerDown[pointer] && isNew(upFrame[pointer]);
     }
+
     /** Cosine of a 256-step angle times 256 (angle 0 points right). */
     static int J(int angle) {
         return (int) Math.round(Math.cos(angle * Math.PI / 128) * 256);
@@ -138,6 +140,7 @@ final class GLLib {
     static int L(int value) {
         return value < 0 ? -value : value;
     }
+
     /** Forgets every pointer's state (held, new events, interruption); positions stay. */
     static void resetPointers() {
         Arrays.fill(pointerDown, false);
@@ -146,6 +149,7 @@ final class GLLib {
         Arrays.fill(upFrame, Integer.MIN_VALUE);
         interrupted = false;
     }
+
     /** Angle of the vector (dx, dy) on the 256-step circle: right 0, down 64, left 128, up 192. */
     static int v(int dx, int dy) {
         return (int) Math.round(Math.atan2(dy, dx) * 128 / Math.PI) & 255;

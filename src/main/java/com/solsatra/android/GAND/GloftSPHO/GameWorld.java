@@ -13,11 +13,13 @@ import android.view.View;
 import com.solsatra.android.wrapper.ActivityProvider;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Random;
 
 /**
@@ -46,6 +48,221 @@ final class GameWorld extends View {
     private static int keysDoublePressed;
     private static int lastPressMask;
     private static int lastPressFrame;
+
+    /** Slots of the slot table (slotFlags, Actor.bounds). */
+    private static final int SLOT_COUNT = 8;
+    /** The actor whose slots bindActor saved into slotFlags (restoreSlots puts them back). */
+    private static Actor slotOwner;
+    // state kept for the renderer and the sound device (script commands set it)
+    static int lastSound = -1;
+    static int playingTrack = -1;
+    static int trackLoops;
+    static int levelTrack = -1;
+    static int ambience;
+    static int lighting;
+    static int difficulty;
+    static int cameraMode;
+    static int objective = -1;
+    static int messageId = -1;
+    static int messageTimer;
+    static int dialogId = -1;
+    static int dialogSpeaker = -1;
+    static int[] popup;
+    static boolean letterbox;
+    static boolean controlsVisible = true;
+    static boolean fadeOn;
+    static int fadeLevel;
+    static int flashFrame = -1;
+    static int idleTimeout;
+    static int lastEvent = -1;
+    static int lastEventValue;
+    static int worldFlags;
+    static int menuReturn;
+    static boolean menuAnimated;
+    static final int[][] options = new int[8][8];
+    static final int[] counters = new int[32];
+    static final HashSet<Integer> lockedItems = new HashSet<>();
+
+    /** Layout 15 is screen 18's: its element 43 is the fire button, 40 the direction pad. */
+    private static final int GAME_LAYOUT = 15;
+    private static final int FIRE_ELEMENT = 43;
+    private static final int PAD_ELEMENT = 40;
+
+    static int actionCode;
+    static boolean autoScroll;
+    static boolean awaitingReply;
+    static boolean bonusAvailable;
+    static int[] bounds;
+    static int camX;
+    static int camY;
+    static boolean closedFlag;
+    static int currentCount;
+    static int currentFrame;
+    static ScriptPlayer currentScript;
+    static int currentSprite;
+    static boolean dialogActive;
+    static int dragDirection;
+    static boolean dragging;
+    static int dragStartX;
+    static int dragStartY;
+    static int dragStartZ;
+    static int dragState;
+    static int entryCount;
+    /** Flags of the current screen's list entries; the sign bit marks a locked entry (no touch box). */
+    static int[] entryFlags = new int[0];
+    static int eventParam;
+    static boolean exitRequested;
+    static boolean expanded;
+    /** Screen 18's fire and pad zones (x, y, w, h), from the layout (see refreshLayout). */
+    static int[] fireZone = new int[4];
+    static boolean firstChoice;
+    static boolean firstOptionSelected;
+    static int[] frameSetKinds;
+    static ActorState[] frameSets;
+    static boolean freeMode;
+    static boolean hasHover;
+    static boolean hudHidden;
+    /** Screen 8's list of items, one entry per item (row "slots" of layouts.txt); getItemCount says how many are held. */
+    static int[] itemSlots = new int[0];
+    static int lastPage;
+    static int listScrollX;
+    static boolean loading;
+    static boolean lockInput;
+    static int maxX;
+    static int maxY;
+    static int minX;
+    static int minY;
+    static int mode;
+    static boolean needsRefresh;
+    static boolean offerAvailable;
+    static int offset;
+    static boolean optionEnabled;
+    static Effect overlayEffect;
+    static boolean overlayMode;
+    static int overlayScreen;
+    static boolean overlayTouched;
+    static int[] padZone = new int[4];
+    static int pageIndex;
+    static int pageSet;
+    static int pageSetIndex;
+    static int pageStart;
+    static boolean pauseEnabled;
+    static int pendingAction = -1;
+    static int pendingIndex = -1;
+    static int phase;
+    static PlayerUnit player;
+    static boolean replyReceived;
+    static boolean saving;
+    static int screenId;
+    static int[] scriptIds;
+    static byte[][][] scripts;
+    static int scrollOffset;
+    static int scrollPos;
+    static int scrollRate;
+    static int scrollSpeed;
+    static int scrollStep;
+    static int scrollX;
+    static Actor secondary;
+    static boolean secondaryMode;
+    static boolean secondChoice;
+    static Actor selectedActor;
+    static int selectedIndex = -1;
+    static int selectedItem;
+    static int selectedOption = -1;
+    static PlayerUnit selectedUnit;
+    static int shakeX;
+    static int shakeY;
+    static boolean singleButton;
+    static int slotCursor;
+    static int[] slotFlags;
+    static short[][][] spriteData;
+    /** Step of the menu guide (isSpecialMode); -1 while no guide runs. */
+    static int subState = -1;
+    static int subSubState;
+    static int tabIndex;
+    static int timer;
+    static boolean transitionPending;
+    static boolean unlocked;
+    static int viewOffsetX;
+    static int viewOffsetY;
+    static int visibleRows;
+    static int waitCount;
+    static boolean waitFlag;
+
+    /** The actors in play (enemies, pickups, bombs ...), actors[0..actorCount). */
+    static int actorCount;
+    static Actor[] actors = new Actor[0];
+    /** The actor that the player's shots aim at and the target hint marks (the player's focus). */
+    static Actor aimTarget;
+    static int cameraLock;
+    static int cameraSpeed;
+    /** The camera stays where panCamera put it (resetCamera lets it follow the player again). */
+    static boolean cameraPanned;
+    /** Where the player respawns, fixed point (row "checkpoint X Y" of level.txt). */
+    static Point checkpoint;
+    static int currentMenu;
+    /** No health, ammo or gauge is lost while it is set. */
+    static boolean infiniteMode;
+    static boolean inventoryEnabled = true;
+    static int levelId;
+    /** Blocking rectangles [left, top, right, bottom] in fixed point, obstacles[0..obstacleCount). */
+    static int obstacleCount;
+    static int[][] obstacles = new int[0][];
+    static boolean paused;
+    static Object pendingEvent;
+    /** The shots in flight (kind-2 actors), projectiles[0..projectileCount). */
+    static int projectileCount;
+    static Actor[] projectiles = new Actor[0];
+    // the player's last weapon category, special mode, type and variant: saved as record 9
+    static byte savedCategory;
+    static byte savedSpecial;
+    static int savedType;
+    static int savedVariant;
+    static boolean skillBlocked;
+    /** Divisor of the player's movement while slowMotion is set. */
+    static int slowFactor = 1;
+    static boolean slowMotion;
+    /** The part of the world in view [left, top, right, bottom], fixed point (refreshTargetHint). */
+    static int[] viewRect = new int[4];
+    /** The world [left, top, right, bottom] in whole units: the map's size. */
+    static int[] worldBounds = new int[4];
+    /** Side of a map cell in whole units. */
+    private static final int CELL = 36;
+    // the map: cells[row][column] is a tile code, the cell type | 0x80 when the cell is passable
+    private static int[][] cells = new int[0][];
+    private static int[] itemCounts = new int[0];
+    private static final ArrayList<Object> dropQueue = new ArrayList<>();
+    private static final Random randomSource = new Random();
+    // ids given to actors made while playing; the level's own ids stay below
+    private static final int FIRST_UID = 10000;
+    private static int nextUid = FIRST_UID;
+    // speed of the player's shots (fixed point per frame), from the selected weapon
+    private static int shotSpeed;
+    // indices of the "config" rows of tables.txt that the world reads
+    private static final int CONFIG_INVULNERABLE = 0;
+    private static final int CONFIG_SHIELD = 1;
+    private static final int CONFIG_RANGE = 2;
+    private static final int CONFIG_BLAST_RADIUS = 3;
+    private static final int CONFIG_BLAST_DAMAGE = 4;
+    private static final int CONFIG_DEMO = 5;
+    private static final int CONFIG_HIT_FLASH = 6;
+    private static final int CONFIG_WARNING_SOUND = 7;
+    private static final int CONFIG_SLOW_FACTOR = 8;
+    private static final int CONFIG_ENEMY_SHOT_SPEED = 9;
+    // "startvalue" indices beyond the two PlayerUnit reads (0 slot, 1 special mode)
+    private static final int START_RESERVE = 2;
+    private static final int START_TYPE = 3;
+    private static final int START_VARIANT = 4;
+    // saved records: 8 the item counts, 9 the saved* values
+    private static final int RECORD_ITEMS = 8;
+    private static final int RECORD_SETTINGS = 9;
+    // the first enemy shot type; lower values passed to spawnProjectile are the player's weapon faces
+    private static final int FIRST_ENEMY_SHOT = 5;
+    // the blast of special mode 0 hits with this hit type
+    private static final int BLAST_HIT = 18;
+
+    /** The game is over (set by gameOver(); the loop stops the actors and the screen shows it). */
+    static boolean over;
 
     GameWorld(Context context) {
         super(context);
@@ -374,14 +591,14 @@ final class GameWorld extends View {
      * offset (4). Numbers are little-endian.
      */
     private static byte[] buildTrack(int type, int id, int scriptId, int trackNo) {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(type);
         out.write(0);
         writeWord(out, id);
         int countAt = -1;
         int step = -1;
         byte[] bytes;
-        java.io.ByteArrayOutputStream frame = null;
+        ByteArrayOutputStream frame = null;
         int count = 0;
         for (int[] row : rows("cmd")) {
             if (row[0] != scriptId || row[1] != trackNo) {
@@ -393,7 +610,7 @@ final class GameWorld extends View {
                     bytes[countAt] = (byte) count;
                     out.write(bytes, 0, bytes.length);
                 }
-                frame = new java.io.ByteArrayOutputStream();
+                frame = new ByteArrayOutputStream();
                 step = row[2];
                 writeWord(frame, step);
                 countAt = frame.size();
@@ -417,7 +634,7 @@ final class GameWorld extends View {
      * flag masks of 23/24/43/44 and the single byte that is 102's second argument; commands from 100
      * up are padded to commandLength.
      */
-    private static void writeCommand(java.io.ByteArrayOutputStream out, int command, int[] args) {
+    private static void writeCommand(ByteArrayOutputStream out, int command, int[] args) {
         out.write(command);
         int start = out.size();
         for (int i = 0; i < args.length; i++) {
@@ -435,44 +652,10 @@ final class GameWorld extends View {
         }
     }
 
-    private static void writeWord(java.io.ByteArrayOutputStream out, int value) {
+    private static void writeWord(ByteArrayOutputStream out, int value) {
         out.write(value & 0xFF);
         out.write((value >> 8) & 0xFF);
     }
-
-    /** Slots of the slot table (slotFlags, Actor.bounds). */
-    private static final int SLOT_COUNT = 8;
-    /** The actor whose slots bindActor saved into slotFlags (restoreSlots puts them back). */
-    private static Actor slotOwner;
-    // state kept for the renderer and the sound device (script commands set it)
-    static int lastSound = -1;
-    static int playingTrack = -1;
-    static int trackLoops;
-    static int levelTrack = -1;
-    static int ambience;
-    static int lighting;
-    static int difficulty;
-    static int cameraMode;
-    static int objective = -1;
-    static int messageId = -1;
-    static int messageTimer;
-    static int dialogId = -1;
-    static int dialogSpeaker = -1;
-    static int[] popup;
-    static boolean letterbox;
-    static boolean controlsVisible = true;
-    static boolean fadeOn;
-    static int fadeLevel;
-    static int flashFrame = -1;
-    static int idleTimeout;
-    static int lastEvent = -1;
-    static int lastEventValue;
-    static int worldFlags;
-    static int menuReturn;
-    static boolean menuAnimated;
-    static final int[][] options = new int[8][8];
-    static final int[] counters = new int[32];
-    static final java.util.HashSet<Integer> lockedItems = new java.util.HashSet<>();
 
     /**
      * layouts.txt (touch): "el LAYOUT ELEMENT X Y SET FRAME [ANIM]" places one element centred on
@@ -554,11 +737,6 @@ final class GameWorld extends View {
         return (int) (viewSize > 0 ? value * layoutSize / viewSize : value);
     }
 
-    /** Layout 15 is screen 18's: its element 43 is the fire button, 40 the direction pad. */
-    private static final int GAME_LAYOUT = 15;
-    private static final int FIRE_ELEMENT = 43;
-    private static final int PAD_ELEMENT = 40;
-
     /**
      * The box (x, y, w, h) of a layout element: its animation's first frame centred on the element,
      * measured with frame set 20 when the element's set is of kind 20 (as the touch buttons are).
@@ -572,111 +750,12 @@ final class GameWorld extends View {
         return new int[] { el[2] - width / 2, el[3] - height / 2, width, height };
     }
 
-    static int actionCode;
-    static boolean autoScroll;
-    static boolean awaitingReply;
-    static boolean bonusAvailable;
-    static int[] bounds;
-    static int camX;
-    static int camY;
-    static boolean closedFlag;
-    static int currentCount;
-    static int currentFrame;
-    static ScriptPlayer currentScript;
-    static int currentSprite;
-    static boolean dialogActive;
-    static int dragDirection;
-    static boolean dragging;
-    static int dragStartX;
-    static int dragStartY;
-    static int dragStartZ;
-    static int dragState;
-    static int entryCount;
-    /** Flags of the current screen's list entries; the sign bit marks a locked entry (no touch box). */
-    static int[] entryFlags = new int[0];
-    static int eventParam;
-    static boolean exitRequested;
-    static boolean expanded;
-    /** Screen 18's fire and pad zones (x, y, w, h), from the layout (see refreshLayout). */
-    static int[] fireZone = new int[4];
-    static boolean firstChoice;
-    static boolean firstOptionSelected;
-    static int[] frameSetKinds;
-    static ActorState[] frameSets;
-    static boolean freeMode;
-    static boolean hasHover;
-    static boolean hudHidden;
-    /** Screen 8's list of items, one entry per item (row "slots" of layouts.txt); getItemCount says how many are held. */
-    static int[] itemSlots = new int[0];
-    static int lastPage;
-    static int listScrollX;
-    static boolean loading;
-    static boolean lockInput;
-    static int maxX;
-    static int maxY;
-    static int minX;
-    static int minY;
-    static int mode;
-    static boolean needsRefresh;
-    static boolean offerAvailable;
-    static int offset;
-    static boolean optionEnabled;
-    static Effect overlayEffect;
-    static boolean overlayMode;
-    static int overlayScreen;
-    static boolean overlayTouched;
-    static int[] padZone = new int[4];
-    static int pageIndex;
-    static int pageSet;
-    static int pageSetIndex;
-    static int pageStart;
-    static boolean pauseEnabled;
-    static int pendingAction = -1;
-    static int pendingIndex = -1;
-    static int phase;
-    static PlayerUnit player;
-    static boolean replyReceived;
-    static boolean saving;
-    static int screenId;
-    static int[] scriptIds;
-    static byte[][][] scripts;
-    static int scrollOffset;
-    static int scrollPos;
-    static int scrollRate;
-    static int scrollSpeed;
-    static int scrollStep;
-    static int scrollX;
-    static Actor secondary;
-    static boolean secondaryMode;
-    static boolean secondChoice;
-    static Actor selectedActor;
-    static int selectedIndex = -1;
-    static int selectedItem;
-    static int selectedOption = -1;
-    static PlayerUnit selectedUnit;
-    static int shakeX;
-    static int shakeY;
-    static boolean singleButton;
-    static int slotCursor;
-    static int[] slotFlags;
-    static short[][][] spriteData;
-    /** Step of the menu guide (isSpecialMode); -1 while no guide runs. */
-    static int subState = -1;
-    static int subSubState;
-    static int tabIndex;
-    static int timer;
-    static boolean transitionPending;
-    static boolean unlocked;
-    static int viewOffsetX;
-    static int viewOffsetY;
-    static int visibleRows;
-    static int waitCount;
-    static boolean waitFlag;
     /** Screen 7 turns to page `page`; the page left (`previous`) is kept as lastPage. */
     static void applyPage(int previous, int page) {
         lastPage = previous;
         pageIndex = page;
     }
+
     /**
      * Script command 108: selects the actor, binds it to a link id (ids of 10000 and up in object
      * tracks then find it) and saves its slots (Actor.bounds) into slotFlags, to be put back by
@@ -691,10 +770,12 @@ final class GameWorld extends View {
         System.arraycopy(actor.bounds, 0, slotFlags, 0, Math.min(actor.bounds.length, SLOT_COUNT));
         slotOwner = actor;
     }
+
     /** An item of tabs 0 and 1 can be used when the player holds at least one (its item count). */
     static boolean canUse(int item) {
         return getItemCount(item) > 0;
     }
+
     /** value limited to min..max (min wins when max < min). */
     static int clamp(int value, int min, int max) {
         return Math.max(min, Math.min(max, value));
@@ -725,10 +806,12 @@ final class GameWorld extends View {
             return 0;
         }
     }
+
     /** (px, py) lies in the box (x, y, w, h): left and top edges inside, right and bottom outside. */
     static boolean containsPoint(int x, int y, int w, int h, int px, int py) {
         return px >= x && py >= y && px < x + w && py < y + h;
     }
+
     /** Ends a screen transition: the fade clears and the game mode returns from 10. */
     static void endTransition() {
         transitionPending = false;
@@ -756,6 +839,7 @@ final class GameWorld extends View {
             player.scriptTarget = null;
         }
     }
+
     /** The actor in play with this id (the level's ids, or a uid), else the player when it has it, or null. */
     static Actor findActorById(int id) {
         for (int i = 0; i < actorCount; i++) {
@@ -786,6 +870,7 @@ final class GameWorld extends View {
         }
         return actor;
     }
+
     /** Fires the event packed in eventParam: id in the high 16 bits, value in the low 16. */
     static void fireEvent() {
         lastEvent = eventParam >>> 16;
@@ -796,6 +881,7 @@ final class GameWorld extends View {
     static void flashScreen() {
         flashFrame = GLLib.cB;
     }
+
     /** The frame of entry `index` of page set `pageSet` (FreemiumTables.spriteFrameIds, rows of 14); -1 past the table. */
     static int frameForIndex(int pageSet, int index) {
         int rowLength = 14;
@@ -845,12 +931,15 @@ final class GameWorld extends View {
     static int getSpriteKind(int set) {
         return set >= 0 && set < frameSets.length && frameSets[set] != null ? frameSetKinds[set] : -1;
     }
+
     static void giveItem(int item) {
         addItem(item, 1);
     }
+
     static boolean hasPlayer() {
         return player != null;
     }
+
     static void hideLetterbox() {
         letterbox = false;
     }
@@ -859,6 +948,7 @@ final class GameWorld extends View {
         messageId = -1;
         messageTimer = 0;
     }
+
     /** An item of tab 2 is available while no script has locked it (lockedItems). */
     static boolean isAvailable(int item) {
         return !lockedItems.contains(item);
@@ -874,6 +964,7 @@ final class GameWorld extends View {
     static boolean isSpecialMode() {
         return subState >= 0;
     }
+
     static void lockItem(int item) {
         lockedItems.add(item);
     }
@@ -902,6 +993,7 @@ final class GameWorld extends View {
         playingTrack = track;
         trackLoops = loops;
     }
+
     /** A script changed the actor's flags: its area is measured again, and it leaves play if it is now out of it (one asleep stays). */
     static void refreshActor(Actor actor) {
         actor.updateBox(0);
@@ -909,6 +1001,7 @@ final class GameWorld extends View {
             removeActor(actor);
         }
     }
+
     /** How many of the selected item (screen 8) the player holds; 0 with nothing selected. */
     static int refreshCounts() {
         return selectedIndex >= 0 && selectedIndex < itemSlots.length ? getItemCount(selectedIndex) : 0;
@@ -919,6 +1012,7 @@ final class GameWorld extends View {
         fireZone = elementRect(GAME_LAYOUT, FIRE_ELEMENT);
         padZone = elementRect(GAME_LAYOUT, PAD_ELEMENT);
     }
+
     /** Takes an actor out of actors (order kept); the aim leaves it. */
     static void removeActor(Actor actor) {
         actorCount = removeFrom(actors, actorCount, actor);
@@ -931,6 +1025,7 @@ final class GameWorld extends View {
     static void removeProjectile(Actor shot) {
         projectileCount = removeFrom(projectiles, projectileCount, shot);
     }
+
     /** Takes every one of this item from the player. */
     static void removeItem(int item) {
         addItem(item, -getItemCount(item));
@@ -952,6 +1047,7 @@ final class GameWorld extends View {
         }
         cameraPanned = false;
     }
+
     /** Drops screen 18's selection detail while its controls are held back. */
     static void resetDetail() {
         firstOptionSelected = false;
@@ -959,6 +1055,7 @@ final class GameWorld extends View {
         currentFrame = 0;
         currentCount = 0;
     }
+
     /** Puts the player back at the checkpoint (when one is set), stopped, with the camera on it. */
     static void resetLevel() {
         if (player != null && checkpoint != null) {
@@ -1011,10 +1108,12 @@ final class GameWorld extends View {
     static void setControlsVisible(boolean visible) {
         controlsVisible = visible;
     }
+
     /** Starts the menu timer at `frames` (a tab or page change on screen 31); it counts down once a frame, showScreen clears it. */
     static void setCounter(int frames) {
         timer = frames;
     }
+
     /** Script counter index (0..31) takes value; other indexes are ignored. */
     static void setCounter(int index, int value) {
         if (index >= 0 && index < counters.length) {
@@ -1128,6 +1227,7 @@ final class GameWorld extends View {
     static void unlockItem(int item) {
         lockedItems.remove(item);
     }
+
     /**
      * Screen 22's flags: an offer is shown while the game is not unlocked and an entry is still
      * locked; the bonus while the player holds none of some item.
@@ -1144,6 +1244,7 @@ final class GameWorld extends View {
         }
         bonusAvailable = empty;
     }
+
     /** Sends a key press, given as a J2ME key code. */
     void pressButton(int keyCode) {
         int mask = keyMask(keyCode);
@@ -1163,77 +1264,7 @@ final class GameWorld extends View {
     void releaseButton(int keyCode) {
         keysHeld &= ~keyMask(keyCode);
     }
-    /** The actors in play (enemies, pickups, bombs ...), actors[0..actorCount). */
-    static int actorCount;
-    static Actor[] actors = new Actor[0];
-    /** The actor that the player's shots aim at and the target hint marks (the player's focus). */
-    static Actor aimTarget;
-    static int cameraLock;
-    static int cameraSpeed;
-    /** The camera stays where panCamera put it (resetCamera lets it follow the player again). */
-    static boolean cameraPanned;
-    /** Where the player respawns, fixed point (row "checkpoint X Y" of level.txt). */
-    static Point checkpoint;
-    static int currentMenu;
-    /** No health, ammo or gauge is lost while it is set. */
-    static boolean infiniteMode;
-    static boolean inventoryEnabled = true;
-    static int levelId;
-    /** Blocking rectangles [left, top, right, bottom] in fixed point, obstacles[0..obstacleCount). */
-    static int obstacleCount;
-    static int[][] obstacles = new int[0][];
-    static boolean paused;
-    static Object pendingEvent;
-    /** The shots in flight (kind-2 actors), projectiles[0..projectileCount). */
-    static int projectileCount;
-    static Actor[] projectiles = new Actor[0];
-    // the player's last weapon category, special mode, type and variant: saved as record 9
-    static byte savedCategory;
-    static byte savedSpecial;
-    static int savedType;
-    static int savedVariant;
-    static boolean skillBlocked;
-    /** Divisor of the player's movement while slowMotion is set. */
-    static int slowFactor = 1;
-    static boolean slowMotion;
-    /** The part of the world in view [left, top, right, bottom], fixed point (refreshTargetHint). */
-    static int[] viewRect = new int[4];
-    /** The world [left, top, right, bottom] in whole units: the map's size. */
-    static int[] worldBounds = new int[4];
-    /** Side of a map cell in whole units. */
-    private static final int CELL = 36;
-    // the map: cells[row][column] is a tile code, the cell type | 0x80 when the cell is passable
-    private static int[][] cells = new int[0][];
-    private static int[] itemCounts = new int[0];
-    private static final ArrayList<Object> dropQueue = new ArrayList<>();
-    private static final Random randomSource = new Random();
-    // ids given to actors made while playing; the level's own ids stay below
-    private static final int FIRST_UID = 10000;
-    private static int nextUid = FIRST_UID;
-    // speed of the player's shots (fixed point per frame), from the selected weapon
-    private static int shotSpeed;
-    // indices of the "config" rows of tables.txt that the world reads
-    private static final int CONFIG_INVULNERABLE = 0;
-    private static final int CONFIG_SHIELD = 1;
-    private static final int CONFIG_RANGE = 2;
-    private static final int CONFIG_BLAST_RADIUS = 3;
-    private static final int CONFIG_BLAST_DAMAGE = 4;
-    private static final int CONFIG_DEMO = 5;
-    private static final int CONFIG_HIT_FLASH = 6;
-    private static final int CONFIG_WARNING_SOUND = 7;
-    private static final int CONFIG_SLOW_FACTOR = 8;
-    private static final int CONFIG_ENEMY_SHOT_SPEED = 9;
-    // "startvalue" indices beyond the two PlayerUnit reads (0 slot, 1 special mode)
-    private static final int START_RESERVE = 2;
-    private static final int START_TYPE = 3;
-    private static final int START_VARIANT = 4;
-    // saved records: 8 the item counts, 9 the saved* values
-    private static final int RECORD_ITEMS = 8;
-    private static final int RECORD_SETTINGS = 9;
-    // the first enemy shot type; lower values passed to spawnProjectile are the player's weapon faces
-    private static final int FIRST_ENEMY_SHOT = 5;
-    // the blast of special mode 0 hits with this hit type
-    private static final int BLAST_HIT = 18;
+
     /** The actor's area (areaRect, refreshed here) overlaps the rectangle. */
     static boolean actorIntersects(Actor actor, int[] rect) {
         actor.updateBox(0);
@@ -1294,8 +1325,7 @@ final class GameWorld extends View {
     static void flashActor(Actor actor, int frames) {
         actor.stats[37] = frames;
     }
-    /** The game is over (set by gameOver(); the loop stops the actors and the screen shows it). */
-    static boolean over;
+
     /** The player is dead with no revive left: the game ends (over). */
     static void gameOver() {
         over = true;
@@ -1620,6 +1650,7 @@ final class GameWorld extends View {
     static void selectWeapon(int entry) {
         shotSpeed = entry < 0 ? 0 : rows("weapon").get(entry)[6];
     }
+
     /**
      * Makes screen `screen` current with no dialog, timer or selection; its row "screen ID ROWS
      * FLAG..." of layouts.txt gives the visible list rows and the flags of its list entries.
@@ -1645,6 +1676,7 @@ final class GameWorld extends View {
         }
         entryCount = entryFlags.length;
     }
+
     /** The frame set made for a kind ("set SET KIND" of sprites.txt), or null when none is. */
     private static ActorState frameSetOf(int kind) {
         for (int set = 0; set < frameSets.length; set++) {
@@ -1726,12 +1758,14 @@ final class GameWorld extends View {
         projectiles = append(projectiles, projectileCount++, shot);
         return shot;
     }
+
     /** Opens menu (currentMenu); back is the menu to return to, animated whether it slides in. */
     static void switchMenu(int menu, int back, boolean animated) {
         currentMenu = menu;
         menuReturn = back;
         menuAnimated = animated;
     }
+
     /** A fixed-point world x as an x on the screen (whole units from the camera). */
     static int toScreenX(int x) {
         return (x >> 8) - camX;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.solsatra.android.wrapper.ActivityProvider;
 
@@ -47,12 +48,12 @@ public class GameStartTest {
     @Test
     public void androidKeysReachTheGameAsJ2meKeys() {
         Robolectric.buildActivity(GameActivity.class).setup();
-        GameWorld.instance.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+        GameWorld.instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(GameWorld.isKeyDown(4096));
         assertTrue(GameWorld.isPressed(4096));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameWorld.FRAME_TIME));
         assertFalse(GameWorld.isPressed(4096));
-        GameWorld.instance.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_DPAD_LEFT));
+        GameWorld.instance.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
         assertFalse(GameWorld.isKeyDown(4096));
     }
 }
