@@ -6,8 +6,8 @@ import android.graphics.Paint;
 
 /**
  * Stand-in for the game's renderer, which is not rebuilt: it draws the map cells, the actors, the
- * player, the shots and the game screen's touch buttons as plain solid shapes in the 854 x 480 layout, scaled to
- * the view.
+ * player, the shots, the game screen's touch buttons and a script's screen effects as plain solid shapes in the
+ * 854 x 480 layout, scaled to the view.
  */
 final class ShapeRenderer {
     private static final int CELL = 36;
