@@ -513,7 +513,7 @@ class Actor {
     }
 
     /**
-     * The beam hits every live hittable actor its frame overlaps with the player's weapon damage,
+     * The beam hits every live hittable actor its box overlaps with the player's weapon damage,
      * every third frame (as PlayerUnit.updateDialog drains the stock).
      */
     private void updateBeam() {
@@ -1124,7 +1124,8 @@ class Actor {
 
     /**
      * Refreshes a box, [left, top, right, bottom] in fixed point: 0 areaRect, the body (the current
-     * frame's size centred on the position); 1 hitBox, the feet that probe walls (half the frame's
+     * frame's size centred on the position; a beam's reaches its frame's width from the position
+     * along the player's facing, its frame's height across); 1 hitBox, the feet that probe walls (half the frame's
      * width up to 24, a quarter of its height up to 12); 2 bounds2, the action box, ACTION_SIZE
      * square ACTION_REACH ahead along the facing, set only on the first frame (subFrame 0) of the
      * animation's middle step - the step on which a shot leaves or a blow lands - and empty
@@ -1134,7 +1135,12 @@ class Actor {
         boolean framed = sprite != null && sprite.getStepCount() > 0;
         int w = framed ? sprite.getWidth() : PLAIN_SIZE;
         int h = framed ? sprite.getHeight() : PLAIN_SIZE;
-        if (which == 0) {
+        if (which == 0 && kind == BEAM) {
+            int angle = angleFromDirection(GameWorld.player.stats[35]);
+            int dx = GLLib.J(angle) * w;
+            int dy = GLLib.I(angle) * w;
+            setRect(areaRect, posX + dx / 2, posY + dy / 2, Math.max(GLLib.L(dx) >> 8, h), Math.max(GLLib.L(dy) >> 8, h));
+        } else if (which == 0) {
             setRect(areaRect, posX, posY, bodyWidth > 0 ? bodyWidth : w, bodyHeight > 0 ? bodyHeight : h);
         } else if (which == 1) {
             setRect(hitBox, posX, posY, Math.min(w / 2, 24), Math.min(h / 4, 12));

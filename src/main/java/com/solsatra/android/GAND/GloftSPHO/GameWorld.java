@@ -1013,11 +1013,14 @@ final class GameWorld extends View {
         padZone = elementRect(GAME_LAYOUT, PAD_ELEMENT);
     }
 
-    /** Takes an actor out of actors (order kept); the aim leaves it. */
+    /** Takes an actor out of actors (order kept); the aim and the player's pendingTarget leave it. */
     static void removeActor(Actor actor) {
         actorCount = removeFrom(actors, actorCount, actor);
         if (aimTarget == actor) {
             aimTarget = null;
+        }
+        if (player != null && player.pendingTarget == actor) {
+            player.pendingTarget = null;
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -309,16 +310,32 @@ public class PlayerJobsTest {
         PlayerUnit.cycleEquip();
         assertEquals(8, player.slot);
         Actor enemy = GameWorld.findActorById(1);
+        Actor behind = GameWorld.findActorById(2);
         enemy.posX = player.posX + (228 << 8);
+        enemy.posY = player.posY;
+        behind.posX = player.posX - (120 << 8);
+        behind.posY = player.posY;
         frames(1);
         press(FIRE);
         frames(12);
         release(FIRE);
         assertNotNull(GameWorld.findActorByKind(53));
         assertTrue(enemy.stats[4] < 60);
+        // the beam reaches along the facing only
+        assertEquals(60, behind.stats[4]);
         leave(40, 20);
         leave(41, 20);
         assertNull(GameWorld.findActorByKind(53));
+        int health = enemy.stats[4];
+        enemy.posX = player.posX;
+        enemy.posY = player.posY - (124 << 8);
+        behind.posX = player.posX + (600 << 8);
+        frames(1);
+        press(FIRE);
+        frames(12);
+        release(FIRE);
+        assertEquals(0, player.stats[35]);
+        assertTrue(enemy.stats[4] < health);
     }
 
     @Test
@@ -338,6 +355,14 @@ public class PlayerJobsTest {
         assertEquals(49, player.state);
         leave(49, 20);
         assertTrue(Actor.isActive(enemy));
+        assertNull(player.pendingTarget);
+        // a locked enemy that shots then take out of play is no longer the finisher's target
+        Actor other = GameWorld.findActorById(2);
+        other.applyAction2(37);
+        assertSame(other, player.pendingTarget);
+        other.takeHit(other.stats[4], 17);
+        frames(1);
+        assertNotSame(other, GameWorld.findActorById(2));
         assertNull(player.pendingTarget);
     }
 
