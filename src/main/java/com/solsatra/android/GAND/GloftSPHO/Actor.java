@@ -1125,11 +1125,11 @@ class Actor {
     /**
      * Refreshes a box, [left, top, right, bottom] in fixed point: 0 areaRect, the body (the current
      * frame's size centred on the position; a beam's reaches its frame's width from the position
-     * along the player's facing, its frame's height across); 1 hitBox, the feet that probe walls (half the frame's
-     * width up to 24, a quarter of its height up to 12); 2 bounds2, the action box, ACTION_SIZE
-     * square ACTION_REACH ahead along the facing, set only on the first frame (subFrame 0) of the
-     * animation's middle step - the step on which a shot leaves or a blow lands - and empty
-     * (all 0) otherwise. bounds2[0], bounds2[1] is where a shot starts.
+     * along the player's facing, its frame's height across); 1 hitBox, the feet that probe walls
+     * (half the frame's width up to 24, a quarter of its height up to 12); 2 bounds2, the action
+     * box, ACTION_SIZE square ACTION_REACH ahead along the facing, set only on the first frame
+     * (subFrame 0) of the animation's middle step - the step on which a shot leaves or a blow
+     * lands - and empty (all 0) otherwise. bounds2[0], bounds2[1] is where a shot starts.
      */
     void updateBox(int which) {
         boolean framed = sprite != null && sprite.getStepCount() > 0;
