@@ -2954,7 +2954,6 @@ final class PlayerUnit extends Actor {
                         break;
                     case 2:
                         tileX++;
-                        tileY--;
                         break;
                     case 3:
                         tileX++;
@@ -3046,9 +3045,7 @@ final class PlayerUnit extends Actor {
                     addReserve(slot, reserve);
                 }
             }
-            if (saved != -1) {
-                setCurrentSlot(saved);
-            }
+            setCurrentSlot(saved);
         } catch (Exception ex) {
         }
     }
@@ -3245,7 +3242,7 @@ final class PlayerUnit extends Actor {
                     velocityX = 0;
                     velocityXSub = 0;
                 }
-                if (velY > 0 && isBlocked(keyBindings[3]) || velY < 0 && isBlocked(keyBindings[3])) {
+                if (velY > 0 && isBlocked(keyBindings[3]) || velY < 0 && isBlocked(keyBindings[1])) {
                     velocityY = 0;
                     velocityYSub = 0;
                 }

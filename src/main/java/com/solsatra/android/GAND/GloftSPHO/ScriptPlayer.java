@@ -414,6 +414,8 @@ public final class ScriptPlayer
                       if (target != null)
                         applyEvent(target, event, value);
                     }
+                    else
+                      pos += 4;
                     continue;
                   case 34:
                   case 35:
@@ -892,12 +894,12 @@ public final class ScriptPlayer
                             if (arg3 == 0)
                             {
                               actor.stats[9] = Actor.clearFlags(bits, 2);
-                              actor.stats[9] = Actor.combineFlags(bits, 1);
+                              actor.stats[9] = Actor.combineFlags(actor.stats[9], 1);
                             }
                             else if (arg3 == 1)
                             {
                               actor.stats[9] = Actor.clearFlags(bits, 1);
-                              actor.stats[9] = Actor.combineFlags(bits, 2);
+                              actor.stats[9] = Actor.combineFlags(actor.stats[9], 2);
                             }
                             else if (arg3 == 2)
                             {

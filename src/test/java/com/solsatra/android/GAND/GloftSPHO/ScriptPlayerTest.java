@@ -89,8 +89,9 @@ public class ScriptPlayerTest {
         PlayerUnit player = GameWorld.player;
         int health = player.stats[4];
         boolean canAct = player.canAct;
-        ScriptPlayer s = play(tracks(track(0, 0, key(0, c(38, 4, 5), c(37, 20), c(37, 7)))));
+        ScriptPlayer s = play(tracks(track(0, 0, key(0, c(38, 4, 5), c(37, 20), c(37, 7), c(39, 21, 65535, 0), c(37, 21)))));
         run(s, 1);
+        assertTrue(player.isNoneSlot());
         assertTrue(player.stats[4] < health);
         assertEquals(100, player.stats[33]);
         assertEquals(!canAct, player.canAct);
@@ -193,18 +194,25 @@ public class ScriptPlayerTest {
         Actor gone = spawn(10, 10);
         Actor composite = spawn(0, 0);
         composite.id = (5 << 16) + 4;
+        Actor later = spawn(0, 0);
+        Actor gate = GameWorld.spawnActor(0, 0, 12, 0);
+        gate.stats[9] = 2;
         a.flags = 3;
         ScriptPlayer s = play(tracks(
                 track(2, a.id, key(0, c(23, 0x1000, 0)), key(2, c(21, 120, 100), c(24, 0x1000, 0)), key(3, c(26, 3, 0))),
-                track(0, 0, key(0, c(108, b.id, 20000), c(100, gone.id, 2, 0))),
+                track(0, 0, key(0, c(108, b.id, 20000), c(100, gone.id, 2, 0), c(39, 18, gate.id, 0))),
                 track(2, 20000, key(1, c(26, 5, 1))),
                 track(2, 9999, key(0)),
-                track(3, 5, key(0, c(43, 0x2000, 0)))));
+                track(3, 5, key(0, c(43, 0x2000, 0))),
+                track(2, later.id, key(2, c(26, 3, 0), c(21, 30, 0)))));
         run(s, 1);
         assertEquals(0x1000, a.flags);
         assertNull(GameWorld.findActorById(gone.id));
         assertSame(b, GameWorld.selectedActor);
         assertEquals(0x2000, composite.flags & 0x2000);
+        assertEquals(1, gate.stats[9]);
+        // a future keyframe's event is passed over whole, so its position key still leads the way
+        assertEquals(10 << 8, later.posX);
         run(s, 1);
         assertEquals(110 << 8, a.posX);
         assertTrue(b.enabled);
