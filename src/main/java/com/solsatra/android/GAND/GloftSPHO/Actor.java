@@ -165,7 +165,7 @@ class Actor {
      * frames, a uid and its place in GameWorld.actors.
      */
     static Actor createActor(int kind, short[] record) {
-        Actor actor = GameWorld.spawnActor(GLLib.E(record[2]), GLLib.E(record[3]), kind, record[10]);
+        Actor actor = GameWorld.spawnActor(GLLib.toFixed(record[2]), GLLib.toFixed(record[3]), kind, record[10]);
         if (record[1] >= 0) {
             actor.id = record[1];
         }
@@ -203,7 +203,7 @@ class Actor {
 
     /** Facing 0..7 of the vector (dx, dy). */
     static int getDirection(int dx, int dy) {
-        return directionFromAngle(GLLib.v(dx, dy));
+        return directionFromAngle(GLLib.angleOf(dx, dy));
     }
 
     /** Position of the tracked object with this id in objects, or -1. */
@@ -328,7 +328,7 @@ class Actor {
 
     /** 256-step angle from this actor to another. */
     int angleTo(Actor other) {
-        return GLLib.v(other.posX - posX, other.posY - posY);
+        return GLLib.angleOf(other.posX - posX, other.posY - posY);
     }
 
     /**
@@ -517,7 +517,7 @@ class Actor {
      * every third frame (as PlayerUnit.updateDialog drains the stock).
      */
     private void updateBeam() {
-        for (int i = 0; GLLib.cB % 3 == 0 && i < GameWorld.actorCount; i++) {
+        for (int i = 0; GLLib.frameCounter % 3 == 0 && i < GameWorld.actorCount; i++) {
             Actor actor = GameWorld.actors[i];
             if (actor != null && isHittable(actor.kind) && !isActive(actor) && !actor.hasFlag(64)) {
                 actor.updateBox(0);
@@ -999,9 +999,9 @@ class Actor {
             clearMotion();
             return 1;
         }
-        int angle = GLLib.v((int) dx, (int) dy);
-        velX = (int) (GLLib.J(angle) * step >> 8);
-        velY = (int) (GLLib.I(angle) * step >> 8);
+        int angle = GLLib.angleOf((int) dx, (int) dy);
+        velX = (int) (GLLib.cos(angle) * step >> 8);
+        velY = (int) (GLLib.sin(angle) * step >> 8);
         return 0;
     }
 
@@ -1083,7 +1083,7 @@ class Actor {
         preUpdate();
         tickStatus();
         if (sprite != null && (isOnScreen() || kind == ENEMY)) {
-            sprite.tick(GLLib.cy);
+            sprite.tick(GLLib.frameTime);
         }
         if (!skipped || isForcedUpdate()) {
             if (kind == ENEMY) {
@@ -1137,9 +1137,9 @@ class Actor {
         int h = framed ? sprite.getHeight() : PLAIN_SIZE;
         if (which == 0 && kind == BEAM) {
             int angle = angleFromDirection(GameWorld.player.stats[35]);
-            int dx = GLLib.J(angle) * w;
-            int dy = GLLib.I(angle) * w;
-            setRect(areaRect, posX + dx / 2, posY + dy / 2, Math.max(GLLib.L(dx) >> 8, h), Math.max(GLLib.L(dy) >> 8, h));
+            int dx = GLLib.cos(angle) * w;
+            int dy = GLLib.sin(angle) * w;
+            setRect(areaRect, posX + dx / 2, posY + dy / 2, Math.max(Math.abs(dx) >> 8, h), Math.max(Math.abs(dy) >> 8, h));
         } else if (which == 0) {
             setRect(areaRect, posX, posY, bodyWidth > 0 ? bodyWidth : w, bodyHeight > 0 ? bodyHeight : h);
         } else if (which == 1) {
@@ -1148,7 +1148,7 @@ class Actor {
             subFrame = framed ? sprite.frameIndex / GameWorld.FRAME_TIME : 0;
             if (framed && !sprite.isFinished() && sprite.getStep() == sprite.getStepCount() / 2 && subFrame == 0) {
                 int angle = angleFromDirection(stats[35]);
-                setRect(bounds2, posX + GLLib.J(angle) * ACTION_REACH, posY + GLLib.I(angle) * ACTION_REACH,
+                setRect(bounds2, posX + GLLib.cos(angle) * ACTION_REACH, posY + GLLib.sin(angle) * ACTION_REACH,
                         ACTION_SIZE, ACTION_SIZE);
             } else {
                 Arrays.fill(bounds2, 0);

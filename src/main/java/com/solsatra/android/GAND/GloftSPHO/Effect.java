@@ -36,12 +36,12 @@ final class Effect {
         running = frameSet != null && frameSet.getStepCount(anim) > 0;
     }
 
-    /** Advances by one frame's time (GLLib.cy); past the last step the effect ends. */
+    /** Advances by one frame's time (GLLib.frameTime); past the last step the effect ends. */
     void update() {
         if (!running) {
             return;
         }
-        time += GLLib.cy;
+        time += GLLib.frameTime;
         while (running && time >= frameSet.getDuration(anim, step)) {
             time -= frameSet.getDuration(anim, step);
             step++;

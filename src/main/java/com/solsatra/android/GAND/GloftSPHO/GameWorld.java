@@ -344,7 +344,7 @@ final class GameWorld extends View {
     /** An actor's own script and effect run with the actor, and are dropped when they end. */
     private static void tickAttached(Actor actor) {
         if (actor.effect != null) {
-            actor.effect.tick(GLLib.cy);
+            actor.effect.tick(GLLib.frameTime);
             if (actor.effect != null && actor.effect.isFinished()) {
                 actor.effect = null;
             }
@@ -359,8 +359,8 @@ final class GameWorld extends View {
 
     /** One frame of the game: input, script, actors, camera, then a redraw. */
     static void tick() {
-        GLLib.cB++;
-        GLLib.cy = FRAME_TIME;
+        GLLib.frameCounter++;
+        GLLib.frameTime = FRAME_TIME;
         if (timer > 0) {
             timer--;
         }
@@ -372,7 +372,7 @@ final class GameWorld extends View {
         }
         touch.update();
         if (currentScript != null) {
-            currentScript.tick(GLLib.cy);
+            currentScript.tick(GLLib.frameTime);
             if (currentScript.isFinished()) {
                 currentScript = null;
             }
@@ -879,7 +879,7 @@ final class GameWorld extends View {
 
     /** Flashes the screen; the renderer shows the flash for a few frames after flashFrame. */
     static void flashScreen() {
-        flashFrame = GLLib.cB;
+        flashFrame = GLLib.frameCounter;
     }
 
     /** The frame of entry `index` of page set `pageSet` (FreemiumTables.spriteFrameIds, rows of 14); -1 past the table. */
@@ -1254,11 +1254,11 @@ final class GameWorld extends View {
         if (mask != 0 && (keysHeld & mask) == 0) {
             keysPressed |= mask;
             // a second press of the same key within DOUBLE_PRESS_FRAMES is a double press
-            if (mask == lastPressMask && GLLib.cB - lastPressFrame <= DOUBLE_PRESS_FRAMES) {
+            if (mask == lastPressMask && GLLib.frameCounter - lastPressFrame <= DOUBLE_PRESS_FRAMES) {
                 keysDoublePressed |= mask;
             }
             lastPressMask = mask;
-            lastPressFrame = GLLib.cB;
+            lastPressFrame = GLLib.frameCounter;
         }
         keysHeld |= mask;
     }
@@ -1750,8 +1750,8 @@ final class GameWorld extends View {
         shot.stats[1] = damage;
         shot.stats[5] = fromX;
         shot.stats[6] = fromY;
-        shot.velX = GLLib.F(GLLib.J(angle) * speed);
-        shot.velY = GLLib.F(GLLib.I(angle) * speed);
+        shot.velX = GLLib.toWhole(GLLib.cos(angle) * speed);
+        shot.velY = GLLib.toWhole(GLLib.sin(angle) * speed);
         shot.posX = standing ? x : x + shot.velX;
         shot.posY = standing ? y : y + shot.velY;
         shot.flags = flags;

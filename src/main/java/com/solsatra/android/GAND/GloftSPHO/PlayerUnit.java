@@ -102,7 +102,7 @@ final class PlayerUnit extends Actor {
     private boolean isInFrontArc(Actor actor) {
         // angles run on a 256-step circle, as the wrap of 256 to 0 in isInAttackRange shows, so 64
         // is a quarter turn and the accepted region is a half circle centred on the facing
-        int angle = GLLib.v(actor.posX - posX, actor.posY - posY);
+        int angle = GLLib.angleOf(actor.posX - posX, actor.posY - posY);
         int facingAngle = Actor.angleFromDirection(stats[35]);
         // the window facing ± 64 is split where it wraps past 0 or 256: facing 32 accepts 0..96
         // and 224..255, facing 192 accepts 128..255 and 0
@@ -213,8 +213,8 @@ final class PlayerUnit extends Actor {
         startX = posX;
         startY = posY;
         int dir = stats[35];
-        int tileX = GLLib.F(posX) / 36;
-        int tileY = GLLib.F(posY) / 36;
+        int tileX = GLLib.toWhole(posX) / 36;
+        int tileY = GLLib.toWhole(posY) / 36;
         if (moveType == 6) {
             if (dir == 0) {
                 do {
@@ -228,9 +228,9 @@ final class PlayerUnit extends Actor {
             if (dir == 0) {
                 targetX = posX;
             } else if (dir == 2 || dir == 6) {
-                targetX = GLLib.E(tileX * 36 + 18);
+                targetX = GLLib.toFixed(tileX * 36 + 18);
             }
-            targetY = GLLib.E(tileY * 36 + 18);
+            targetY = GLLib.toFixed(tileY * 36 + 18);
         } else if (moveType == 7) {
             if (dir == 4) {
                 if (offsetY2 != 0) {
@@ -247,9 +247,9 @@ final class PlayerUnit extends Actor {
             if (dir == 4) {
                 targetX = posX;
             } else if (dir == 2 || dir == 6) {
-                targetX = GLLib.E(tileX * 36 + 18);
+                targetX = GLLib.toFixed(tileX * 36 + 18);
             }
-            targetY = GLLib.E(tileY * 36 + 18);
+            targetY = GLLib.toFixed(tileY * 36 + 18);
         } else if (moveType == 8) {
             int tile;
             do {
@@ -266,9 +266,9 @@ final class PlayerUnit extends Actor {
             } while ((!isOnLowerLayer() || tile != 1 && tile != 13) && (!hasFlag(512) || tile != 12 && tile != 13));
             if (dir == 0 || dir == 4) {
                 targetX = posX;
-                targetY = GLLib.E(tileY * 36 + 18);
+                targetY = GLLib.toFixed(tileY * 36 + 18);
             } else if (dir == 6 || dir == 2) {
-                targetX = GLLib.E(tileX * 36 + 18);
+                targetX = GLLib.toFixed(tileX * 36 + 18);
                 targetY = posY;
             }
         }
@@ -914,11 +914,11 @@ final class PlayerUnit extends Actor {
                         if (knockBack && !Actor.isActive(actor) && !actor.isLocked() && !actor.isStatusThreeFree()
                                 && !actor.isStatusFiveFree() && !actor.isStatusFourFree()
                                 && !actor.hasFlag(0x20000000)) {
-                            int angle = GLLib.v(actor.posX - posX, actor.posY - posY);
+                            int angle = GLLib.angleOf(actor.posX - posX, actor.posY - posY);
                             // knockback at 1024 away from the unit, after which the actor faces
                             // back toward it
-                            actor.velX = GLLib.F(GLLib.J(angle) * 1024);
-                            actor.velY = GLLib.F(GLLib.I(angle) * 1024);
+                            actor.velX = GLLib.toWhole(GLLib.cos(angle) * 1024);
+                            actor.velY = GLLib.toWhole(GLLib.sin(angle) * 1024);
                             int dir = (Actor.getDirection(actor.velX, actor.velY) + 4) % 8;
                             actor.setDirection(dir);
                             actor.applyAction2(22);
@@ -1106,8 +1106,8 @@ final class PlayerUnit extends Actor {
         } else {
             attachedB.removeFlags(512);
         }
-        // stock drains when GLLib.cB is a multiple of 3
-        if (getStockA() > 0 && GLLib.cB % 3 == 0) {
+        // stock drains when GLLib.frameCounter is a multiple of 3
+        if (getStockA() > 0 && GLLib.frameCounter % 3 == 0) {
             addStock(slot, -getCostA());
         }
     }
@@ -1149,8 +1149,8 @@ final class PlayerUnit extends Actor {
                     spawn(focusTarget.posX, focusTarget.posY);
                 } else {
                     int angle = Actor.angleFromDirection(stats[35]);
-                    int x = GLLib.J(angle) * 216;
-                    int y = GLLib.I(angle) * 216;
+                    int x = GLLib.cos(angle) * 216;
+                    int y = GLLib.sin(angle) * 216;
                     spawn(x + posX, y + posY);
                 }
             }
@@ -1256,12 +1256,12 @@ final class PlayerUnit extends Actor {
 
     private void animateMove() {
         if (stepCount <= totalSteps) {
-            // stepCount * GLLib.cL / totalSteps runs from 0 up to GLLib.cL over the move
-            GLLib.b(GameWorld.toScreenX(startX), GameWorld.toScreenY(startY), GameWorld.toScreenX(midX),
+            // stepCount * GLLib.curveScale / totalSteps runs from 0 up to GLLib.curveScale over the move
+            GLLib.curvePoint(GameWorld.toScreenX(startX), GameWorld.toScreenY(startY), GameWorld.toScreenX(midX),
                     GameWorld.toScreenY(midY), GameWorld.toScreenX(targetX), GameWorld.toScreenY(targetY),
-                    stepCount * GLLib.cL / totalSteps);
-            screenX = GLLib.cN;
-            screenY = GLLib.cO;
+                    stepCount * GLLib.curveScale / totalSteps);
+            screenX = GLLib.curveX;
+            screenY = GLLib.curveY;
             updateEffect();
             stepCount++;
         } else if (state == 26) {
@@ -1335,7 +1335,7 @@ final class PlayerUnit extends Actor {
     }
 
     final boolean isInAttackRange(Actor target) {
-        int angle = GLLib.v(target.posX - posX, target.posY - posY);
+        int angle = GLLib.angleOf(target.posX - posX, target.posY - posY);
         int dir = stats[35];
         // facings of 8 and above fold back onto 0..7
         if (dir >= 8) {
@@ -1533,11 +1533,11 @@ final class PlayerUnit extends Actor {
                             dx = posX - source.posX;
                             dy = posY - source.posY;
                         }
-                        int angle = GLLib.v(dx, dy);
+                        int angle = GLLib.angleOf(dx, dy);
                         // knockback at 5632 along the hit direction; (dir + 4) % 8 turns the unit
                         // to face back, e.g. pushed right (2) faces left (6)
-                        velX = GLLib.F(GLLib.J(angle) * 5632);
-                        velY = GLLib.F(GLLib.I(angle) * 5632);
+                        velX = GLLib.toWhole(GLLib.cos(angle) * 5632);
+                        velY = GLLib.toWhole(GLLib.sin(angle) * 5632);
                         setFacing((Actor.getDirection(velX, velY) + 4) % 8);
                         setState(64);
                         break;
@@ -1566,9 +1566,9 @@ final class PlayerUnit extends Actor {
                             dx = 0;
                             break;
                         }
-                        int angle = GLLib.v(dy, dx);
-                        velX = GLLib.F(GLLib.J(angle) * 6144);
-                        velY = GLLib.F(GLLib.I(angle) * 6144);
+                        int angle = GLLib.angleOf(dy, dx);
+                        velX = GLLib.toWhole(GLLib.cos(angle) * 6144);
+                        velY = GLLib.toWhole(GLLib.sin(angle) * 6144);
                         setFacing((Actor.getDirection(velX, velY) + 4) % 8);
                         setState(65);
                         break;
@@ -1608,22 +1608,22 @@ final class PlayerUnit extends Actor {
         tickCooldowns();
         if (isOnScreen()) {
             if (sprite != null) {
-                sprite.tick(GLLib.cy);
+                sprite.tick(GLLib.frameTime);
             }
             if (animLayer2 != null) {
-                animLayer2.tick(GLLib.cy);
+                animLayer2.tick(GLLib.frameTime);
             }
             if (animLayer3 != null) {
-                animLayer3.tick(GLLib.cy);
+                animLayer3.tick(GLLib.frameTime);
             }
             if (animLayer4 != null) {
-                animLayer4.tick(GLLib.cy);
+                animLayer4.tick(GLLib.frameTime);
             }
             if (effectPrimary != null) {
-                effectPrimary.tick(GLLib.cy);
+                effectPrimary.tick(GLLib.frameTime);
             }
             if (effectSecondary != null) {
-                effectSecondary.tick(GLLib.cy);
+                effectSecondary.tick(GLLib.frameTime);
             }
         }
         // timers and animations above tick even during a blocking cutscene; everything below waits
@@ -1780,9 +1780,9 @@ final class PlayerUnit extends Actor {
                                     if (dist > best) {
                                         dist = -1;
                                     } else {
-                                        int limit = GLLib.G(180);
+                                        int limit = GLLib.degreesToAngle(180);
                                         tempAim = angleTo(actor);
-                                        if (!isAutoMode() && GLLib.v(GLLib.L(0), GLLib.L(0)) > limit) {
+                                        if (!isAutoMode() && GLLib.angleOf(Math.abs(0), Math.abs(0)) > limit) {
                                             dist = -1;
                                         }
                                     }
@@ -1828,9 +1828,9 @@ final class PlayerUnit extends Actor {
                 if (state != 74 && stats[4] != 0) {
                     // a fifth of max or less, e.g. 40 of 200
                     lowHealth = stats[4] <= stats[3] / 5;
-                    // when GLLib.cB is a multiple of 16 the type-4 bonus joins the pending heal,
+                    // when GLLib.frameCounter is a multiple of 16 the type-4 bonus joins the pending heal,
                     // and stats[28] takes the whole pending amount so it lands in a single tick
-                    if (stats[4] < stats[3] && GLLib.cB % 16 == 0) {
+                    if (stats[4] < stats[3] && GLLib.frameCounter % 16 == 0) {
                         int pending = stats[27];
                         int regen;
                         if (GameWorld.player.currentType == 4) {
@@ -1861,7 +1861,7 @@ final class PlayerUnit extends Actor {
                 // reaches state 74
                 if (locked && state != 74) {
                     addMorale(-1);
-                    if (GLLib.cB % 10 == 0) {
+                    if (GLLib.frameCounter % 10 == 0) {
                         GameWorld.onTimerTick();
                     }
                     if (stats[13] <= 0) {
@@ -2105,7 +2105,7 @@ final class PlayerUnit extends Actor {
                     }
                     // state 7 ends after actionTimer reaches 1500 or mode 3 ends; entering state 7
                     // resets actionTimer
-                    actionTimer += GLLib.cy;
+                    actionTimer += GLLib.frameTime;
                     if (actionTimer < 1500 && isInMode(3)) {
                         break;
                     }
@@ -2149,7 +2149,7 @@ final class PlayerUnit extends Actor {
                         // bounds2[0], bounds2[1]; the facing angle is used when that point already
                         // overlaps the target or the target is outside the front arc
                         if (focusTarget != null && focusTarget.kind == 1) {
-                            aim = GLLib.v(GameWorld.aimTarget.posX - bounds2[0], GameWorld.aimTarget.posY - bounds2[1]);
+                            aim = GLLib.angleOf(GameWorld.aimTarget.posX - bounds2[0], GameWorld.aimTarget.posY - bounds2[1]);
                             if (GameWorld.intersects(bounds2, focusTarget.areaRect)) {
                                 aim = Actor.angleFromDirection(stats[35]);
                             }
@@ -2233,8 +2233,8 @@ final class PlayerUnit extends Actor {
                     break;
                 case 24:
                     if (isAnimFinished()) {
-                        int tileX = GLLib.F(posX) / 36;
-                        int tileY = GLLib.F(posY) / 36;
+                        int tileX = GLLib.toWhole(posX) / 36;
+                        int tileY = GLLib.toWhole(posY) / 36;
                         // the scan has no bound; it stops only at a ground cell of type 1 or 12
                         while (true) {
                             int tile = GameWorld.getCellType(tileX, tileY);
@@ -2243,7 +2243,7 @@ final class PlayerUnit extends Actor {
                             }
                             tileY++;
                         }
-                        posY = GLLib.E(tileY * 36 + 18);
+                        posY = GLLib.toFixed(tileY * 36 + 18);
                         // pendingJump was set by setState(24) when the drop reached fieldLimit,
                         // and health was already set to 0 there
                         if (pendingJump) {
@@ -2392,9 +2392,9 @@ final class PlayerUnit extends Actor {
                         boolean canFire = focusTarget != null && !outside || focusTarget == null;
                         if (getStockA() > 0 && canFire && canAct) {
                             if (isGroupD()) {
-                                // group D spends costA when GLLib.cB is a multiple of 3 instead of
+                                // group D spends costA when GLLib.frameCounter is a multiple of 3 instead of
                                 // spawning shots
-                                if (GLLib.cB % 3 == 0) {
+                                if (GLLib.frameCounter % 3 == 0) {
                                     addStock(slot, -getCostA());
                                 }
                                 break;
@@ -2407,7 +2407,7 @@ final class PlayerUnit extends Actor {
                             if (!GameWorld.isEmpty(bounds2)) {
                                 int aim = savedAim;
                                 if (focusTarget != null && focusTarget.kind == 1) {
-                                    aim = GLLib.v(GameWorld.aimTarget.posX - bounds2[0],
+                                    aim = GLLib.angleOf(GameWorld.aimTarget.posX - bounds2[0],
                                             GameWorld.aimTarget.posY - bounds2[1]);
                                 }
                                 Actor shot = focusTarget != null && (focusTarget.hasFlag(512) || hasFlag(512))
@@ -2678,11 +2678,11 @@ final class PlayerUnit extends Actor {
                     break;
                 case 76:
                     // stepToTarget returns 1 on arrival
-                    if (stepToTarget(getMoveStepX(), GLLib.cy) == 1) {
+                    if (stepToTarget(getMoveStepX(), GLLib.frameTime) == 1) {
                         returnToIdle(false);
                         break;
                     }
-                    setFacing(Actor.directionFromAngle(GLLib.v(targetNode.x - posX, targetNode.y - posY)));
+                    setFacing(Actor.directionFromAngle(GLLib.angleOf(targetNode.x - posX, targetNode.y - posY)));
                     setAction2(58, -1);
                     break;
                 case 92:
@@ -2942,8 +2942,8 @@ final class PlayerUnit extends Actor {
                 }
                 if (pickupType != -1) {
                     int side = GameWorld.random(0, 7);
-                    int tileX = GLLib.F(posX) / 36;
-                    int tileY = GLLib.F(posY) / 36;
+                    int tileX = GLLib.toWhole(posX) / 36;
+                    int tileY = GLLib.toWhole(posY) / 36;
                     switch (side) {
                     case 0:
                         tileY--;
@@ -2976,13 +2976,13 @@ final class PlayerUnit extends Actor {
                     default:
                         break;
                     }
-                    int x = GLLib.E(tileX * 36 + 18);
-                    int y = GLLib.E(tileY * 36 + 18);
+                    int x = GLLib.toFixed(tileX * 36 + 18);
+                    int y = GLLib.toFixed(tileY * 36 + 18);
                     short[] data = new short[15];
                     data[0] = 12;
                     data[1] = -1;
-                    data[2] = (short) GLLib.F(x);
-                    data[3] = (short) GLLib.F(y);
+                    data[2] = (short) GLLib.toWhole(x);
+                    data[3] = (short) GLLib.toWhole(y);
                     data[4] = 0;
                     data[5] = 0;
                     data[6] = 20;
@@ -3020,7 +3020,7 @@ final class PlayerUnit extends Actor {
     }
 
     public final int getSightRange() {
-        return GLLib.E(stats[6]);
+        return GLLib.toFixed(stats[6]);
     }
 
     /**
@@ -3855,14 +3855,14 @@ final class PlayerUnit extends Actor {
             clearMotion();
             // fall down to the next ground cell
             int duration = sumCounts();
-            int tileX = GLLib.F(posX) / 36;
-            int tileY = GLLib.F(posY) / 36;
+            int tileX = GLLib.toWhole(posX) / 36;
+            int tileY = GLLib.toWhole(posY) / 36;
             int tile;
             do {
                 tileY++;
                 tile = GameWorld.getCellType(tileX, tileY);
             } while (tile != 1 && tile != 12);
-            int groundY = GLLib.E(tileY * 36 + 18);
+            int groundY = GLLib.toFixed(tileY * 36 + 18);
             // spreads the drop over sumCounts() ticks, which must be above 0
             velY = (groundY - posY) / duration;
             // drops of fieldLimit or more are fatal: health goes to 0 now and the landing in
@@ -4107,7 +4107,7 @@ final class PlayerUnit extends Actor {
             setAction2(3, -1);
             break;
         case 76:
-            setFacing(Actor.directionFromAngle(GLLib.v(targetNode.x - posX, targetNode.y - posY)));
+            setFacing(Actor.directionFromAngle(GLLib.angleOf(targetNode.x - posX, targetNode.y - posY)));
             setAction2(58, -1);
             break;
         case 81:

@@ -285,7 +285,7 @@ public final class ScriptPlayer
                   }
                   if (target == null) {
                     new StringBuffer().append("unknow uid=").append(uid).append(" in CTRACK OBJ LAYER");
-                    GLLib.G();
+                    GLLib.debugBreak();
                   }
                   break;
                 }
@@ -301,7 +301,7 @@ public final class ScriptPlayer
                     target = GameWorld.findActorById(uid);
                   if (target == null) {
                     new StringBuffer().append("unknow uid=").append(uid).append(" in SI");
-                    GLLib.G();
+                    GLLib.debugBreak();
                   }
                   break;
                 }
@@ -367,7 +367,7 @@ public final class ScriptPlayer
                     // parsing stays aligned.
                     if (frameStep <= currentStep)
                     {
-                      short action = GLLib.b(track, pos);
+                      short action = GLLib.readShort(track, pos);
                       if (target != null)
                       {
                         target.setAction(action, -1);
@@ -498,7 +498,7 @@ public final class ScriptPlayer
                       target.stats[4] += (arg3 - target.stats[4]) / remaining;
                       continue;
                     }
-                    GLLib.G();
+                    GLLib.debugBreak();
                     continue;
                   }
                   // The scroll rate approaches arg2 the same way, one step's share at a time. arg3
@@ -856,7 +856,7 @@ public final class ScriptPlayer
                             }
                             break;
                           }
-                          GLLib.G();
+                          GLLib.debugBreak();
                           break;
                         }
                       case 13:
@@ -961,7 +961,7 @@ public final class ScriptPlayer
                             }
                             break;
                           }
-                          GLLib.G();
+                          GLLib.debugBreak();
                           break;
                         }
                       case 26:

@@ -91,7 +91,7 @@ final class ShapeRenderer {
             paint.setColor(Color.argb(160, 0, 0, 0));
             canvas.drawRect(0, 0, 854, 480, paint);
         }
-        if (GameWorld.flashFrame >= 0 && GLLib.cB - GameWorld.flashFrame < FLASH_FRAMES) {
+        if (GameWorld.flashFrame >= 0 && GLLib.frameCounter - GameWorld.flashFrame < FLASH_FRAMES) {
             paint.setColor(Color.argb(200, 255, 255, 255));
             canvas.drawRect(0, 0, 854, 480, paint);
         }

@@ -195,7 +195,7 @@ public class ActorRulesTest {
         assertEquals(128, Actor.angleFromDirection(6));
         for (int dir = 0; dir < 8; dir++) {
             assertEquals(dir, Actor.directionFromAngle(Actor.angleFromDirection(dir)));
-            assertEquals(dir, Actor.getDirection(GLLib.J(Actor.angleFromDirection(dir)), GLLib.I(Actor.angleFromDirection(dir))));
+            assertEquals(dir, Actor.getDirection(GLLib.cos(Actor.angleFromDirection(dir)), GLLib.sin(Actor.angleFromDirection(dir))));
         }
         // the dodge (state 5) ends with its animation and returns to 2
         x = player.posX;

@@ -28,9 +28,9 @@ public class GameStartTest {
         assertSame(activity, ActivityProvider.getActivity());
         assertSame(GameWorld.instance, activity.findViewById(android.R.id.content).getRootView().findFocus());
         int[] start = GameWorld.row("start");
-        int frames = GLLib.cB;
+        int frames = GLLib.frameCounter;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GameWorld.FRAME_TIME * 10));
-        assertTrue(GLLib.cB >= frames + 10);
+        assertTrue(GLLib.frameCounter >= frames + 10);
         assertEquals(start[0] << 8, GameWorld.player.posX);
         assertEquals(start[1] << 8, GameWorld.player.posY);
         assertEquals(2, GameWorld.player.state);
