@@ -39,7 +39,7 @@ class Actor {
     private static final int BLAST_DAMAGE = 60;
     /** Box size (whole units) of an actor with no frame to measure. */
     private static final int PLAIN_SIZE = 16;
-    /** The action box (bounds2) lies ACTION_REACH whole units ahead along the facing, ACTION_SIZE square. */
+    /** The action box (actionBox) lies ACTION_REACH whole units ahead along the facing, ACTION_SIZE square. */
     private static final int ACTION_REACH = 32;
     private static final int ACTION_SIZE = 40;
     /** Cells are 36 whole units square. */
@@ -81,13 +81,13 @@ class Actor {
     Actor attachedB;
     Effect attachedEffect;
     int[] bounds;
-    int[] bounds2;
+    int[] actionBox;
     int busyTime;
     Actor child;
     int[] collisionRect;
-    int cooldown3;
-    ScriptPlayer effect;
-    Effect effect2;
+    int depth;
+    ScriptPlayer script;
+    Effect overlayEffect;
     boolean enabled;
     int flags;
     int[] hitBox;
@@ -126,7 +126,7 @@ class Actor {
         stats = new int[41];
         areaRect = new int[4];
         hitBox = new int[4];
-        bounds2 = new int[4];
+        actionBox = new int[4];
         collisionRect = new int[4];
         keyBindings = new int[9];
         prevState = -1;
@@ -159,7 +159,7 @@ class Actor {
     /**
      * Puts an actor of this kind into play from a 15-short record (an "actor" row of level.txt, or a
      * dropped pickup): [1] its id (-1: keep the new uid), [2], [3] its position in whole units, [6]
-     * its depth (cooldown3), [9] its facing, [10] its subtype (stats[0]), [11], [12] the width and
+     * its depth, [9] its facing, [10] its subtype (stats[0]), [11], [12] the width and
      * height of its area around the point, [13] its link id (LINK, -1 none), [14] enabled when not 0;
      * [0] repeats the kind and [4], [5], [7], [8] are not read. GameWorld.spawnActor gives it health,
      * frames, a uid and its place in GameWorld.actors.
@@ -169,7 +169,7 @@ class Actor {
         if (record[1] >= 0) {
             actor.id = record[1];
         }
-        actor.cooldown3 = record[6];
+        actor.depth = record[6];
         actor.stats[35] = record[9];
         // updateBox(0) keeps the area this size around the actor as it moves
         actor.bodyWidth = record[11];
@@ -251,7 +251,7 @@ class Actor {
 
     /**
      * Puts a new actor of this kind into play at fixed-point (x, y): upperLayer adds flag 512,
-     * onTop orders it above others (cooldown3 70, else 20), active and enabled set those fields,
+     * onTop orders it above others (depth 70, else 20), active and enabled set those fields,
      * and id is the id that the making script's type-3 track looks up.
      */
     static void placeEntity(int kind, int x, int y, int param, boolean upperLayer, boolean active, boolean onTop,
@@ -263,7 +263,7 @@ class Actor {
         if (upperLayer) {
             actor.flags |= 512;
         }
-        actor.cooldown3 = onTop ? 70 : 20;
+        actor.depth = onTop ? 70 : 20;
         actor.isActive = active;
         actor.enabled = enabled;
         actor.id = id;
@@ -544,7 +544,7 @@ class Actor {
 
     /**
      * Hangs a new child on parent showing piece index (kept in the child's subFrame), in the given
-     * mode (its state), offset by (dx, dy) whole units; layer is added to the parent's cooldown3
+     * mode (its state), offset by (dx, dy) whole units; layer is added to the parent's depth
      * (order), a negative layer keeps the parent's.
      */
     void attachChild(Actor parent, int index, int mode, int dx, int dy, int layer) {
@@ -554,7 +554,7 @@ class Actor {
         child.state = mode;
         child.posX = parent.posX + (dx << 8);
         child.posY = parent.posY + (dy << 8);
-        child.cooldown3 = parent.cooldown3 + Math.max(layer, 0);
+        child.depth = parent.depth + Math.max(layer, 0);
         child.enabled = true;
     }
 
@@ -656,10 +656,10 @@ class Actor {
 
     /** Takes the actor out of play: its script, effect and child go, and it is disabled. */
     void destroy() {
-        effect = null;
-        if (effect2 != null) {
-            effect2.free();
-            effect2 = null;
+        script = null;
+        if (overlayEffect != null) {
+            overlayEffect.free();
+            overlayEffect = null;
         }
         child = null;
         enabled = false;
@@ -691,9 +691,9 @@ class Actor {
         return projectileDamage(ENEMY_SHOT);
     }
 
-    /** Draw order; cooldown3 (70 on the upper layer, 20 on the lower). */
+    /** Draw order (70 on the upper layer, 20 on the lower). */
     int getDepth() {
-        return cooldown3;
+        return depth;
     }
 
     /** Step of the current animation. */
@@ -903,7 +903,7 @@ class Actor {
 
     /**
      * Start of the frame: the body boxes (areaRect, collisionRect) are taken at the current
-     * position, and the action box (bounds2) at the current step of the animation.
+     * position, and the action box (actionBox) at the current step of the animation.
      */
     void preUpdate() {
         updateBox(0);
@@ -945,7 +945,7 @@ class Actor {
     }
 
     void setDepth(int depth) {
-        cooldown3 = depth;
+        this.depth = depth;
     }
 
     /** Sets the facing (stats[35], 0..7). */
@@ -972,7 +972,7 @@ class Actor {
         if (bomb != null) {
             bomb.owner = this;
             bomb.flags |= flags & 512;
-            bomb.cooldown3 = cooldown3;
+            bomb.depth = depth;
             bomb.forceAction(0, -1);
         }
     }
@@ -1126,10 +1126,10 @@ class Actor {
      * Refreshes a box, [left, top, right, bottom] in fixed point: 0 areaRect, the body (the current
      * frame's size centred on the position; a beam's reaches its frame's width from the position
      * along the player's facing, its frame's height across); 1 hitBox, the feet that probe walls
-     * (half the frame's width up to 24, a quarter of its height up to 12); 2 bounds2, the action
+     * (half the frame's width up to 24, a quarter of its height up to 12); 2 actionBox, the action
      * box, ACTION_SIZE square ACTION_REACH ahead along the facing, set only on the first frame
      * (subFrame 0) of the animation's middle step - the step on which a shot leaves or a blow
-     * lands - and empty (all 0) otherwise. bounds2[0], bounds2[1] is where a shot starts.
+     * lands - and empty (all 0) otherwise. actionBox[0], actionBox[1] is where a shot starts.
      */
     void updateBox(int which) {
         boolean framed = sprite != null && sprite.getStepCount() > 0;
@@ -1148,10 +1148,10 @@ class Actor {
             subFrame = framed ? sprite.frameIndex / GameWorld.FRAME_TIME : 0;
             if (framed && !sprite.isFinished() && sprite.getStep() == sprite.getStepCount() / 2 && subFrame == 0) {
                 int angle = angleFromDirection(stats[35]);
-                setRect(bounds2, posX + GLLib.cos(angle) * ACTION_REACH, posY + GLLib.sin(angle) * ACTION_REACH,
+                setRect(actionBox, posX + GLLib.cos(angle) * ACTION_REACH, posY + GLLib.sin(angle) * ACTION_REACH,
                         ACTION_SIZE, ACTION_SIZE);
             } else {
-                Arrays.fill(bounds2, 0);
+                Arrays.fill(actionBox, 0);
             }
         }
     }

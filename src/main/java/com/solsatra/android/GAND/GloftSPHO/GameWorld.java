@@ -343,16 +343,16 @@ final class GameWorld extends View {
 
     /** An actor's own script and effect run with the actor, and are dropped when they end. */
     private static void tickAttached(Actor actor) {
-        if (actor.effect != null) {
-            actor.effect.tick(GLLib.frameTime);
-            if (actor.effect != null && actor.effect.isFinished()) {
-                actor.effect = null;
+        if (actor.script != null) {
+            actor.script.tick(GLLib.frameTime);
+            if (actor.script != null && actor.script.isFinished()) {
+                actor.script = null;
             }
         }
-        if (actor.effect2 != null) {
-            actor.effect2.update();
-            if (!actor.effect2.isRunning()) {
-                actor.effect2 = null;
+        if (actor.overlayEffect != null) {
+            actor.overlayEffect.update();
+            if (!actor.overlayEffect.isRunning()) {
+                actor.overlayEffect = null;
             }
         }
     }

@@ -383,17 +383,17 @@ final class PlayerUnit extends Actor {
                 blocked = true;
             }
             int tileType = updateTileCache();
-            // flag 512 follows the tile: type 12 sets it with cooldown3 70, type 1 clears it with
+            // flag 512 follows the tile: type 12 sets it with depth 70, type 1 clears it with
             // 20, and type 13 keeps the layer the unit was on
             if (tileType == 12) {
                 addFlags(512);
-                cooldown3 = 70;
+                depth = 70;
             } else if (tileType == 13 && onUpperLayer) {
                 addFlags(512);
-                cooldown3 = 70;
+                depth = 70;
             } else if (tileType == 1 || tileType == 13) {
                 removeFlags(512);
-                cooldown3 = 20;
+                depth = 20;
             }
         }
         return blocked;
@@ -881,7 +881,7 @@ final class PlayerUnit extends Actor {
                     && !Actor.isActive(actor)
                     && (GameWorld.getLevelFlag(GameWorld.levelId) == 1 || Actor.canInteract(actor, this))) {
                 actor.updateBox(0);
-                if (!GameWorld.isEmpty(actor.areaRect) && GameWorld.intersects(actor.areaRect, bounds2)
+                if (!GameWorld.isEmpty(actor.areaRect) && GameWorld.intersects(actor.areaRect, actionBox)
                         && !actor.hasFlag(64)) {
                     // defaults are 30 damage, hit type 17 and about a 5% knockback chance; group E
                     // uses the boosted weapon damage without knockback, group G always knocks back
@@ -1074,14 +1074,14 @@ final class PlayerUnit extends Actor {
     }
 
     /**
-     * the spawned actor gets cooldown3 one above the unit's and copies flag 512 so it shares the
+     * the spawned actor gets depth one above the unit's and copies flag 512 so it shares the
      * layer
      */
     private void createDialog() {
         attachedB = GameWorld.spawnActor(GameWorld.player.posX, GameWorld.player.posY, 53, 0);
         int frame = attachedB.advanceStep(0, 0, stats[35]);
         attachedB.forceAction(frame, -1);
-        attachedB.cooldown3 = cooldown3 + 1;
+        attachedB.depth = depth + 1;
         attachedB.addFlags(6144);
         if (hasFlag(512)) {
             attachedB.addFlags(512);
@@ -1127,7 +1127,7 @@ final class PlayerUnit extends Actor {
     }
 
     /**
-     * on each frame with a non-empty bounds2 one stats[24] is traded for one stats[25] (not in
+     * on each frame with a non-empty actionBox one stats[24] is traded for one stats[25] (not in
      * infinite mode), spawned at the focus or 216 along the facing
      */
     private void handleEnter() {
@@ -1139,7 +1139,7 @@ final class PlayerUnit extends Actor {
             }
         } else {
             updateBox(2);
-            if (!GameWorld.isEmpty(bounds2)) {
+            if (!GameWorld.isEmpty(actionBox)) {
                 if (!GameWorld.infiniteMode) {
                     addAmmo(-1);
                     addBombs(1);
@@ -1208,10 +1208,10 @@ final class PlayerUnit extends Actor {
             posY = GameWorld.checkpoint.y;
             if (GameWorld.getTileType(posX >> 8, posY >> 8) == 12) {
                 addFlags(512);
-                cooldown3 = 70;
+                depth = 70;
             } else {
                 removeFlags(512);
-                cooldown3 = 20;
+                depth = 20;
             }
             GameWorld.flashActor(this, 30);
         }
@@ -1266,11 +1266,11 @@ final class PlayerUnit extends Actor {
             stepCount++;
         } else if (state == 26) {
             addFlags(512);
-            cooldown3 = 70;
+            depth = 70;
             setState(27);
         } else if (state == 29) {
             removeFlags(512);
-            cooldown3 = 20;
+            depth = 20;
             setState(30);
             alertNearby();
         } else if (state == 32) {
@@ -2142,15 +2142,15 @@ final class PlayerUnit extends Actor {
                     }
                     updateBox(2);
                     GameWorld.prepareShot();
-                    // a shot leaves only on frames with a non-empty bounds2, each costing costA
-                    if (!GameWorld.isEmpty(bounds2)) {
+                    // a shot leaves only on frames with a non-empty actionBox, each costing costA
+                    if (!GameWorld.isEmpty(actionBox)) {
                         int aim = savedAim;
                         // kind-1 targets are aimed at GameWorld.aimTarget from the spawn point
-                        // bounds2[0], bounds2[1]; the facing angle is used when that point already
+                        // actionBox[0], actionBox[1]; the facing angle is used when that point already
                         // overlaps the target or the target is outside the front arc
                         if (focusTarget != null && focusTarget.kind == 1) {
-                            aim = GLLib.angleOf(GameWorld.aimTarget.posX - bounds2[0], GameWorld.aimTarget.posY - bounds2[1]);
-                            if (GameWorld.intersects(bounds2, focusTarget.areaRect)) {
+                            aim = GLLib.angleOf(GameWorld.aimTarget.posX - actionBox[0], GameWorld.aimTarget.posY - actionBox[1]);
+                            if (GameWorld.intersects(actionBox, focusTarget.areaRect)) {
                                 aim = Actor.angleFromDirection(stats[35]);
                             }
                         }
@@ -2160,9 +2160,9 @@ final class PlayerUnit extends Actor {
                         // 0x200 is flag 512, so the shot joins the upper layer when either side is
                         // on it
                         Actor shot = focusTarget != null && (focusTarget.hasFlag(512) || hasFlag(512))
-                                ? GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1], getDamage(),
+                                ? GameWorld.spawnProjectile(getFaceIndex(), aim, actionBox[0], actionBox[1], getDamage(),
                                         posX, posY, true, flags | 0x200, focusTarget)
-                                : GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1], getDamage(),
+                                : GameWorld.spawnProjectile(getFaceIndex(), aim, actionBox[0], actionBox[1], getDamage(),
                                         posX, posY, true, flags, focusTarget);
                         shot.owner = this;
                         addStock(slot, -getCostA());
@@ -2208,7 +2208,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 18:
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2) && focusTarget != null) {
+                    if (!GameWorld.isEmpty(actionBox) && focusTarget != null) {
                         focusTarget.grabbedBy(this);
                         GameWorld.playSound(23);
                     }
@@ -2300,7 +2300,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 34:
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2)) {
+                    if (!GameWorld.isEmpty(actionBox)) {
                         GameWorld.playSound(40);
                         if (!GameWorld.infiniteMode) {
                             addGauge(-32000);
@@ -2317,8 +2317,8 @@ final class PlayerUnit extends Actor {
                     break;
                 case 35:
                     updateBox(2);
-                    // attachedTarget is used once, on the first frame with a non-empty bounds2
-                    if (!GameWorld.isEmpty(bounds2) && attachedTarget != null) {
+                    // attachedTarget is used once, on the first frame with a non-empty actionBox
+                    if (!GameWorld.isEmpty(actionBox) && attachedTarget != null) {
                         attachedTarget.setAction(9, 1);
                         attachedTarget = null;
                     }
@@ -2404,16 +2404,16 @@ final class PlayerUnit extends Actor {
                             }
                             updateBox(2);
                             GameWorld.prepareShot();
-                            if (!GameWorld.isEmpty(bounds2)) {
+                            if (!GameWorld.isEmpty(actionBox)) {
                                 int aim = savedAim;
                                 if (focusTarget != null && focusTarget.kind == 1) {
-                                    aim = GLLib.angleOf(GameWorld.aimTarget.posX - bounds2[0],
-                                            GameWorld.aimTarget.posY - bounds2[1]);
+                                    aim = GLLib.angleOf(GameWorld.aimTarget.posX - actionBox[0],
+                                            GameWorld.aimTarget.posY - actionBox[1]);
                                 }
                                 Actor shot = focusTarget != null && (focusTarget.hasFlag(512) || hasFlag(512))
-                                        ? GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1],
+                                        ? GameWorld.spawnProjectile(getFaceIndex(), aim, actionBox[0], actionBox[1],
                                                 getDamage(), posX, posY, false, flags | 0x200, focusTarget)
-                                        : GameWorld.spawnProjectile(getFaceIndex(), aim, bounds2[0], bounds2[1],
+                                        : GameWorld.spawnProjectile(getFaceIndex(), aim, actionBox[0], actionBox[1],
                                                 getDamage(), posX, posY, false, flags, focusTarget);
                                 shot.owner = this;
                                 addStock(slot, -getCostA());
@@ -2528,7 +2528,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 45:
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2)) {
+                    if (!GameWorld.isEmpty(actionBox)) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2541,7 +2541,7 @@ final class PlayerUnit extends Actor {
                     // last 3 ticks before the animation ends
                     advanceCombo();
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2) && subFrame == 0) {
+                    if (!GameWorld.isEmpty(actionBox) && subFrame == 0) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2559,7 +2559,7 @@ final class PlayerUnit extends Actor {
                 case 47:
                     advanceCombo();
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2) && subFrame == 0) {
+                    if (!GameWorld.isEmpty(actionBox) && subFrame == 0) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2576,7 +2576,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 48:
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2) && subFrame == 0) {
+                    if (!GameWorld.isEmpty(actionBox) && subFrame == 0) {
                         attackNearbyEnemies();
                     }
                     if (isAnimFinished()) {
@@ -2585,7 +2585,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 49:
                     updateBox(2);
-                    if (!GameWorld.isEmpty(bounds2)) {
+                    if (!GameWorld.isEmpty(actionBox)) {
                         GameWorld.playSound(49);
                         if (pendingTarget != null) {
                             if (pendingTarget.kind == 1 && pendingTarget.isLocked()) {
@@ -3004,8 +3004,8 @@ final class PlayerUnit extends Actor {
                     if (hasFlag(512)) {
                         pickup.addFlags(512);
                     }
-                    // the pickup copies the unit's layer flag and cooldown3
-                    pickup.cooldown3 = cooldown3;
+                    // the pickup copies the unit's layer flag and depth
+                    pickup.depth = depth;
                 }
             }
         }

@@ -51,7 +51,7 @@ public final class ScriptPlayer
     {
       case 0:
         if (value >= 0) {
-          actor.cooldown3 = value;
+          actor.depth = value;
         }
         break;
       case 1:
@@ -774,14 +774,14 @@ public final class ScriptPlayer
                           Actor actor = GameWorld.findActorById(arg2);
                           if (actor != null)
                           {
-                            if (actor.effect != null)
+                            if (actor.script != null)
                             {
-                              if (actor.effect != this)
-                                actor.effect.stop();
+                              if (actor.script != this)
+                                actor.script.stop();
                             }
                             else
                             {
-                              actor.effect = new ScriptPlayer();
+                              actor.script = new ScriptPlayer();
                             }
                             if (arg3 > 0)
                             {
@@ -789,16 +789,16 @@ public final class ScriptPlayer
                               // This player cannot reload itself while it is iterating its own
                               // tracks, so the index is parked in nextScript and loaded after the
                               // loop.
-                              if (actor.effect == this)
+                              if (actor.script == this)
                               {
                                 this.nextScript = index;
                                 break;
                               }
-                              actor.effect.load(index, null);
-                              actor.effect.start();
+                              actor.script.load(index, null);
+                              actor.script.start();
                               break;
                             }
-                            actor.effect = null;
+                            actor.script = null;
                           }
                           break;
                         }
@@ -849,10 +849,10 @@ public final class ScriptPlayer
                           Actor actor = GameWorld.findActorById(arg2);
                           if (actor != null)
                           {
-                            if (actor.effect2 != null)
+                            if (actor.overlayEffect != null)
                             {
-                              actor.effect2.free();
-                              actor.effect2 = null;
+                              actor.overlayEffect.free();
+                              actor.overlayEffect = null;
                             }
                             break;
                           }
@@ -1043,13 +1043,13 @@ public final class ScriptPlayer
                         }
                         break;
                       }
-                      if (actor.effect2 != null)
+                      if (actor.overlayEffect != null)
                       {
-                        actor.effect2.free();
-                        actor.effect2 = null;
+                        actor.overlayEffect.free();
+                        actor.overlayEffect = null;
                       }
-                      actor.effect2 = new Effect();
-                      actor.effect2.setup(GameWorld.frameSets[3], first, second, third);
+                      actor.overlayEffect = new Effect();
+                      actor.overlayEffect.setup(GameWorld.frameSets[3], first, second, third);
                       break;
                     }
                   case 106:

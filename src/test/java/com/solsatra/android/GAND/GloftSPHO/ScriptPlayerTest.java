@@ -275,11 +275,11 @@ public class ScriptPlayerTest {
         assertTrue(overlay.isRunning());
         assertEquals(1 << 16, GameWorld.worldFlags & (1 << 16));
         run(s, 1);
-        assertTrue(a.effect2.isRunning());
+        assertTrue(a.overlayEffect.isRunning());
         assertFalse(overlay.isRunning());
         assertNotSame(overlay, GameWorld.overlayEffect);
         run(s, 1);
-        assertNull(a.effect2);
+        assertNull(a.overlayEffect);
         overlay = GameWorld.overlayEffect;
         for (int i = 0; i < 1000 && overlay.isRunning(); i++) {
             overlay.update();
@@ -366,7 +366,7 @@ public class ScriptPlayerTest {
         ScriptPlayer s = play(tracks(track(0, 0, key(0, c(39, 2, x.id, 102)), key(1, c(39, 2, 0, 101)))), message(1),
                 tracks(track(0, 0, key(0, c(39, 2, x.id, 103)), key(1, c(106, 1, 2)))), message(3));
         run(s, 1);
-        ScriptPlayer own = x.effect;
+        ScriptPlayer own = x.script;
         assertTrue(own.isRunning());
         run(own, 2);
         assertEquals(3, GameWorld.messageId);
