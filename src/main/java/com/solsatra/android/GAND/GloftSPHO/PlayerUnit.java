@@ -29,8 +29,8 @@ final class PlayerUnit extends Actor {
     private int targetY;
     private int stepCount;
     private int totalSteps;
-    private int offsetX2;
-    private int offsetY2;
+    private int tileOffsetX;
+    private int tileOffsetY;
     Actor focusTarget;
     Actor pendingTarget;
     Actor partner;
@@ -202,7 +202,7 @@ final class PlayerUnit extends Actor {
 
     /**
      * move 6 facing up scans up to a cell of type 12, move 7 facing down scans down to type 1
-     * unless offsetY2 is set, move 8 goes straight along the facing; facings 2 and 6 use the
+     * unless tileOffsetY is set, move 8 goes straight along the facing; facings 2 and 6 use the
      * offsets from setOffsets
      */
     private void planMove(int moveType) {
@@ -222,8 +222,8 @@ final class PlayerUnit extends Actor {
                     tileY--;
                 } while (GameWorld.getCellType(tileX, tileY) != 12);
             } else if (dir == 2 || dir == 6) {
-                tileX += offsetX2;
-                tileY += offsetY2;
+                tileX += tileOffsetX;
+                tileY += tileOffsetY;
             }
             if (dir == 0) {
                 targetX = posX;
@@ -233,16 +233,16 @@ final class PlayerUnit extends Actor {
             targetY = GLLib.toFixed(tileY * 36 + 18);
         } else if (moveType == 7) {
             if (dir == 4) {
-                if (offsetY2 != 0) {
-                    tileY += offsetY2;
+                if (tileOffsetY != 0) {
+                    tileY += tileOffsetY;
                 } else {
                     do {
                         tileY++;
                     } while (GameWorld.getCellType(tileX, tileY) != 1);
                 }
             } else if (dir == 2 || dir == 6) {
-                tileX += offsetX2;
-                tileY += offsetY2;
+                tileX += tileOffsetX;
+                tileY += tileOffsetY;
             }
             if (dir == 4) {
                 targetX = posX;
@@ -459,7 +459,7 @@ final class PlayerUnit extends Actor {
                 // collision runs after the carrier velocity is added and before moveStep, so it
                 // checks the full step
                 if (state != 14) {
-                    resolveCollision2();
+                    resolveCollision();
                 }
                 // with no resulting velocity the facing still follows the keys
                 if (velX == 0 && velY == 0) {
@@ -645,7 +645,7 @@ final class PlayerUnit extends Actor {
 
     /**
      * clampBounds are min x, min y, max x, max y in whole units, compared after >> 8 in
-     * resolveCollision2
+     * resolveCollision
      */
     public static void resetBonuses() {
         clampBounds[0] = 0;
@@ -1393,7 +1393,7 @@ final class PlayerUnit extends Actor {
     /**
      * a null target leaves the facing unchanged
      */
-    public final void faceTowards2(Actor target) {
+    public final void faceTowards(Actor target) {
         if (target != null) {
             int x = target.posX;
             int y = target.posY;
@@ -1442,8 +1442,8 @@ final class PlayerUnit extends Actor {
     }
 
     public final void setOffsets(int offsetX, int offsetY) {
-        offsetX2 = offsetX;
-        offsetY2 = offsetY;
+        tileOffsetX = offsetX;
+        tileOffsetY = offsetY;
     }
 
     final void applyDamage(Actor source, int amount, int damageType) {
@@ -2049,14 +2049,14 @@ final class PlayerUnit extends Actor {
                     if (blockedInput) {
                         clearMotion();
                     }
-                    resolveCollision2();
+                    resolveCollision();
                     moveStep();
                     break;
                 }
                 case 6:
                 case 9:
                     if (focusTarget != null) {
-                        faceTowards2(focusTarget);
+                        faceTowards(focusTarget);
                         triggerInteract();
                     }
                     if (isHoldingTap()) {
@@ -2097,7 +2097,7 @@ final class PlayerUnit extends Actor {
                     altitude = 12800;
                     handleAction(6);
                     if (focusTarget != null) {
-                        faceTowards2(focusTarget);
+                        faceTowards(focusTarget);
                         setTargetAction();
                     }
                     if (isSpawnAllowed()) {
@@ -2350,7 +2350,7 @@ final class PlayerUnit extends Actor {
                     if (isHoldingTap() && GameWorld.isKeyDown(16010)) {
                         handleAction(state);
                         if (focusTarget != null) {
-                            faceTowards2(focusTarget);
+                            faceTowards(focusTarget);
                         } else {
                             savedAim = Actor.angleFromDirection(stats[35]);
                         }
@@ -2453,7 +2453,7 @@ final class PlayerUnit extends Actor {
                         // state 40 repeats while the tap is held and stock remains
                         if (isHoldingTap() && getStockA() > 0) {
                             if (focusTarget != null) {
-                                faceTowards2(focusTarget);
+                                faceTowards(focusTarget);
                             }
                             setState(40);
                         } else {
@@ -3327,7 +3327,7 @@ final class PlayerUnit extends Actor {
             collided = false;
         }
         if (!collided) {
-            // a forcedDir from resolveCollision2 replaces the velocity with a straight move at the
+            // a forcedDir from resolveCollision replaces the velocity with a straight move at the
             // current step speed
             if (forcedDir == 1) {
                 velocityX = 0;
@@ -3353,7 +3353,7 @@ final class PlayerUnit extends Actor {
         posY = prevY;
     }
 
-    final void resolveCollision2() {
+    final void resolveCollision() {
         forcedDir = 0;
         updateBox(1);
         int probeX = posX;
@@ -3780,7 +3780,7 @@ final class PlayerUnit extends Actor {
             default:
                 break;
             }
-            resolveCollision2();
+            resolveCollision();
             moveStep();
             break;
         case 6:
@@ -3789,7 +3789,7 @@ final class PlayerUnit extends Actor {
         case 7:
             actionTimer = 0;
             if (focusTarget != null) {
-                faceTowards2(focusTarget);
+                faceTowards(focusTarget);
                 setTargetAction();
             }
             break;
