@@ -284,7 +284,6 @@ public final class ScriptPlayer
                     target.flags &= ~3;
                   }
                   if (target == null) {
-                    new StringBuffer().append("unknow uid=").append(uid).append(" in CTRACK OBJ LAYER");
                     GLLib.debugBreak();
                   }
                   break;
@@ -300,7 +299,6 @@ public final class ScriptPlayer
                   else
                     target = GameWorld.findActorById(uid);
                   if (target == null) {
-                    new StringBuffer().append("unknow uid=").append(uid).append(" in SI");
                     GLLib.debugBreak();
                   }
                   break;
