@@ -103,8 +103,8 @@ public final class TouchMenuController {
   /**
    * -9999 is the no-touch marker that resetTouch also uses.
    */
-  private TouchMenuController(GameWorld paramGameWorld) {
-    game = paramGameWorld;
+  private TouchMenuController(GameWorld world) {
+    game = world;
     this.touchX = -9999;
     this.touchY = -9999;
   }
@@ -114,34 +114,34 @@ public final class TouchMenuController {
    * reaches 20 further right and down. Example: centre (200, 100) with a 40 by 30 frame gives
    * (180, 85, 60, 50).
    */
-  private static boolean isSlotVisible(int paramInt) {
-    int[] arrayOfInt = new int[4];
-    short[] arrayOfShort = GameWorld.spriteData[34][paramInt];
+  private static boolean isSlotVisible(int element) {
+    int[] rect = new int[4];
+    short[] sprite = GameWorld.spriteData[34][element];
 
-    int i = arrayOfShort[5];
-    int j = arrayOfShort[7];
-    int k = arrayOfShort[2];
-    int i3 = arrayOfShort[3];
+    int frameSet = sprite[5];
+    int anim = sprite[7];
+    int centerX = sprite[2];
+    int centerY = sprite[3];
 
-    ActorState localActorState = GameWorld.frameSets[i];
-    int m = localActorState.getFrameIndex(j, 0);
-    int n = localActorState.getWidth(m);
-    int i1 = localActorState.getHeight(m);
+    ActorState frames = GameWorld.frameSets[frameSet];
+    int frame = frames.getFrameIndex(anim, 0);
+    int width = frames.getWidth(frame);
+    int height = frames.getHeight(frame);
 
-    arrayOfInt[0] = (k - n / 2);
-    arrayOfInt[1] = (i3 - i1 / 2);
-    arrayOfInt[2] = (n + 20);
-    arrayOfInt[3] = (i1 + 20);
+    rect[0] = (centerX - width / 2);
+    rect[1] = (centerY - height / 2);
+    rect[2] = (width + 20);
+    rect[3] = (height + 20);
 
-    return (GameWorld.isRectVisible(arrayOfInt[0], arrayOfInt[1], arrayOfInt[2], arrayOfInt[3]));
+    return (GameWorld.isRectVisible(rect[0], rect[1], rect[2], rect[3]));
   }
 
   /**
    * The world passed on the first call is kept. The argument is ignored once the instance exists.
    */
-  public static TouchMenuController getInstance(GameWorld paramGameWorld) {
+  public static TouchMenuController getInstance(GameWorld world) {
     if (instance == null) {
-      instance = new TouchMenuController(paramGameWorld);
+      instance = new TouchMenuController(world);
     }
     return instance;
   }
@@ -151,132 +151,132 @@ public final class TouchMenuController {
    * through field 7. The box is centred on fields 2 and 3, and rectangles past the 35th are
    * dropped.
    */
-  private void addHitRect(int paramInt1, int paramInt2, int paramInt3) {
-    short[] arrayOfShort = GameWorld.spriteData[paramInt1][paramInt2];
+  private void addHitRect(int layout, int element, int keyCode) {
+    short[] sprite = GameWorld.spriteData[layout][element];
 
-    int i = arrayOfShort[5];
-    int j = arrayOfShort[2];
-    int k = arrayOfShort[3];
-    int m = arrayOfShort[6];
-    ActorState localActorState = GameWorld.frameSets[i];
+    int frameSet = sprite[5];
+    int centerX = sprite[2];
+    int centerY = sprite[3];
+    int frame = sprite[6];
+    ActorState frames = GameWorld.frameSets[frameSet];
 
-    int n = localActorState.getWidth(m);
-    int i1 = localActorState.getHeight(m);
+    int width = frames.getWidth(frame);
+    int height = frames.getHeight(frame);
 
     if (itemCount < 35)
     {
-      hitRects[(itemCount * 5)] = (j - n / 2);
-      hitRects[(itemCount * 5 + 1)] = (k - i1 / 2);
-      hitRects[(itemCount * 5 + 2)] = n;
-      hitRects[(itemCount * 5 + 3)] = i1;
-      hitRects[(itemCount * 5 + 4)] = paramInt3;
+      hitRects[(itemCount * 5)] = (centerX - width / 2);
+      hitRects[(itemCount * 5 + 1)] = (centerY - height / 2);
+      hitRects[(itemCount * 5 + 2)] = width;
+      hitRects[(itemCount * 5 + 3)] = height;
+      hitRects[(itemCount * 5 + 4)] = keyCode;
 
       itemCount += 1;
     }
   }
 
-  private static void setButton(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5)
+  private static void setButton(int row, int x, int y, int width, int height)
   {
-    setButtonWithType(paramInt1, paramInt2, paramInt3, paramInt4, paramInt5, 1);
+    setButtonWithType(row, x, y, width, height, 1);
   }
 
-  private static void setButtonWithType(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  private static void setButtonWithType(int row, int x, int y, int width, int height, int type)
   {
-    buttons[paramInt1][0] = paramInt2;
-    buttons[paramInt1][1] = paramInt3;
-    buttons[paramInt1][2] = paramInt4;
-    buttons[paramInt1][3] = paramInt5;
-    buttons[paramInt1][5] = 1;
-    buttons[paramInt1][6] = paramInt6;
+    buttons[row][0] = x;
+    buttons[row][1] = y;
+    buttons[row][2] = width;
+    buttons[row][3] = height;
+    buttons[row][5] = 1;
+    buttons[row][6] = type;
   }
 
   /**
    * Padding keeps the box centred before the shift. Example: a 60-wide frame with pad 40, centre x
    * 300 and dx 10 gives left 300 - 50 + 10 = 260 and width 100.
    */
-  private void addHitRectOffset(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7)
+  private void addHitRectOffset(int layout, int element, int keyCode, int dx, int dy, int padX, int padY)
   {
-    short[] arrayOfShort = GameWorld.spriteData[paramInt1][paramInt2];
+    short[] sprite = GameWorld.spriteData[layout][element];
 
-    int i = arrayOfShort[5];
-    int j = arrayOfShort[7];
-    int k = arrayOfShort[2];
-    int i3 = arrayOfShort[3];
+    int frameSet = sprite[5];
+    int anim = sprite[7];
+    int centerX = sprite[2];
+    int centerY = sprite[3];
 
-    ActorState localActorState = GameWorld.frameSets[i];
-    int m = localActorState.getFrameIndex(j, 0);
-    int n = localActorState.getWidth(m) + paramInt6;
-    int i1 = localActorState.getHeight(m) + paramInt7;
+    ActorState frames = GameWorld.frameSets[frameSet];
+    int frame = frames.getFrameIndex(anim, 0);
+    int width = frames.getWidth(frame) + padX;
+    int height = frames.getHeight(frame) + padY;
 
     if (itemCount < 35)
     {
-      hitRects[(itemCount * 5)] = (k - n / 2 + paramInt4);
-      hitRects[(itemCount * 5 + 1)] = (i3 - i1 / 2 + paramInt5);
-      hitRects[(itemCount * 5 + 2)] = n;
-      hitRects[(itemCount * 5 + 3)] = i1;
-      hitRects[(itemCount * 5 + 4)] = paramInt3;
+      hitRects[(itemCount * 5)] = (centerX - width / 2 + dx);
+      hitRects[(itemCount * 5 + 1)] = (centerY - height / 2 + dy);
+      hitRects[(itemCount * 5 + 2)] = width;
+      hitRects[(itemCount * 5 + 3)] = height;
+      hitRects[(itemCount * 5 + 4)] = keyCode;
 
       itemCount += 1;
     }
   }
 
-  private void setPanelVisibility(boolean paramBoolean1, boolean paramBoolean2)
+  private void setPanelVisibility(boolean leftVisible, boolean rightVisible)
   {
-    leftPanelVisible = paramBoolean1;
-    rightPanelVisible = paramBoolean2;
+    leftPanelVisible = leftVisible;
+    rightPanelVisible = rightVisible;
   }
 
   /**
    * Frame sets of kind 20 are measured with frameSets[20] instead of their own. The button is
    * centred on sprite fields 2 and 3 and gets state 1.
    */
-  private static void setButtonFromSprite(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private static void setButtonFromSprite(int row, int layout, int element, int type)
   {
-    int[] arrayOfInt = new int[4];
-    short[] arrayOfShort = GameWorld.spriteData[paramInt2][paramInt3];
+    int[] rect = new int[4];
+    short[] sprite = GameWorld.spriteData[layout][element];
 
-    int i = arrayOfShort[5];
-    int j = arrayOfShort[7];
-    int k = arrayOfShort[2];
-    int i5 = arrayOfShort[3];
+    int frameSet = sprite[5];
+    int anim = sprite[7];
+    int centerX = sprite[2];
+    int centerY = sprite[3];
 
-    ActorState localActorState2 = GameWorld.frameSets[i];
-    if (GameWorld.frameSetKinds[i] == 20)
+    ActorState frames = GameWorld.frameSets[frameSet];
+    if (GameWorld.frameSetKinds[frameSet] == 20)
     {
-      localActorState2 = GameWorld.frameSets[20];
+      frames = GameWorld.frameSets[20];
     }
-    int n = localActorState2.getFrameIndex(j, 0);
-    int i1 = localActorState2.getWidth(n);
-    int i2 = localActorState2.getHeight(n);
+    int frame = frames.getFrameIndex(anim, 0);
+    int width = frames.getWidth(frame);
+    int height = frames.getHeight(frame);
 
-    arrayOfInt[0] = (k - i1 / 2);
-    arrayOfInt[1] = (i5 - i2 / 2);
-    arrayOfInt[2] = i1;
-    arrayOfInt[3] = i2;
+    rect[0] = (centerX - width / 2);
+    rect[1] = (centerY - height / 2);
+    rect[2] = width;
+    rect[3] = height;
 
-    setButtonWithType(paramInt1, arrayOfInt[0], arrayOfInt[1], arrayOfInt[2], arrayOfInt[3], paramInt4);
+    setButtonWithType(row, rect[0], rect[1], rect[2], rect[3], type);
   }
 
   /**
    * All four bounds are strict, so a point on any edge is outside.
    */
-  private static boolean pointInRect(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6)
+  private static boolean pointInRect(int x, int y, int left, int top, int width, int height)
   {
-    return (paramInt1 > paramInt3) && (paramInt2 > paramInt4) && (paramInt1 < paramInt3 + paramInt5) && (paramInt2 < paramInt4 + paramInt6);
+    return (x > left) && (y > top) && (x < left + width) && (y < top + height);
   }
 
   /**
    * Raw rectangles always carry key 53. The (-10, -10, 5, 5) calls use this as a slot off the
    * screen that keeps later indexes in place.
    */
-  private void addHitRectRaw(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  private void addHitRectRaw(int x, int y, int width, int height)
   {
     if (itemCount < 35)
     {
-      hitRects[(itemCount * 5)] = paramInt1;
-      hitRects[(itemCount * 5 + 1)] = paramInt2;
-      hitRects[(itemCount * 5 + 2)] = paramInt3;
-      hitRects[(itemCount * 5 + 3)] = paramInt4;
+      hitRects[(itemCount * 5)] = x;
+      hitRects[(itemCount * 5 + 1)] = y;
+      hitRects[(itemCount * 5 + 2)] = width;
+      hitRects[(itemCount * 5 + 3)] = height;
       hitRects[(itemCount * 5 + 4)] = 53;
 
       itemCount += 1;
@@ -422,134 +422,134 @@ public final class TouchMenuController {
     return state;
   }
 
-  static int[] makePair(int paramInt1, int paramInt2)
+  static int[] makePair(int first, int second)
   {
-    return new int[] { paramInt1, paramInt2 };
+    return new int[] { first, second };
   }
 
   /**
    * This uses the same centring as setButtonFromSprite, always with key 53.
    */
-  private void addSpriteHitRect(int paramInt1, int paramInt2) {
-    short[] arrayOfShort = GameWorld.spriteData[paramInt1][paramInt2];
-    int i = arrayOfShort[5];
-    int j = arrayOfShort[7];
-    int k = arrayOfShort[2];
-    int i5 = arrayOfShort[3];
+  private void addSpriteHitRect(int layout, int element) {
+    short[] sprite = GameWorld.spriteData[layout][element];
+    int frameSet = sprite[5];
+    int anim = sprite[7];
+    int centerX = sprite[2];
+    int centerY = sprite[3];
 
-    ActorState localActorState = GameWorld.frameSets[i];
-    int m = localActorState.getFrameIndex(j, 0);
-    int n = localActorState.getWidth(m);
-    int i1 = localActorState.getHeight(m);
+    ActorState frames = GameWorld.frameSets[frameSet];
+    int frame = frames.getFrameIndex(anim, 0);
+    int width = frames.getWidth(frame);
+    int height = frames.getHeight(frame);
 
     if (itemCount < 35)
     {
-      hitRects[(itemCount * 5)] = (k - n / 2);
-      hitRects[(itemCount * 5 + 1)] = (i5 - i1 / 2);
-      hitRects[(itemCount * 5 + 2)] = n;
-      hitRects[(itemCount * 5 + 3)] = i1;
+      hitRects[(itemCount * 5)] = (centerX - width / 2);
+      hitRects[(itemCount * 5 + 1)] = (centerY - height / 2);
+      hitRects[(itemCount * 5 + 2)] = width;
+      hitRects[(itemCount * 5 + 3)] = height;
       hitRects[(itemCount * 5 + 4)] = 53;
 
       itemCount += 1;
     }
   }
 
-  private int computeSector(int paramInt1, int paramInt2) {
+  private int computeSector(int x, int y) {
     int result;
-    int i;
-    int m;
-    int n;
+    int base;
+    int run;
+    int rise;
 
-    lastTouchY = paramInt2;
-    lastTouchX = paramInt1;
-    int j = lastTouchY - 380;
-    int k = lastTouchX - 100;
+    lastTouchY = y;
+    lastTouchX = x;
+    int dy = lastTouchY - 380;
+    int dx = lastTouchX - 100;
 
     // Each branch rotates the offset into one quadrant: base 0 is right-below, 3 left-below, 6
-    // left-above and 9 right-above. m and n are swapped so that base + 0 borders the axis where
+    // left-above and 9 right-above. run and rise are swapped so that base + 0 borders the axis where
     // the quadrant starts going clockwise on screen, and base + 2 borders the axis where it ends.
     // Table entries 2/3, 5/6, 8/9 and 11/0 therefore straddle an axis and share a key code, so the
     // axis directions cover 60 degrees and the diagonals 30.
-    if ((k < 0) && (j < 0))
+    if ((dx < 0) && (dy < 0))
     {
-      i = 6;
-      m = -k;
-      n = -j;
+      base = 6;
+      run = -dx;
+      rise = -dy;
     }
-    else if (k < 0)
+    else if (dx < 0)
     {
-      i = 3;
-      n = -k;
-      m = j;
+      base = 3;
+      rise = -dx;
+      run = dy;
     }
-    else if (j < 0)
+    else if (dy < 0)
     {
-      i = 9;
-      m = -j;
-      n = k;
+      base = 9;
+      run = -dy;
+      rise = dx;
     }
     else
     {
-      i = 0;
-      m = k;
-      n = j;
+      base = 0;
+      run = dx;
+      rise = dy;
     }
 
     // Both offsets are absolute here, so the dead zone is the 59 by 59 square of offsets from -29
     // to 29. It returns -9999, not -1.
-    if ((m < 30) && (n < 30))
+    if ((run < 30) && (rise < 30))
     {
       // too close to the centre
       result = -9999;
-    } else if (m != 0) {
+    } else if (run != 0) {
       // slope in 16.16 fixed point picks one of three sectors
-      int i1 = (n << 16) / m;
+      int ratio = (rise << 16) / run;
       // 37837 / 65536 is about 0.577 and 113511 / 65536 is about 1.732, so each quadrant splits
       // into three 30-degree sectors. Example: dx 60, dy 60 gives a ratio of 65536 and picks the
       // middle sector; dx 100, dy 10 gives 6553 and picks the first.
-      if (i1 <= 37837)
+      if (ratio <= 37837)
       {
-        result = sectorTable[i];
+        result = sectorTable[base];
       }
-      else if (i1 <= 113511)
+      else if (ratio <= 113511)
       {
-        result = sectorTable[(i + 1)];
+        result = sectorTable[(base + 1)];
       }
       else
       {
-        result = sectorTable[(i + 2)];
+        result = sectorTable[(base + 2)];
       }
     }
     else
     {
-      // m is 0 only when the touch lies exactly on the quadrant's ending axis, so it takes base +
+      // run is 0 only when the touch lies exactly on the quadrant's ending axis, so it takes base +
       // 2. Example: dx 0, dy 50 gives sectorTable[2].
-      result = sectorTable[(i + 2)];
+      result = sectorTable[(base + 2)];
     }
     return result;
   }
 
   private static boolean isOverlayHit()
   {
-    int[] arrayOfInt = new int[4];
-    short[] arrayOfShort = GameWorld.spriteData[6][7];
+    int[] rect = new int[4];
+    short[] sprite = GameWorld.spriteData[6][7];
 
-    int i = arrayOfShort[5];
-    int j = arrayOfShort[7];
-    int k = arrayOfShort[2];
-    int i5 = arrayOfShort[3];
+    int frameSet = sprite[5];
+    int anim = sprite[7];
+    int centerX = sprite[2];
+    int centerY = sprite[3];
 
-    ActorState localActorState = GameWorld.frameSets[i];
-    int m = localActorState.getFrameIndex(j, 0);
-    int n = localActorState.getWidth(m);
-    int i1 = localActorState.getHeight(m);
+    ActorState frames = GameWorld.frameSets[frameSet];
+    int frame = frames.getFrameIndex(anim, 0);
+    int width = frames.getWidth(frame);
+    int height = frames.getHeight(frame);
 
-    arrayOfInt[0] = (k - n / 2);
-    arrayOfInt[1] = (i5 - i1 / 2);
-    arrayOfInt[2] = n;
-    arrayOfInt[3] = i1;
+    rect[0] = (centerX - width / 2);
+    rect[1] = (centerY - height / 2);
+    rect[2] = width;
+    rect[3] = height;
 
-    return (GameWorld.isRectVisible(arrayOfInt[0], arrayOfInt[1], arrayOfInt[2], arrayOfInt[3]));
+    return (GameWorld.isRectVisible(rect[0], rect[1], rect[2], rect[3]));
   }
 
   private void handleButtonTouch() {
@@ -697,8 +697,8 @@ public final class TouchMenuController {
 
   private int handleListTouch()
   {
-    int i = touchX;
-    int j = touchY;
+    int x = touchX;
+    int y = touchY;
 
     if (touchState == -1) {
       return -1;
@@ -708,12 +708,12 @@ public final class TouchMenuController {
     // The first match wins, so where rectangles overlap, the one added earlier takes the touch.
     // Left and top edges are inside; right and bottom edges are outside.
     for (int m = 0; m < itemCount; m++) {
-      int n = hitRects[(m * 5)];
-      int i1 = hitRects[(m * 5 + 1)];
-      int i2 = hitRects[(m * 5 + 2)];
-      int i3 = hitRects[(m * 5 + 3)];
+      int left = hitRects[(m * 5)];
+      int top = hitRects[(m * 5 + 1)];
+      int width = hitRects[(m * 5 + 2)];
+      int height = hitRects[(m * 5 + 3)];
 
-      if ((i >= n) && (j >= i1) && (i < n + i2) && (j < i1 + i3)) {
+      if ((x >= left) && (y >= top) && (x < left + width) && (y < top + height)) {
         k = m;
         break;
       }
@@ -961,16 +961,16 @@ public final class TouchMenuController {
       // A lift on a different rectangle drops the touch without firing. The bounds are strict
       // here, so a lift exactly on the left or top edge does not fire.
       if (hoverIndex == k) {
-        int i1 = hitRects[(k * 5)];
-        int i2 = hitRects[(k * 5 + 1)];
-        int i3 = hitRects[(k * 5 + 2)];
-        int i4 = hitRects[(k * 5 + 3)];
+        int left = hitRects[(k * 5)];
+        int top = hitRects[(k * 5 + 1)];
+        int width = hitRects[(k * 5 + 2)];
+        int height = hitRects[(k * 5 + 3)];
 
-        if ((this.touchX > i1) && (this.touchY > i2) && (this.touchX < i1 + i3) && (this.touchY < i2 + i4))
+        if ((this.touchX > left) && (this.touchY > top) && (this.touchX < left + width) && (this.touchY < top + height))
         {
-          int i6 = hitRects[(k * 5 + 4)];
+          int keyCode = hitRects[(k * 5 + 4)];
           // The key goes down now and its release is queued for the next update.
-          game.pressButton(i6);
+          game.pressButton(keyCode);
           markPending(hitRects[(k * 5 + 4)]);
         }
       }
@@ -1009,20 +1009,20 @@ public final class TouchMenuController {
       clearButtonState(13);
   }
 
-  private void markPending(int paramInt)
+  private void markPending(int keyCode)
   {
     // Matching is by key code and stops at the first row. Release is by key code as well, so which
     // matching row gets flagged does not change the key released.
     for (int i = 0; i < 14; i++)
-      if (buttons[i][4] == paramInt) {
+      if (buttons[i][4] == keyCode) {
         pendingRelease[i] = true;
         break;
       }
   }
 
-  private static void clearButtonState(int paramInt)
+  private static void clearButtonState(int row)
   {
-    buttons[paramInt][5] = 0;
+    buttons[row][5] = 0;
   }
 
   public final void resetTouch() {
@@ -1044,19 +1044,19 @@ public final class TouchMenuController {
       }
       delayActive = false;
       if (delayAction == 1) {
-        int i1 = delayIndex;
-        int i3 = buttons[i1][4];
-        game.pressButton(i3);
+        int row = delayIndex;
+        int keyCode = buttons[row][4];
+        game.pressButton(keyCode);
         // Bit 0 drops the touch, bit 1 restores the stored row state, and bit 2 queues a release
         // for the next update. The touch buttons always set all three (7).
         if ((delayFlags & 0x1) != 0) {
           resetTouch();
         }
         if ((delayFlags & 0x2) != 0) {
-          buttons[i1][5] = delayState;
+          buttons[row][5] = delayState;
         }
         if ((delayFlags & 0x4) != 0)
-          markPending(buttons[i1][4]);
+          markPending(buttons[row][4]);
       }
       else if (delayAction == 2) {
         game.pressButton(0);
@@ -1068,8 +1068,8 @@ public final class TouchMenuController {
     // reach the game as a one-frame press. A key code with no matching row is never released here.
     for (int i = 0; i < 14; i++)
       if (pendingRelease[i]) {
-        int i4 = buttons[i][4];
-        game.releaseButton(i4);
+        int keyCode = buttons[i][4];
+        game.releaseButton(keyCode);
         touchState = -1;
         pendingRelease[i] = false;
       }
@@ -1558,10 +1558,10 @@ public final class TouchMenuController {
           // sort the entries by id
           int i1 = 0;
 
-          int[] arrayOfInt = new int[6];
+          int[] swapBuffer = new int[6];
 
           // This is an exchange sort on 6-int records. Each pass compares entry i7 with every
-          // later entry and swaps whole records through arrayOfInt, leaving ids ascending for the
+          // later entry and swaps whole records through swapBuffer, leaving ids ascending for the
           // binary search at the end of update. Example: ids 1000, 5 become 5, 1000 in the first
           // pass.
           for (int i7 = 0; i7 < listCount - 1; i7++)
@@ -1570,11 +1570,11 @@ public final class TouchMenuController {
 
             for (int i = i7 + 1; i < listCount; i++) {
               if (listEntries[i1] > listEntries[i2]) {
-                System.arraycopy(listEntries, i1, arrayOfInt, 0, 6);
+                System.arraycopy(listEntries, i1, swapBuffer, 0, 6);
 
                 System.arraycopy(listEntries, i2, listEntries, i1, 6);
 
-                System.arraycopy(arrayOfInt, 0, listEntries, i2, 6);
+                System.arraycopy(swapBuffer, 0, listEntries, i2, 6);
               }
 
               i2 += 6;
@@ -2329,24 +2329,24 @@ public final class TouchMenuController {
 
     if ((listReady) && (listReady) && (listMode == 0)) {
       // binary search for the entry with id 1000
-      int i3 = this.listCount;
-      int i1 = 0;
-      int i2;
+      int high = this.listCount;
+      int low = 0;
+      int mid;
 
       while (true) {
-        if (i3 <= i1) {
-          i2 = -1;
+        if (high <= low) {
+          mid = -1;
           break;
         }
         // The search needs the first listCount entries sorted ascending by id, which the exchange
         // sort in case 18 establishes. Example: low 0 and high 5 give mid 2.
-        i2 = (i3 - i1 >> 1) + i1;
+        mid = (high - low >> 1) + low;
 
-        int key = listEntries[(i2 * 6)];
+        int key = listEntries[(mid * 6)];
 
         if (1000 > key)
         {
-          i1 = i2;
+          low = mid;
           continue;
         }
         if (1000 >= key)
@@ -2354,12 +2354,12 @@ public final class TouchMenuController {
           break;
         }
 
-        i3 = i2;
+        high = mid;
       }
 
       // Bit 2 is the pressed flag set by the case 18 touch code. When entry 1000 is missing or not
       // pressed, both held directions are released and both trackers go back to -1.
-      if ((i2 >= 0) && ((listEntries[(i2 * 6 + 5)] & 0x4) != 0))
+      if ((mid >= 0) && ((listEntries[(mid * 6 + 5)] & 0x4) != 0))
       {
         // This recomputes the sector from the last touch stored by computeSector or the case 18
         // list code, with the same quadrants, dead zone and thresholds.
