@@ -78,7 +78,7 @@ class Actor {
     SpriteRenderer animLayer3;
     SpriteRenderer animLayer4;
     int[] areaRect;
-    Actor attachedB;
+    Actor beam;
     Effect attachedEffect;
     int[] bounds;
     int[] actionBox;
@@ -795,9 +795,9 @@ class Actor {
         return hasFlag(131072);
     }
 
-    /** True while the actor carries an attached actor (attachedB). */
+    /** True while the actor holds its beam. */
     boolean isHolding() {
-        return attachedB != null;
+        return beam != null;
     }
 
     /** The mode set by setMode (0 until one is set); the player's setMode sets its type (GameWorld.savedType). */
@@ -1070,7 +1070,7 @@ class Actor {
             updateShot();
             return;
         }
-        if (kind == BEAM && GameWorld.player.attachedB != this) {
+        if (kind == BEAM && GameWorld.player.beam != this) {
             outOfPlay = true;
         }
         if (outOfPlay) {
@@ -1117,8 +1117,8 @@ class Actor {
                 layer.setPosition(screenX, screenY);
             }
         }
-        if (isActive(attachedB)) {
-            attachedB = null;
+        if (isActive(beam)) {
+            beam = null;
         }
     }
 

@@ -1078,33 +1078,33 @@ final class PlayerUnit extends Actor {
      * layer
      */
     private void createDialog() {
-        attachedB = GameWorld.spawnActor(GameWorld.player.posX, GameWorld.player.posY, 53, 0);
-        int frame = attachedB.advanceStep(0, 0, stats[35]);
-        attachedB.forceAction(frame, -1);
-        attachedB.depth = depth + 1;
-        attachedB.addFlags(6144);
+        beam = GameWorld.spawnActor(GameWorld.player.posX, GameWorld.player.posY, 53, 0);
+        int frame = beam.advanceStep(0, 0, stats[35]);
+        beam.forceAction(frame, -1);
+        beam.depth = depth + 1;
+        beam.addFlags(6144);
         if (hasFlag(512)) {
-            attachedB.addFlags(512);
+            beam.addFlags(512);
         }
         GameWorld.playSound(35);
     }
 
     /**
      * slot - 8 maps group D slots 8..11 to rows 0..3 of offsetRows, so this holds only for group D
-     * with attachedB set
+     * with beam set
      */
     private void updateDialog() {
         int row = slot - 8;
         int level = GameWorld.getUpgradeLevel(row + 8, 3);
         int offset = FreemiumTables.offsetRows[row][level];
-        int frame = attachedB.advanceStep(offset, 0, stats[35]);
-        attachedB.setAction(frame, -1);
-        attachedB.posX = posX + velX;
-        attachedB.posY = posY + velY;
+        int frame = beam.advanceStep(offset, 0, stats[35]);
+        beam.setAction(frame, -1);
+        beam.posX = posX + velX;
+        beam.posY = posY + velY;
         if (hasFlag(512)) {
-            attachedB.addFlags(512);
+            beam.addFlags(512);
         } else {
-            attachedB.removeFlags(512);
+            beam.removeFlags(512);
         }
         // stock drains when GLLib.frameCounter is a multiple of 3
         if (getStockA() > 0 && GLLib.frameCounter % 3 == 0) {
@@ -1118,7 +1118,7 @@ final class PlayerUnit extends Actor {
         } else if (isGroupC()) {
             setAction2(154, -1);
         } else if (isGroupD()) {
-            if (attachedB == null) {
+            if (beam == null) {
                 createDialog();
             }
             updateDialog();
@@ -2426,7 +2426,7 @@ final class PlayerUnit extends Actor {
                         break;
                     }
                     if (isGroupD()) {
-                        attachedB = null;
+                        beam = null;
                     }
                     if (isHoldingTap()) {
                         beginAttack(6);
@@ -2466,7 +2466,7 @@ final class PlayerUnit extends Actor {
                     break;
                 case 41:
                     if (isAnimFinished()) {
-                        attachedB = null;
+                        beam = null;
                         setState(6);
                     }
                     break;
@@ -3927,8 +3927,8 @@ final class PlayerUnit extends Actor {
             break;
         case 41: {
             setAction2(298, 1);
-            int frame = attachedB.advanceStep(10, 0, stats[35]);
-            attachedB.setAction(frame, 1);
+            int frame = beam.advanceStep(10, 0, stats[35]);
+            beam.setAction(frame, 1);
             break;
         }
         case 42:
