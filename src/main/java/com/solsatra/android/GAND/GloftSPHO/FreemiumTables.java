@@ -84,7 +84,7 @@ interface FreemiumTables {
 	/**
 	 * Six rows of 20. Each row is one five-value pattern repeated four times.
 	 */
-	public final static int[] frameDurations= {
+	public final static int[] slotTable= {
 			10, 30, 24,  1, 40, 10, 30, 24,  1, 40, 10, 30, 24,  1, 40, 10, 30, 24,  1, 40,
 			50,  5, 16,  1,250, 50,  5, 16,  1,250, 50,  5, 16,  1,250, 50,  5, 16,  1,250,
 			30,  2, 16,  1, 30, 30,  2, 16,  1, 30, 30,  2, 16,  1, 30, 30,  2, 16,  1, 30,
@@ -100,7 +100,6 @@ interface FreemiumTables {
 	static int[] createDefaultCounts() {
 		int[] defaultCounts;
 		{
-			int[] colorXORs= new int[] { -2162688, -27015, -2162688 };
 			defaultCounts= new int[] { 4, 3, 5 };
 		}
 		return defaultCounts;

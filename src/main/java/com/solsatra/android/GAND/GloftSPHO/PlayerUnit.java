@@ -996,11 +996,11 @@ final class PlayerUnit extends Actor {
     }
 
     private int getCapacity() {
-        return FreemiumTables.frameDurations[slot * 5];
+        return FreemiumTables.slotTable[slot * 5];
     }
 
     private int getCostA() {
-        return FreemiumTables.frameDurations[slot * 5 + 3];
+        return FreemiumTables.slotTable[slot * 5 + 3];
     }
 
     private static boolean isSpawnAllowed() {
@@ -1425,7 +1425,7 @@ final class PlayerUnit extends Actor {
         // full amount; stock starts at capacity and reserve gets the rest, e.g. 30 of 120 gives
         // stock 30, reserve 90
         slots[offset + 1] = getCapacity();
-        slots[offset + 2] = FreemiumTables.frameDurations[slot * 5 + 4] - getCapacity();
+        slots[offset + 2] = FreemiumTables.slotTable[slot * 5 + 4] - getCapacity();
         setCurrentSlot(prev);
     }
 
@@ -3597,11 +3597,11 @@ final class PlayerUnit extends Actor {
     }
 
     public final int getCostB() {
-        return FreemiumTables.frameDurations[slot * 5 + 1];
+        return FreemiumTables.slotTable[slot * 5 + 1];
     }
 
     public final int getCostC() {
-        return FreemiumTables.frameDurations[slot * 5 + 2];
+        return FreemiumTables.slotTable[slot * 5 + 2];
     }
 
     /**

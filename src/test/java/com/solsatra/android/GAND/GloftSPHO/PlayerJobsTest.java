@@ -124,7 +124,7 @@ public class PlayerJobsTest {
         assertEquals(0, player.getStockA());
         leave(72, 40);
         // the reload moved a full stock from the reserve
-        assertEquals(FreemiumTables.frameDurations[0], player.getStockA());
+        assertEquals(FreemiumTables.slotTable[0], player.getStockA());
         assertEquals(reserve - stock, player.getStockB());
         // no ammo at all: the fire key swings (state 45) and hits the enemy in front
         player.addReserve(player.slot, -player.getStockB());
@@ -173,14 +173,14 @@ public class PlayerJobsTest {
 
     @Test
     public void job4WeaponsSpecialsAndDrops() {
-        int[] durations = FreemiumTables.frameDurations;
+        int[] table = FreemiumTables.slotTable;
         assertEquals(GameWorld.getStartValue(0), player.slot);
-        assertEquals(durations[0], player.getStockA());
-        assertEquals(durations[4] - durations[0] + GameWorld.getStartingReserve(), player.getStockB());
+        assertEquals(table[0], player.getStockA());
+        assertEquals(table[4] - table[0] + GameWorld.getStartingReserve(), player.getStockB());
         PlayerUnit.cycleEquip();
         assertEquals(4, player.slot);
-        assertEquals(durations[20], player.getStockA());
-        assertEquals(durations[24] - durations[20], player.getStockB());
+        assertEquals(table[20], player.getStockA());
+        assertEquals(table[24] - table[20], player.getStockB());
         // mode 0: the gauge pays 32000 for a blast at the focus
         Actor enemy = GameWorld.findActorById(1);
         enemy.posX = player.posX + (60 << 8);
