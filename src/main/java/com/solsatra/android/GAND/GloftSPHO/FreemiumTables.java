@@ -6,12 +6,12 @@ interface FreemiumTables {
 	 * Six rows of 14 entries, read as row * 14 + column. Every row begins with 0 and ends with 32.
 	 */
 	public final static byte[] spriteFrameIds= {
-			(byte) 0, (byte) 7, (byte) 3, (byte) 6, (byte) 5, (byte) 8, (byte) 1, (byte)16, (byte)20, (byte)21, (byte)22, (byte)23, (byte)24, (byte)32,
-			(byte) 0, (byte)20, (byte) 3, (byte) 7, (byte) 6, (byte) 8, (byte)15, (byte)16, (byte)31, (byte)21, (byte)22, (byte)23, (byte) 3, (byte)32,
-			(byte) 0, (byte) 3, (byte) 6, (byte)13, (byte) 8, (byte)14, (byte)15, (byte)28, (byte)21, (byte) 4, (byte)20, (byte)29, (byte)30, (byte)32,
-			(byte) 0, (byte) 3, (byte) 9, (byte) 6, (byte)10, (byte) 7, (byte)15, (byte)25, (byte)20, (byte)23, (byte)21, (byte)26, (byte)27, (byte)32,
-			(byte) 0, (byte) 3, (byte) 1, (byte) 6, (byte)20, (byte) 8, (byte)15, (byte)17, (byte)18, (byte)20, (byte)21, (byte)27, (byte)19, (byte)32,
-			(byte) 0, (byte) 3, (byte) 1, (byte) 6, (byte) 2, (byte)14, (byte)15, (byte)16, (byte)20, (byte)21, (byte)23, (byte) 3, (byte)31, (byte)32
+			0,  7,  3,  6,  5,  8,  1, 16, 20, 21, 22, 23, 24, 32,
+			0, 20,  3,  7,  6,  8, 15, 16, 31, 21, 22, 23,  3, 32,
+			0,  3,  6, 13,  8, 14, 15, 28, 21,  4, 20, 29, 30, 32,
+			0,  3,  9,  6, 10,  7, 15, 25, 20, 23, 21, 26, 27, 32,
+			0,  3,  1,  6, 20,  8, 15, 17, 18, 20, 21, 27, 19, 32,
+			0,  3,  1,  6,  2, 14, 15, 16, 20, 21, 23,  3, 31, 32
 	};
 	
 	/**
@@ -19,10 +19,10 @@ interface FreemiumTables {
 	 * and four do the same with the values 6 to 11.
 	 */
 	public final static byte[] pairIndices= {
-			 (byte)0, (byte)1, (byte)2, (byte)3, (byte)4, (byte)5,
-			 (byte)1, (byte)0, (byte)3, (byte)2, (byte)5, (byte)4,
-			 (byte)6, (byte)7, (byte)8, (byte)9, (byte)10,(byte)11,
-			 (byte)7, (byte)6, (byte)9, (byte)8, (byte)11,(byte)10
+			0,  1,  2,  3,  4,  5,
+			1,  0,  3,  2,  5,  4,
+			6,  7,  8,  9, 10, 11,
+			7,  6,  9,  8, 11, 10
 	};
 	
 	public final static short[][] rowGroupsA= {
